@@ -1,0 +1,84 @@
+package welroren.secsignerext;
+
+import java.util.ArrayList;
+
+/**
+ * Extended key usage: a sequence of purpose OIDs. Known purposes set a flag; the rest are
+ * collected in otherPurposes.
+ */
+public class ExtendedKeyUsage extends CertificateExtension
+{
+	private Asn1Sequence purposeSequence;
+	
+	private boolean extendedKeyPurpose1,
+	                extendedKeyPurpose2,
+	                extendedKeyPurpose3,
+	                extendedKeyPurpose4,
+	                extendedKeyPurpose5,
+	                extendedKeyPurpose6,
+	                extendedKeyPurpose7,
+	                extendedKeyPurpose8,
+	                extendedKeyPurpose9,
+	                extendedKeyPurpose10,
+	                extendedKeyPurpose11;
+	
+	private ArrayList<Asn1ObjectIdentifier> otherPurposes = new ArrayList();
+	
+	
+	public ExtendedKeyUsage(Asn1ObjectIdentifier extensionId, boolean critical, Asn1Object value) throws java.text.ParseException
+	{
+	    this.extensionId = extensionId;
+	    this.critical = critical;
+	    this.value = value;
+	    purposeSequence = (Asn1Sequence) value;
+	    
+	    for (int i=0; i < purposeSequence.size(); i++)
+	    {
+	        // Every element must be an OID; any other type fails the cast. A repeated known OID
+	        // just sets its flag again, while a repeated unknown OID is added twice.
+	        Asn1ObjectIdentifier oid = (Asn1ObjectIdentifier) purposeSequence.get(i);
+	        if (oid.equals(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.KEY_PURPOSE_1)))
+	            extendedKeyPurpose1 = true;
+	        else if (oid.equals(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.KEY_PURPOSE_2)))
+	            extendedKeyPurpose2 = true;
+	        else if (oid.equals(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.KEY_PURPOSE_3)))
+	            extendedKeyPurpose3 = true;
+	        else if (oid.equals(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.KEY_PURPOSE_5)))
+	            extendedKeyPurpose5 = true;
+	        else if (oid.equals(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.KEY_PURPOSE_4)))
+	            extendedKeyPurpose4 = true;
+	        else if (oid.equals(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.KEY_PURPOSE_6)))
+	            extendedKeyPurpose6 = true;
+	        else if (oid.equals(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.KEY_PURPOSE_8)))
+	            extendedKeyPurpose8 = true;
+	        else if (oid.equals(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.KEY_PURPOSE_7)))
+	            extendedKeyPurpose7 = true;
+	        else if (oid.equals(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.KEY_PURPOSE_9)))
+	            extendedKeyPurpose9 = true;
+	        else if (oid.equals(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.KEY_PURPOSE_10)))
+	            extendedKeyPurpose10 = true;
+	        else if (oid.equals(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.KEY_PURPOSE_11)))
+	            extendedKeyPurpose11 = true;
+	        else
+	            otherPurposes.add(oid);
+	    }
+	}
+	
+	@Override
+	public String toText(String indent, boolean leadIndent) throws java.text.ParseException
+	{
+        StringBuffer sb = new StringBuffer();
+        String indentNext = indent + "    ";
+        if (leadIndent)
+            sb.append(indent);
+        // Printing walks the raw sequence, so known and unknown purposes appear alike, in input
+        // order. Each entry is preceded by a newline, so non-empty output starts with one. An
+        // empty sequence prints only the lead indent.
+        for (int i=0; i < purposeSequence.size(); i++)
+        {
+            sb.append('\n');
+            sb.append(purposeSequence.get(i).toText(indentNext, true));
+        }
+        return sb.toString();
+	}
+}

@@ -1,0 +1,27 @@
+package welroren.secsignerext;
+
+public class IntegerValueExtension
+    extends CertificateExtension
+{
+
+  private Asn1Integer2 integerValue;
+
+  public IntegerValueExtension(Asn1ObjectIdentifier extensionId,
+                      boolean               critical, 
+                      Asn1Object            value)
+  {
+    this.extensionId = extensionId;
+    this.critical    = critical;
+    this.value       = value;
+    // The value must be an Asn1Integer2, otherwise the constructor throws ClassCastException.
+    integerValue     = (Asn1Integer2)value;
+  }
+  
+
+  @Override
+  public String toStringWithIndent(String indent, boolean addIndent)
+  {
+    return integerValue.toStringWithIndent(indent, addIndent);
+  }
+
+}

@@ -1,0 +1,114 @@
+package welroren.secsignerext;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.text.ParseException;
+
+/**
+ * A naming authority read from a sequence whose elements are all optional and are recognized by
+ * type and position.
+ */
+public class NamingAuthority extends Asn1Object implements Encodable
+{
+
+  private Asn1Sequence sequence;
+  private Asn1ObjectIdentifier namingAuthorityId;
+  private Asn1Object authorityUrl;
+  private Asn1Object authorityText;
+
+
+  public NamingAuthority(Asn1Sequence addInfoSequence) throws ParseException
+  {
+    this.sequence = addInfoSequence;
+
+    int offset = 0;
+
+    // An empty sequence leaves all three fields null.
+    if (addInfoSequence.size() > offset)
+    {
+
+      Asn1Object objectIdentifier = addInfoSequence.getObjectAt(0);
+      if (objectIdentifier instanceof Asn1ObjectIdentifier)
+      {
+        namingAuthorityId = (Asn1ObjectIdentifier) objectIdentifier;
+        offset++;
+      }
+
+      if (addInfoSequence.size() > offset)
+      {
+        Asn1Object url = addInfoSequence.getObjectAt(offset);
+        // Only an IA5String in this position counts as the URL. Anything else is taken as the text
+        // below.
+        if (url instanceof Asn1Ia5String)
+        {
+          authorityUrl = url;
+          offset++;
+        }
+
+        if (addInfoSequence.size() > offset)
+        {
+          // Whatever element comes next is the text, whatever its type. Later elements are
+          // ignored.
+          authorityText = addInfoSequence.getObjectAt(offset);
+        }
+      }
+    }
+  }
+
+
+  /**
+   * Encoding always comes from the stored input sequence, not from the parsed fields.
+   */
+  @Override
+  public byte[] getEncoded() throws IOException
+  {
+    return sequence.getEncoded();
+  }
+
+  @Override
+  public void writeTo(OutputStream outputStream) throws IOException
+  {
+    sequence.writeTo(outputStream);
+  }
+
+  @Override
+  public long getEncodedLength()
+  {
+    return sequence.getEncodedLength();
+  }
+
+  @Override
+  public long getContentLength()
+  {
+    return sequence.getContentLength();
+  }
+
+
+  @Override
+  public String format(String indent, boolean newline)
+    throws ParseException
+  {
+    String indent2 = indent + "    ";
+
+    StringBuffer buffer = new StringBuffer();
+
+    if (newline)
+      buffer.append(indent);
+
+
+    buffer.append("{\n");
+
+    if (null != namingAuthorityId)
+      buffer.append(indent2 + "namingAuthorityId = " + namingAuthorityId.toString() + "\n");
+
+    if (null != authorityUrl)
+      buffer.append(indent2 + "namingAuthorityUrl = " + authorityUrl.toString() + "\n");
+
+    if (null != authorityText)
+      buffer.append(indent2 + "namingAuthorityText = " + authorityText.toString() + "\n");
+
+    buffer.append(indent + "}");
+
+    return buffer.toString();
+  }
+}

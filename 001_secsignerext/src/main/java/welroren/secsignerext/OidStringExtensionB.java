@@ -1,0 +1,39 @@
+package welroren.secsignerext;
+
+import java.text.ParseException;
+
+/**
+ * Extension kept as the text of its value.
+ */
+public class OidStringExtensionB extends CertificateExtension
+{
+	private String value4;
+
+	public OidStringExtensionB(Asn1ObjectIdentifier extensionId, boolean critical, Asn1Object value) throws ParseException
+	{
+	    this.extensionId = extensionId;
+	    this.critical = critical;
+	    this.value = value;
+	    // The text is captured once here; toText prints it, not value.
+	    value4 = value.toString();
+	}
+	
+	@Override
+	public Asn1ObjectIdentifier getExtensionId()
+	{
+	    // Always reports OID_STRING_EXT_B, whatever id the constructor received, as a new object
+	    // on each call.
+	    return new Asn1ObjectIdentifier(Asn1ObjectIdentifier.OID_STRING_EXT_B);
+	}
+	
+	
+    @Override
+    public java.lang.String toText(java.lang.String indent, boolean leadIndent) throws java.text.ParseException
+    {
+        StringBuffer sb = new StringBuffer();
+        if (leadIndent)
+            sb.append(indent);
+        sb.append(value4);
+        return sb.toString();
+    }
+}

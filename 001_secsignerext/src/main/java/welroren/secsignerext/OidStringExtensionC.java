@@ -1,0 +1,39 @@
+package welroren.secsignerext;
+
+import java.text.ParseException;
+
+/**
+ * Extension kept as the text of its value.
+ */
+public class OidStringExtensionC extends CertificateExtension
+{
+	private String value5;
+
+	public OidStringExtensionC(Asn1ObjectIdentifier extensionId, boolean critical, Asn1Object value) throws ParseException
+	{
+	    this.extensionId = extensionId;
+	    this.critical = critical;
+	    this.value = value;
+	    // The text is captured once here; toText prints it, not value.
+	    value5 = value.toString();
+	}
+	
+	@Override
+	public Asn1ObjectIdentifier getExtensionId()
+	{
+	    // Always reports OID_STRING_EXT_C, whatever id the constructor received, as a new object
+	    // on each call.
+	    return new Asn1ObjectIdentifier(Asn1ObjectIdentifier.OID_STRING_EXT_C);
+	}
+	
+	
+    @Override
+    public java.lang.String toText(java.lang.String indent, boolean leadIndent) throws java.text.ParseException
+    {
+        StringBuffer sb = new StringBuffer();
+        if (leadIndent)
+            sb.append(indent);
+        sb.append(value5);
+        return sb.toString();
+    }
+}

@@ -1,0 +1,108 @@
+package welroren.secsignerext;
+
+import java.io.IOException;
+
+/**
+ * Representation of the SignaturePolicyIdentifier attribute
+ *
+ * <pre>
+ *   SignaturePolicyIdentifier ::= CHOICE {
+ *      signaturePolicyId SignaturePolicyId,
+ *      signaturePolicyImplied SignaturePolicyImplied}
+ *
+ *   SignaturePolicyId ::= SEQUENCE {
+ *      sigPolicyId SigPolicyId,
+ *      sigPolicyHash SigPolicyHash
+ *      sigPolicyQualifiers SEQUENCE OF
+ *             SigPolicyQualifiers OPTIONAL }
+ *
+ *   SigPolicyId ::= OBJECT IDENTIFIER
+ *
+ *   SigPolicyHash ::= OtherHashAlgAndValue
+ *
+ *   OtherHashAlgAndValue ::= SEQUENCE {
+ *   hashAlgorithm    AlgorithmIdentifier,
+ *   hashValue        OCTET STRING }
+ *
+ *   SignaturePolicyImplied ::= NULL
+ * </pre>
+ *
+ *  Note that the <code>SigPolicyQualifiers</code> field of the <code>SignaturePolicyId</code>
+ *  will not be strictly parsed.
+ *
+ */
+public class SignaturePolicyIdentifier extends Attribute {
+	
+	private welroren.secsignerext.Asn1ObjectIdentifier policyId;
+	private welroren.secsignerext.AlgorithmIdentifier hashAlgorithm;
+	private byte[] hashValue;
+	private welroren.secsignerext.Asn1Sequence qualifiers;
+
+	/**
+	 * Exactly one attribute value is allowed.
+	 */
+	public SignaturePolicyIdentifier(welroren.secsignerext.Asn1Sequence attrValues) throws java.text.ParseException {
+		super(new welroren.secsignerext.Asn1ObjectIdentifier(welroren.secsignerext.Asn1ObjectIdentifier.SIGNATURE_POLICY_IDENTIFIER), attrValues);
+		if(attrValues.size() != 1) {
+			Log.error("signaturePolicyIdentifierSet = " + attrValues);
+			throw new java.text.ParseException("SignaturePolicyIdentifier attribute shall have only one value.", 0);
+		}
+		
+		welroren.secsignerext.Asn1Object signatureIdentifierObject = attrValues.get(0);
+		// For the implied choice all fields stay null, and toStringIndented then prints only the
+		// attribute type.
+		if(signatureIdentifierObject instanceof welroren.secsignerext.Asn1Null) {
+			// Found signaturePolicyImplied
+			Log.warning("Found a signaturePolicyImplied choice. It shall not be used according to ETSI EN 319 122-1 V1.1.0.");
+			return;
+		}
+		
+		welroren.secsignerext.Asn1Sequence signaturePolicyIdentifierChoiceSequence = (welroren.secsignerext.Asn1Sequence)signatureIdentifierObject;
+		policyId = (welroren.secsignerext.Asn1ObjectIdentifier)signaturePolicyIdentifierChoiceSequence.get(0);
+		// sigPolicyHash must be SEQUENCE { AlgorithmIdentifier, OCTET STRING }. Wrong element
+		// types fail at the casts, and an IOException from the octets becomes a ParseException.
+		welroren.secsignerext.Asn1Sequence sigPolicyHash = (welroren.secsignerext.Asn1Sequence)signaturePolicyIdentifierChoiceSequence.get(1);
+		hashAlgorithm = new welroren.secsignerext.AlgorithmIdentifier((welroren.secsignerext.Asn1Sequence)sigPolicyHash.get(0));
+		try {
+			hashValue = ((welroren.secsignerext.Asn1OctetString)sigPolicyHash.get(1)).getOctets();
+		} catch(IOException eio) {
+			throw new java.text.ParseException("IOException in sigPolicyHash: " + eio.getMessage(), 0);
+		}
+
+		// Qualifiers are kept as the raw sequence without further parsing. When they are absent
+		// the field stays null, and printing skips it.
+		if(signaturePolicyIdentifierChoiceSequence.size() > 2) {
+			// Handle signaturePolicyQualifiers
+			qualifiers = (welroren.secsignerext.Asn1Sequence)signaturePolicyIdentifierChoiceSequence.get(2);
+		}
+	}
+
+	@Override
+	public String toStringIndented(String indent, boolean isTagged) throws java.text.ParseException {
+		String realIndent = indent + "    ";
+		StringBuffer out = new StringBuffer();
+		if(isTagged)
+			out.append(indent);
+		out.append("{\n");
+		out.append(getAttrType().toStringIndented(realIndent, true) + '\n');
+		
+		if(null != policyId) {
+			out.append(realIndent + "Signature policy ID = " + policyId + '\n');
+		}
+
+		if(null != hashAlgorithm) {
+			out.append(realIndent + "hashAlgorithm = " + hashAlgorithm.toStringIndented(realIndent, false) + '\n');
+		}
+		
+		if(null != hashValue) {
+			out.append(realIndent + "hashValue = " + HexUtil.toHex(hashValue) + '\n');
+		}
+
+		if(null != qualifiers) {
+			out.append(realIndent + "sigPolicyQualifiers = " + qualifiers.toStringIndented(realIndent, false) + '\n');			
+		}
+
+		out.append(indent + "}");
+		return out.toString();
+	}
+}

@@ -1,0 +1,48 @@
+package welroren.secsignerext;
+
+import java.io.IOException;
+
+/**
+ * Representation of the signature time stamp attribute.
+ *
+ */
+public class SignatureTimeStamp extends Attribute {
+	private welroren.secsignerext.TimeStampToken timeStamp;
+	
+	/**
+	 * Exactly one value is allowed, and it is parsed as a TimeStampToken. An IOException becomes a
+	 * ParseException, so a constructed instance always has timeStamp set, and toStringIndented
+	 * does not check it for null.
+	 */
+	public SignatureTimeStamp(welroren.secsignerext.Asn1Sequence attrValues) throws java.text.ParseException {
+		super(new welroren.secsignerext.Asn1ObjectIdentifier(welroren.secsignerext.Asn1ObjectIdentifier.SIGNATURE_TIME_STAMP), attrValues);
+		if(attrValues.size() != 1) {
+			Log.error("signatureTimeStampSet = " + attrValues);
+			throw new java.text.ParseException("SignatureTimeStamp attribute shall have only one value.", 0);
+		}
+		
+		try {
+			timeStamp = new welroren.secsignerext.TimeStampToken((welroren.secsignerext.Asn1Sequence)attrValues.get(0));
+		} catch (IOException e) {
+			Log.exception(e);
+			throw new java.text.ParseException("IOException in SignatureTimeStamp attribute: " + e.getMessage(), 0);
+		}
+	}
+
+	public welroren.secsignerext.TimeStampToken getTimeStamp() {
+		return timeStamp;
+	}
+
+	@Override
+	public String toStringIndented(String indent, boolean withTag) throws java.text.ParseException {
+		String realIndent = indent + "    ";
+		StringBuffer out = new StringBuffer();
+		if(withTag)
+			out.append(indent);
+		out.append("{\n");
+		out.append(getAttrType().toStringIndented(realIndent, true) + '\n');
+		out.append(timeStamp.toStringIndented(realIndent, true) + "\n");
+		out.append(indent + "}");
+		return out.toString();
+	}
+}

@@ -11,6 +11,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
 
+import welroren.secsignerext.LogZipper;
+
 /**
  * Writes entries to a file on its own daemon thread. Dispatch only queues, so callers never wait
  * on file I/O.
@@ -93,7 +95,7 @@ public class FileLogManager extends LogManager implements Runnable {
 		return logDir;
 	}
 
-	private final void openLogFile() {
+	private final synchronized void openLogFile() {
 		// output is non-null only when the file is reopened after a rotation, and that case is
 		// marked as continued.
 		boolean append = output != null;
@@ -145,7 +147,7 @@ public class FileLogManager extends LogManager implements Runnable {
 					String keyVal = this.getEntries().get(keyLicence);
 					record = LogFormatter.formatDate(new Date()) + keyVal + lineSeparator;
 					asBytes = record.getBytes(StandardCharsets.UTF_8);
-					output.write(asBytes);
+					if (keyVal != null) output.write(asBytes);
 
 				}
 			}
@@ -250,7 +252,7 @@ public class FileLogManager extends LogManager implements Runnable {
 			openLogFile();
 
 			if (zipOldLogs) {
-				(new LogArchiver(oldFile)).start();
+				(new LogZipper(oldFile)).start();
 			}
 		}
 	}
@@ -341,7 +343,7 @@ public class FileLogManager extends LogManager implements Runnable {
 	}
 
 	@Override
-	public void addEntry(String key, String value) {
+	public synchronized void addEntry(String key, String value) {
 		this.getEntries().put(key, value);
 	}
 

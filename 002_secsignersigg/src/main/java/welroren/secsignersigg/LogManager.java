@@ -48,6 +48,7 @@ public class LogManager {
 			console.println(LogFormatter.format(configLog));
 
 			this.dispatch(configLog);
+			LogFormatter.setManager(this, logConfig.getLogLevel(20));
 
 		}
 	}

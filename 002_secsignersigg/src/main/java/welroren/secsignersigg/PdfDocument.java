@@ -31,6 +31,8 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import welroren.pdf.PDFAnnotationDataItem;
+import welroren.secsignerext.HexUtil;
+import welroren.secsignerext.Messages;
 
 /**
  * A PDF document that can be parsed, signed and written.

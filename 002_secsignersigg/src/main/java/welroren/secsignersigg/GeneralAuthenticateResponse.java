@@ -2,6 +2,8 @@ package welroren.secsignersigg;
 
 import java.text.ParseException;
 
+import welroren.secsignerext.HexUtil;
+
 /**
  * Parses a general authenticate response: tag 7C, one length byte, then data objects, each with
  * one tag byte and one length byte. Example: 7C 04 80 02 AA BB sets statusTag to AA BB, and flags
@@ -58,7 +60,7 @@ public class GeneralAuthenticateResponse
   public GeneralAuthenticateResponse(byte[] content, int flags)
     throws ParseException
   {
-    String contentHexValues = HexFormatter.toHex(content);
+    String contentHexValues = HexUtil.toHex(content);
 
     if ((null == content) || (content.length < 2))
       throw new ParseException("General authenticate response is empty: " + contentHexValues, 0);

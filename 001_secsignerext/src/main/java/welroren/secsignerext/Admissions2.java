@@ -109,7 +109,7 @@ public class Admissions2 extends Asn1Object implements Encodable
 	 * @throws IOException
 	 */
 	@Override
-	public void writeTo(OutputStream stream) throws IOException
+	public void encode(OutputStream stream) throws IOException
 	{
 		sequence.writeTo(stream);
 	}

@@ -36,7 +36,7 @@ public class ArchiveTimeStampV3 extends Attribute {
    * @param suppressFirstIndent if true then ignore the indent for the 1st. line
    */
 	@Override
-	public String toIndentedString(String indent, boolean suppressFirstIndent) throws ParseException {
+	public String format(String indent, boolean suppressFirstIndent) throws ParseException {
 
 	  String I4 = indent + "    ";
 	  

@@ -59,7 +59,7 @@ public class AtsHashIndexV3 extends Attribute {
    * @param suppressFirstIndent if true then ignore the indent for the 1st. line
    */
   @Override
-  public String toIndentedString(String indent, boolean suppressFirstIndent) {
+  public String format(String indent, boolean suppressFirstIndent) {
     String I4 = indent + "    ";
     String I8 = indent + "        ";
     StringBuffer result = new StringBuffer();

@@ -135,7 +135,7 @@ public class Attribute extends Asn1Object implements Encodable {
    * @param suppressFirstIndent if true then don't indent the 1st. line
    */
   @Override
-  public String toIndentedString(String indent, boolean suppressFirstIndent) throws ParseException {
+  public String format(String indent, boolean suppressFirstIndent) throws ParseException {
     String I1 = indent + "    ";
     String I2 = indent + "        ";
     StringBuffer attrBuf = new StringBuffer();

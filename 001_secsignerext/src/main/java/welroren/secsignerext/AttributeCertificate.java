@@ -443,7 +443,7 @@ public class AttributeCertificate extends AttributeCertificateBase {
      * @return The encoded certificate.
      */
     @Override
-    public byte[] getEncoded2() {
+    public byte[] toByteArray() {
         return certificateSequence.getEncoded2();
     }
 
@@ -452,7 +452,7 @@ public class AttributeCertificate extends AttributeCertificateBase {
      * to the specified stream.
      */
     @Override
-    public void writeTo(OutputStream out) throws IOException {
+    public void encode(OutputStream out) throws IOException {
        	certificateSequence.writeTo(out);
     }
 
@@ -473,7 +473,7 @@ public class AttributeCertificate extends AttributeCertificateBase {
      * @return A string representation of the object.
      */
     @Override
-    public String toStringIndented(String indent, boolean brief) throws ParseException
+    public String format(String indent, boolean brief) throws ParseException
     {
         String ind1 = indent + "    ";
         String ind2 = indent + "        ";

@@ -351,7 +351,7 @@ public abstract class AttributeCertificateBase extends Asn1Object implements Com
      * Returns the encoded offset of the DER tree.
      */
 	@Override
-	public long getEncodedOffset() {
+	public long getHeaderLength() {
 		try {
 		return getSequence().getEncodedOffset();
 		} catch (IOException e) {

@@ -50,7 +50,7 @@ public class AttributeListExtension
 
 
   @Override
-  public String toStringWithIndent(String indent, boolean addIndent)
+  public String format(String indent, boolean addIndent)
       throws ParseException
   {
     String newIndent = indent + "    ";

@@ -75,7 +75,7 @@ public class AttributeSet extends Asn1Object implements Encodable {
    * @param suppressFirstIndent if true then don't indent the 1st. line
    */
   @Override
-  public String toIndentedString(String indent, boolean suppressFirstIndent) throws ParseException {
+  public String format(String indent, boolean suppressFirstIndent) throws ParseException {
 	  return attributes.toIndentedString(indent, suppressFirstIndent);
   }
 }

@@ -34,7 +34,7 @@ public class BooleanExtension
 
 
   @Override
-  public String toStringWithIndent(String indent, boolean addIndent)
+  public String format(String indent, boolean addIndent)
       throws ParseException
   {
     StringBuffer sb = new StringBuffer();

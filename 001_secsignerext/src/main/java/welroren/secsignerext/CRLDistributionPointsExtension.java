@@ -156,7 +156,7 @@ public class CRLDistributionPointsExtension
 
 
   @Override
-  public String toStringWithIndent(String indent, boolean addIndent)
+  public String format(String indent, boolean addIndent)
       throws ParseException
   {
     String newIndent = indent + "    ";

@@ -53,7 +53,7 @@ public class CRLIssuerExtension
   
 
   @Override
-  public String toStringWithIndent(String indent, boolean addIndent)
+  public String format(String indent, boolean addIndent)
     throws ParseException
   {
     return issuerName.toStringWithIndent(indent, addIndent);

@@ -444,7 +444,7 @@ public abstract class CertificateExtension
    * Get the DER encoded length.
    */
   @Override
-  public long derLength()
+  public long getEncodedLength()
   {
       // When buildSequence throws, 0 is returned and the error is only printed.
       try {
@@ -469,7 +469,7 @@ public abstract class CertificateExtension
    * Get the DER encoded length of the value only (without tag and length).
    */
   @Override
-  public long valueDerLength()
+  public long getContentLength()
   {
       try {
       return buildSequence().valueDerLength();

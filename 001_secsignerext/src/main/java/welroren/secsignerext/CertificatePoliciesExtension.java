@@ -81,7 +81,7 @@ public class CertificatePoliciesExtension
 
 
   @Override
-  public String toStringWithIndent(String indent, boolean addIndent)
+  public String format(String indent, boolean addIndent)
       throws ParseException
   {
     return policyInfos.toStringWithIndent(indent, addIndent);

@@ -80,28 +80,28 @@ public class CertificateSet extends Asn1Object implements Encodable
 
 
     @Override
-    public void writeTo(OutputStream stream) throws IOException
+    public void encode(OutputStream stream) throws IOException
     {
         sequence.writeTo(stream);
     }
 
 
     @Override
-    public long encodedLength()
+    public long getEncodedLength()
     {
         return sequence.encodedLength();
     }
 
 
     @Override
-    public long contentLength()
+    public long getContentLength()
     {
         return sequence.contentLength();
     }
 
 
     @Override
-    public String toText(String indent, boolean leadIndent) throws java.text.ParseException
+    public String format(String indent, boolean leadIndent) throws java.text.ParseException
     {
         String indentNext = indent + "    ";
         StringBuffer result = new StringBuffer();

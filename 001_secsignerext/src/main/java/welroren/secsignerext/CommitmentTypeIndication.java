@@ -65,7 +65,7 @@ public class CommitmentTypeIndication extends Attribute {
    * @param suppressFirstIndent if true then don't indent the 1st. line
    */
   @Override
-  public String toIndentedString(String indent, boolean suppressFirstIndent) {
+  public String format(String indent, boolean suppressFirstIndent) {
     String I4 = indent + "    ";
     StringBuffer commitmentTypeIndicationAsn = new StringBuffer();
     if (suppressFirstIndent) commitmentTypeIndicationAsn.append(indent);

@@ -351,7 +351,7 @@ public class DistinguishedName extends Asn1Object implements Comparable, Encodab
    */
 
   @Override
-  public void writeTo (OutputStream os)
+  public void encode (OutputStream os)
     throws IOException
 
   {
@@ -363,7 +363,7 @@ public class DistinguishedName extends Asn1Object implements Comparable, Encodab
    */
 
   @Override
-  public long getEncodedSize ()
+  public long getEncodedLength ()
 
   {
     return toRdnSequence().getEncodedSize();

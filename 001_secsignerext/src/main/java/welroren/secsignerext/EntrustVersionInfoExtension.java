@@ -54,7 +54,7 @@ public class EntrustVersionInfoExtension
    * Prints the version first, then one line for each flag that is set, in bit order.
    */
   @Override
-  public String toStringWithIndent(String indent,
+  public String format(String indent,
                                    boolean addIndent)
     throws ParseException
   {

@@ -65,7 +65,7 @@ public class ExtendedKeyUsage extends CertificateExtension
 	}
 	
 	@Override
-	public String toText(String indent, boolean leadIndent) throws java.text.ParseException
+	public String format(String indent, boolean leadIndent) throws java.text.ParseException
 	{
         StringBuffer sb = new StringBuffer();
         String indentNext = indent + "    ";

@@ -164,12 +164,12 @@ public class GeneralName extends Asn1Object implements Encodable {
 	}
 
 	@Override
-	public void writeTo(OutputStream out) throws IOException {
+	public void encode(OutputStream out) throws IOException {
 		parser.writeTo(out);
 	}
 
 	@Override
-	public String toDisplayString(String indent, boolean first)
+	public String format(String indent, boolean first)
 			throws ParseException {
 		StringBuffer result = new StringBuffer();
 		if (first) {

@@ -26,7 +26,7 @@ public class GeneralNameList extends CertificateExtension
     }
 
     @Override
-    public String toText(String indent, boolean leadIndent) throws java.text.ParseException
+    public String format(String indent, boolean leadIndent) throws java.text.ParseException
     {
         String next1 = indent + "    ";
         StringBuffer sb = new StringBuffer();

@@ -27,7 +27,7 @@ public class IndexPair extends CertificateExtension
      *      boolean)
      */
     @Override
-    public java.lang.String toText(java.lang.String indent, boolean leadIndent) throws java.text.ParseException
+    public java.lang.String format(java.lang.String indent, boolean leadIndent) throws java.text.ParseException
     {
         StringBuffer sb = new StringBuffer();
         if (leadIndent)

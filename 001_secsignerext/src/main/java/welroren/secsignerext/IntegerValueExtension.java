@@ -19,7 +19,7 @@ public class IntegerValueExtension
   
 
   @Override
-  public String toStringWithIndent(String indent, boolean addIndent)
+  public String format(String indent, boolean addIndent)
   {
     return integerValue.toStringWithIndent(indent, addIndent);
   }

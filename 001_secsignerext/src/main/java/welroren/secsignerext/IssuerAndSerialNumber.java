@@ -145,7 +145,7 @@ public class IssuerAndSerialNumber extends welroren.secsignerext.Asn1Object  imp
 	}
 	
 	@Override
-	public void encodeTo(OutputStream stream) throws IOException {
+	public void encode(OutputStream stream) throws IOException {
 		sequence.encodeTo(stream);
 	}
 
@@ -178,7 +178,7 @@ public class IssuerAndSerialNumber extends welroren.secsignerext.Asn1Object  imp
 	 * @param isTagged  A <code>boolean</code>, that indicates whether the first line is indented as well
 	 */
 	@Override
-	public String toStringIndented(String indent, boolean isTagged) throws ParseException {
+	public String format(String indent, boolean isTagged) throws ParseException {
 		// This calls the getters, so a lazily parsed instance is parsed here and may throw
 		// ParseException.
 		String realIndent = indent + "    ";

@@ -99,7 +99,7 @@ public class IssuingDistributionPointExtension
   
 
   @Override
-  public String toStringWithIndent(String indent, boolean addIndent)
+  public String format(String indent, boolean addIndent)
     throws ParseException
   {
     // Prints the whole raw value, not the parsed fields.

@@ -41,7 +41,7 @@ public class KeyUsage extends CertificateExtension
 	}
 	
 	@Override
-	public String toText(String indent, boolean leadIndent) throws java.text.ParseException
+	public String format(String indent, boolean leadIndent) throws java.text.ParseException
 	{
 		StringBuffer result = new StringBuffer();
 		String indentNext = indent + "    ";

@@ -97,7 +97,7 @@ public class NameConstraints extends CertificateExtension
 	
 	
     @Override
-    public java.lang.String toText(java.lang.String indent, boolean leadIndent) throws java.text.ParseException
+    public java.lang.String format(java.lang.String indent, boolean leadIndent) throws java.text.ParseException
     {
         StringBuffer sb = new StringBuffer();
         String next1 = indent + "    ";

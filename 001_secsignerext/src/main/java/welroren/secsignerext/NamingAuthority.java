@@ -66,7 +66,7 @@ public class NamingAuthority extends Asn1Object implements Encodable
   }
 
   @Override
-  public void writeTo(OutputStream outputStream) throws IOException
+  public void encode(OutputStream outputStream) throws IOException
   {
     sequence.writeTo(outputStream);
   }

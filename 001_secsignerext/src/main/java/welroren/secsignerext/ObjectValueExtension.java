@@ -19,7 +19,7 @@ public class ObjectValueExtension
   
 
   @Override
-  public String toStringWithIndent(String indent, boolean addIndent)
+  public String format(String indent, boolean addIndent)
   {
     return objectValue.toStringWithIndent(indent, addIndent);
   }

@@ -439,10 +439,10 @@ public class OcspResponse extends Asn1Object implements  Encodable {
                         
                         
                         try {
-                            CertificateExtension cex = CertificateExtension.decode(
+                            CertificateExtension cex = CertificateExtension.parse(
                                 singleResponseExtension);
 
-                            singleResponse.addExtension(cex.getOid(), cex);
+                            singleResponse.addExtension(cex.getExtensionId(), cex);
                         } catch (IOException ute) {
                             throw new ParseException(
                                 "Cannot parse single OCSP response " +
@@ -475,10 +475,10 @@ public class OcspResponse extends Asn1Object implements  Encodable {
                 Asn1Sequence singleResponseExtension = (Asn1Sequence)
                     (singleResponseExtensions.get(seIdx));
                 try {
-                    CertificateExtension cex = CertificateExtension.decode(
+                    CertificateExtension cex = CertificateExtension.parse(
                         singleResponseExtension);
 
-                    responseExtensions.put(cex.getOid(), cex);
+                    responseExtensions.put(cex.getExtensionId(), cex);
                 } catch (Exception ute) {
                     throw new ParseException(
                                 "Cannot parse OCSP response " +
@@ -673,7 +673,7 @@ public class OcspResponse extends Asn1Object implements  Encodable {
 
 
     @Override
-    public void writeTo(OutputStream out) throws IOException {
+    public void encode(OutputStream out) throws IOException {
         response.writeTo(out);
     }
 
@@ -708,7 +708,7 @@ public class OcspResponse extends Asn1Object implements  Encodable {
     }
 
     @Override
-    public String toIndentedString(String indent, boolean includeIndent) throws ParseException
+    public String format(String indent, boolean includeIndent) throws ParseException
     {
         String indent1 = indent + "    ";
         String indent2 = indent + "        ";
@@ -818,7 +818,7 @@ public class OcspResponse extends Asn1Object implements  Encodable {
                  e.hasMoreElements();) {
                 CertificateExtension cex = (CertificateExtension) (e.
                     nextElement());
-                sb.append(cex.getOid().toIndentedString(indent5,
+                sb.append(cex.getExtensionId().toIndentedString(indent5,
                                     true));
                 sb.append(" = ");
                 sb.append(cex.toIndentedString(indent5, false) + '\n');

@@ -107,7 +107,7 @@ public class ProfessionInfo extends Asn1Object implements Encodable
   }
 
   @Override
-  public void writeTo(OutputStream outputStream) throws IOException
+  public void encode(OutputStream outputStream) throws IOException
   {
     sequence.writeTo(outputStream);
   }

@@ -171,7 +171,7 @@ public class PssParameters extends Asn1Object implements Encodable {
   /** 
    * {@inheritDoc} */
   @Override
-  public String toIndentedString(String indent, boolean suppressFirstIndent) throws ParseException {
+  public String format(String indent, boolean suppressFirstIndent) throws ParseException {
   	return buildStructure().toIndentedString(indent, suppressFirstIndent);
   }
 }

@@ -34,7 +34,7 @@ public class RawExtension
   
 
   @Override
-  public String toStringWithIndent(String indent, boolean addIndent)
+  public String format(String indent, boolean addIndent)
       throws ParseException
   {
     String newIndent = indent + "    ";

@@ -78,7 +78,7 @@ public class RevocationInfoArchival extends Attribute {
    * @param suppressFirstIndent if true then ignore the indent for the 1st. line
    */
   @Override
-  public String toIndentedString(String indent, boolean suppressFirstIndent) throws ParseException {
+  public String format(String indent, boolean suppressFirstIndent) throws ParseException {
     StringBuffer buffer = new StringBuffer();
     final String newIndent = indent + "    ";
     if (suppressFirstIndent) buffer.append(indent);

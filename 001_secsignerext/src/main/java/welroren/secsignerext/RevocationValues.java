@@ -61,7 +61,7 @@ public class RevocationValues extends welroren.secsignerext.Attribute {
 	}
 	
 	@Override
-	public String toStringIndented(String indent, boolean withTag) throws java.text.ParseException {
+	public String format(String indent, boolean withTag) throws java.text.ParseException {
 		StringBuffer out = new StringBuffer();
 		String realIndent = indent + "    ";
 		if(withTag)

@@ -78,7 +78,7 @@ public class SignaturePolicyIdentifier extends Attribute {
 	}
 
 	@Override
-	public String toStringIndented(String indent, boolean isTagged) throws java.text.ParseException {
+	public String format(String indent, boolean isTagged) throws java.text.ParseException {
 		String realIndent = indent + "    ";
 		StringBuffer out = new StringBuffer();
 		if(isTagged)

@@ -34,7 +34,7 @@ public class SignatureTimeStamp extends Attribute {
 	}
 
 	@Override
-	public String toStringIndented(String indent, boolean withTag) throws java.text.ParseException {
+	public String format(String indent, boolean withTag) throws java.text.ParseException {
 		String realIndent = indent + "    ";
 		StringBuffer out = new StringBuffer();
 		if(withTag)

@@ -204,7 +204,7 @@ public class SingleResponse {
 		for (Enumeration e = extensions.elements();
 				 e.hasMoreElements();) {
 			CertificateExtension cex = (CertificateExtension) (e.nextElement());
-			sb.append(cex.getOid().toIndentedString(indent1,
+			sb.append(cex.getExtensionId().toIndentedString(indent1,
 					true));
 			sb.append(" = ");
 			sb.append(cex.toIndentedString(indent1, false) + '\n');

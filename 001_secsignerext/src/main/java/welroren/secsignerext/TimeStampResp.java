@@ -90,7 +90,7 @@ public class TimeStampResp extends Asn1Object
     }
 
     @Override
-    public void writeTo(OutputStream stream) throws IOException
+    public void encode(OutputStream stream) throws IOException
     {
         // Encoding and raw bytes come from the wrapped content, not from the copied fields.
         content.writeTo(stream);
@@ -103,7 +103,7 @@ public class TimeStampResp extends Asn1Object
     }
 
     @Override
-    public long contentLength()
+    public long getContentLength()
     {
         return content.contentLength();
     }
@@ -115,7 +115,7 @@ public class TimeStampResp extends Asn1Object
     }
 
     @Override
-    public long encodedLength()
+    public long getEncodedLength()
     {
         return content.encodedLength();
     }
@@ -135,7 +135,7 @@ public class TimeStampResp extends Asn1Object
     }
 
     @Override
-    public String toText(String indent, boolean leadIndent) throws ParseException
+    public String format(String indent, boolean leadIndent) throws ParseException
     {
         return content.toText(indent, leadIndent);
     }

@@ -48,21 +48,21 @@ public class Timestamp
 
 
   @Override
-  public long derLength()
+  public long getEncodedLength()
   {
     return sequence.derLength();
   }
 
 
   @Override
-  public long valueDerLength()
+  public long getContentLength()
   {
     return sequence.valueDerLength();
   }
 
 
   @Override
-  public String toStringWithIndent(String indent, boolean addIndent)
+  public String format(String indent, boolean addIndent)
     throws ParseException
   {
     String newIndent = indent + "    ";

@@ -167,25 +167,25 @@ public class TstInfo extends Asn1Object implements Encodable
     }
 
     @Override
-    public void writeTo(OutputStream stream) throws IOException
+    public void encode(OutputStream stream) throws IOException
     {
         tstInfoSequence.writeTo(stream);
     }
 
     @Override
-    public long encodedLength()
+    public long getEncodedLength()
     {
         return tstInfoSequence.encodedLength();
     }
 
     @Override
-    public long contentLength()
+    public long getContentLength()
     {
         return tstInfoSequence.contentLength();
     }
 
     @Override
-    public String toText(String indent, boolean leadIndent) throws java.text.ParseException
+    public String format(String indent, boolean leadIndent) throws java.text.ParseException
     {
         String indentNext = indent + "    ";
         String indentNext2 = indent + "        ";

@@ -391,7 +391,7 @@ public class X509Certificate2 extends AttributeCertificateBase implements Certif
    * DER encoded to the given stream.
    */
   @Override
-  public void writeEncoded(OutputStream out) throws IOException {
+  public void encode(OutputStream out) throws IOException {
     if (null == signature)
       throw new IOException("The signature has to be set before calling getEncoded.");
     Asn1Sequence certSeq = getSequence();

@@ -31,6 +31,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import welroren.pdf.PDFAnnotationDataItem;
+import welroren.secsignerext.Asn1Object;
 
 /**
  * A PDF document that can be parsed, signed and written.

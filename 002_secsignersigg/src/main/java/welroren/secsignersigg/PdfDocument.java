@@ -32,6 +32,8 @@ import javax.imageio.ImageIO;
 
 import welroren.pdf.PDFAnnotationDataItem;
 import welroren.secsignerext.Asn1Object;
+import welroren.secsignerext.HexUtil;
+import welroren.secsignerext.Messages;
 
 /**
  * A PDF document that can be parsed, signed and written.

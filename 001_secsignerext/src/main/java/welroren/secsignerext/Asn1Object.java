@@ -51,6 +51,11 @@ public abstract class Asn1Object
    */
   public byte[] getEncoded() throws IOException
   {
+    return der();
+  }
+
+  private byte[] der() throws IOException
+  {
     ByteArrayOutputStream bos = new ByteArrayOutputStream();
     encode(bos);
     return bos.toByteArray();
@@ -63,9 +68,7 @@ public abstract class Asn1Object
   {
     try
     {
-      ByteArrayOutputStream bos = new ByteArrayOutputStream();
-      encode(bos);
-      return bos.toByteArray();
+      return der();
     }
     catch (IOException e)
     {
@@ -91,7 +94,7 @@ public abstract class Asn1Object
    */
   public byte[] getContent() throws IOException
   {
-    byte[] der = toByteArray();
+    byte[] der = der();
     return Arrays.copyOfRange(der, (int)headerLength(der), der.length);
   }
 

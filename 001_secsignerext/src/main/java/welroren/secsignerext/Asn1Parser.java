@@ -1,6 +1,5 @@
 package welroren.secsignerext;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,7 +35,7 @@ public class Asn1Parser
   public static Asn1Object parse(byte[] data)
     throws IOException, ParseException
   {
-    return parse(new ByteArrayInputStream(data));
+    return fromBytes(data);
   }
 
   public static Asn1Object decode(byte[] data)
@@ -56,14 +55,7 @@ public class Asn1Parser
    */
   static Asn1Object fromBytes(byte[] data) throws ParseException
   {
-    try
-    {
-      return parse(data);
-    }
-    catch (IOException e)
-    {
-      throw new ParseException(e.getMessage(), 0);
-    }
+    return decode(data, new int[1], data.length);
   }
 
   private static int readByte(InputStream in, ByteArrayOutputStream out, long[] budget)

@@ -16,8 +16,9 @@ import java.util.regex.Pattern;
  */
 public class Asn1Time extends Asn1Object
 {
-  private static final Pattern TIME = Pattern.compile(
-      "(\\d{2}|\\d{4})(\\d{2})(\\d{2})(\\d{2})(\\d{2})?(\\d{2})?(?:[.,](\\d+))?(Z|[+-]\\d{4})?");
+  private static final String TIME = "(\\d{2})(\\d{2})(\\d{2})(\\d{2})?(\\d{2})?(?:[.,](\\d+))?(Z|[+-]\\d{4})?";
+  private static final Pattern UTC = Pattern.compile("(\\d{2})" + TIME);
+  private static final Pattern GENERALIZED = Pattern.compile("(\\d{4})" + TIME);
 
   private final int tag;
   private final String text;
@@ -27,8 +28,8 @@ public class Asn1Time extends Asn1Object
   {
     this.tag = tag;
     this.text = new String(content, StandardCharsets.ISO_8859_1);
-    Matcher m = TIME.matcher(text);
-    if (!m.matches() || (m.group(1).length() == 2) != (tag == 23))
+    Matcher m = (tag == 23 ? UTC : GENERALIZED).matcher(text);
+    if (!m.matches())
       throw new ParseException("Bad time: " + text, 0);
     int year = Integer.parseInt(m.group(1));
     if (tag == 23)

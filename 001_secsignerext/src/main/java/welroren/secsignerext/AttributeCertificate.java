@@ -257,7 +257,7 @@ public class AttributeCertificate extends AttributeCertificateBase {
         	} else {
             	Asn1ObjectIdentifier pssHashAlg = this.pssParameters.getHashAlgorithm();
         		pssParams = new PssParameters((Asn1Sequence)algorithmIdentifier.getParameters(), pssHashAlg);
-        		digest = DigestFactory.forAlgorithm(pssParams.getHashAlgorithm());
+        		digest = DigestFactory.create(pssParams.getHashAlgorithm());
         	}
         } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.RSA_MIXED_HASH)) {
         	digest = new HashBuilder();

@@ -148,7 +148,7 @@ public abstract class AttributeCertificateBase extends Asn1Object implements Com
 		CertificateExtension[] ext = getAttributes(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.EXEMPTION_EXTENSION));
 		if (ext != null && ext.length > 0) {
 			ExtensionSequence exemption = (ExtensionSequence) ext[0];
-			if (exemption.isExempt()) {
+			if (exemption.hasSpecialOid()) {
 				return true;
 			}
 		}
@@ -156,7 +156,7 @@ public abstract class AttributeCertificateBase extends Asn1Object implements Com
 		CertificateExtension[] policies = getAttributes(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.CERTIFICATE_POLICIES));
         if (policies != null && policies.length > 0) {
         	CertificatePoliciesExtension p = (CertificatePoliciesExtension)policies[0];
-        	if (p.containsExemptPolicy()) {
+        	if (p.hasAnyPolicy()) {
         		return true;
         	}
         }
@@ -186,7 +186,7 @@ public abstract class AttributeCertificateBase extends Asn1Object implements Com
 			validator = new PssPathValidator();
     	}
 
-    	X509Verifier verifier;
+    	SignatureVerifier verifier;
         boolean sigOK;
         byte[] digest = getTbsDigest();     
 
@@ -213,6 +213,7 @@ public abstract class AttributeCertificateBase extends Asn1Object implements Com
         int moduloBits = -1;
         if (signatureAlgorithm.matches(Asn1ObjectIdentifier.ECDSA_SIGNATURE) ||
         		signatureAlgorithm.matches(Asn1ObjectIdentifier.ECDSA_WITH_SHA512) ||
+        		signatureAlgorithm.matches(Asn1ObjectIdentifier.OID_SIG_ALG_16) ||
         		signatureAlgorithm.matches(Asn1ObjectIdentifier.ECDSA_WITH_MD5) ||
         		signatureAlgorithm.matches(Asn1ObjectIdentifier.ECDSA_WITH_SHA256) ||
         		signatureAlgorithm.matches(Asn1ObjectIdentifier.ECDSA_WITH_SHA384) ||
@@ -230,7 +231,7 @@ public abstract class AttributeCertificateBase extends Asn1Object implements Com
         	try {
 				EcdsaVerifier ecdsa = new EcdsaVerifier(pk.getDomain());
 				verifier = ecdsa; 
-				sigOK = ecdsa.verifyDer(sigDerTree, digest, pk);
+				sigOK = ecdsa.verify(sigDerTree, digest, pk);
 			} catch (Exception e) {
 				throw new ParseException("ECDSA X9.62 cert verify: " + e.toString(), 0);
 			}
@@ -265,7 +266,7 @@ public abstract class AttributeCertificateBase extends Asn1Object implements Com
 			try {
 				EcdsaVerifier verifyEcdsa = new EcdsaVerifier(pk.getDomain());
 				verifier = verifyEcdsa;
-				sigOK = verifyEcdsa.verifyPlain(r, s, digest, pk);
+				sigOK = verifyEcdsa.verify(r, s, digest, pk);
 			} catch (Exception e) {
 				throw new ParseException("ECDSA plain cert verify: " + e.toString(), 0);
 			}
@@ -303,7 +304,7 @@ public abstract class AttributeCertificateBase extends Asn1Object implements Com
         Vector policyOids = null;
         Date notBeforeDate = notBefore.getDate();
         boolean isLeafCert = true;
-        this.digest.checkValidity(	verificationDate, 
+        this.digest.checkDates(	verificationDate, 
     							notBeforeDate, 
     							isLeafCert, 
     							-1, 
@@ -311,9 +312,9 @@ public abstract class AttributeCertificateBase extends Asn1Object implements Com
     							trustAnchor, 
     							policyOids );
         if (validator != null) {
-        	validator.checkValidity(verificationDate, notBeforeDate, isLeafCert, -1, -1, trustAnchor, policyOids);
+        	validator.checkDates(verificationDate, notBeforeDate, isLeafCert, -1, -1, trustAnchor, policyOids);
         }
-        verifier.checkValidity( verificationDate, notBeforeDate, isLeafCert, signatureBits, moduloBits, trustAnchor, policyOids );
+        verifier.checkDates( verificationDate, notBeforeDate, isLeafCert, signatureBits, moduloBits, trustAnchor, policyOids );
 
         return sigOK;
     }

@@ -63,8 +63,10 @@ public abstract class CertificateExtension
             "with non-DER value: " +
                   extensionId.toOidString() + " value= " +
                   HexUtil.toHex(fromRaw));
-        return new ExtensionValue(extensionId, critical,
+        CertificateExtension ext = new ExtensionValue(extensionId, critical,
                                null, fromRaw);
+        ext.encodeCriticalFlag = encodeCriticalFlag;
+        return ext;
       }
 
       throw new ParseException("Could not decode the value " +
@@ -91,7 +93,9 @@ public abstract class CertificateExtension
                   ": " +
                   ex.getMessage());
         // The parsed inner object is kept, and buildSequence encodes it as the value.
-        return new ExtensionValue(extensionId, critical, inner, (byte[])null);
+        CertificateExtension ext = new ExtensionValue(extensionId, critical, inner, (byte[])null);
+        ext.encodeCriticalFlag = encodeCriticalFlag;
+        return ext;
       }
 
       throw new ParseException("Could not decode the value " +
@@ -245,6 +249,9 @@ public abstract class CertificateExtension
     } else if (extensionId.matches(Asn1ObjectIdentifier.CRL_DISTRIBUTION_POINTS))
     {
       extension = new CRLDistributionPointsExtension(extensionId, cr, ob);
+    } else if (extensionId.matches(Asn1ObjectIdentifier.FRESHEST_CRL))
+    {
+      extension = new FreshestCrlExtension(extensionId, cr, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.DEFAULT_VALUE))
     {
        extension = new DefaultValue(extensionId, cr, ob);

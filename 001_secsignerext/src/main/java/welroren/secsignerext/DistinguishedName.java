@@ -319,6 +319,34 @@ public class DistinguishedName extends Asn1Object implements Comparable, Encodab
     return (null != email ? email.toString() : null);
   }
 
+  public String getSurname ()
+
+  {
+    return (null != surname ? surname.toString() : null);
+  }
+
+  /**
+   * The name as RFC 2253 text, last RDN first.
+   */
+  public String getText ()
+
+  {
+    return rfc2253String;
+  }
+
+  public String getName ()
+
+  {
+    return rfc2253String;
+  }
+
+  @Override
+  public String toString ()
+
+  {
+    return rfc2253String;
+  }
+
   public String getDomainPrefix ()
 
   {

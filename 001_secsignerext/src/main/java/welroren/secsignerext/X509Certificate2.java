@@ -150,7 +150,7 @@ public class X509Certificate2 extends AttributeCertificateBase implements Certif
     encodedPublicKey = ((Asn1BitString)subjectPublicKeyInfo.get(1)).getBytes();
     if (publicKeyAlgorithm.matches(Asn1ObjectIdentifier.OID_EC_PUBLIC_KEY)) {
       // For EC the bit string holds the curve point, and the parameters select the curve.
-      EcParameters ecParameters = EcParameters.fromAsn1(algorithmParameters);
+      EcDomainParams ecParameters = EcDomainParams.fromAsn1(algorithmParameters);
       try {
         ecKey = new EcCurveParams(ecParameters, encodedPublicKey);
         // E.g. a curve with a 256-bit prime gives keySize 256.
@@ -519,7 +519,7 @@ public class X509Certificate2 extends AttributeCertificateBase implements Certif
     // The TBS is rebuilt, not taken from the parsed bytes, so any difference in field order,
     // parameters or key encoding changes the digest.
     byte[] encoded = buildTbsCertificate().getEncoded();
-    Digest diggy = this.digest.newDigest();
+    Digest diggy = this.digest.newInstance();
     diggy.update(encoded);
     return diggy.digest();
   }

@@ -1,0 +1,18 @@
+package welroren.secsignerext;
+
+import java.math.BigInteger;
+
+/** An EC private key and its public point. */
+public class EcKeyPair {
+  private final BigInteger privateKey;
+  private final EcCurveParams publicKey;
+
+  public EcKeyPair(BigInteger privateKey, EcCurveParams publicKey) {
+    this.privateKey = privateKey;
+    this.publicKey = publicKey;
+  }
+
+  public BigInteger getPrivateKey() { return privateKey; }
+
+  public EcCurveParams getPublicKey() { return publicKey; }
+}

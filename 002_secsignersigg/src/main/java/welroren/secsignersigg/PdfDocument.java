@@ -31,6 +31,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import welroren.pdf.PDFAnnotationDataItem;
+import welroren.secsignerext.Asn1Object;
 import welroren.secsignerext.HexUtil;
 import welroren.secsignerext.Messages;
 

@@ -40,8 +40,8 @@ public class AttributeListExtension
       
       Asn1ObjectIdentifier    attrType =
           (Asn1ObjectIdentifier)entry.elementAt(0);
-      Asn1ObjectIdentifier    attrValue =
-          (Asn1ObjectIdentifier)entry.elementAt(0);
+      Asn1Object    attrValue =
+          entry.elementAt(1);
 
       entries.add(attrType.toString() + " = " + attrValue.toString());
     }

@@ -34,7 +34,7 @@ public class CommitmentTypeIndication extends Attribute {
     Asn1Sequence typeIdQualifierSeq = (Asn1Sequence) commitmentTypeIndication.get(0);
     commitmentType = (Asn1ObjectIdentifier) typeIdQualifierSeq.get(0);
     if (typeIdQualifierSeq.size() > 1) {
-      Asn1Sequence qualifierSeq = (Asn1Sequence) typeIdQualifierSeq.get(1);
+      Asn1Sequence qualifierSeq = (Asn1Sequence) ((Asn1Sequence) typeIdQualifierSeq.get(1)).get(0);
       qualifierId = (Asn1ObjectIdentifier) qualifierSeq.get(0);
       if (qualifierSeq.size() > 1) {
         qualifier = (Asn1Object) qualifierSeq.get(1);

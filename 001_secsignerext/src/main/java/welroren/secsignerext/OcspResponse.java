@@ -500,7 +500,7 @@ public class OcspResponse extends Asn1Object implements  Encodable {
             pssParams = new PssParameters(
                 (Asn1Sequence) ai1.getParameters(),
                 null);
-            digest = DigestFactory.createDigest(pssParams.getHashAlgorithm());
+            digest = DigestFactory.create(pssParams.getHashAlgorithm());
         } else if (hashOid.matches(Asn1ObjectIdentifier.HASH_BUILDER_SIGNATURE)) {
             digest = new HashBuilder();
         } else if (
@@ -530,11 +530,11 @@ public class OcspResponse extends Asn1Object implements  Encodable {
         } else if (
              hashOid.matches(
                  Asn1ObjectIdentifier.SHA3_256_SIGNATURE)) {
-            digest = new Sha3_256Digest2();
+            digest = new Sha3_256Digest();
         } else if (
              hashOid.matches(
                  Asn1ObjectIdentifier.SHA512_256_SIGNATURE)) {
-            digest = new Sha512_256Digest2();
+            digest = new Sha512_256Digest();
         } else if (hashOid.matches(Asn1ObjectIdentifier.MD2_SIGNATURE)) {
             digest = new Md2Digest();
         } else if (
@@ -542,7 +542,7 @@ public class OcspResponse extends Asn1Object implements  Encodable {
                  Asn1ObjectIdentifier.RIPEMD160_SIGNATURE)) {
             digest = new Ripemd160Digest();
         } else if (hashOid.matches(Asn1ObjectIdentifier.SHA1_SIGNATURE)) {
-            digest = new Sha1Digest();
+            digest = new HashBuilder();
         } else if (hashOid.matches((Asn1ObjectIdentifier.SHA224_SIGNATURE))) {
             digest = new Sha224Digest();
         } else if (hashOid.matches(Asn1ObjectIdentifier.HASH_BUILDER_DIGEST)) {
@@ -566,7 +566,7 @@ public class OcspResponse extends Asn1Object implements  Encodable {
         } else if (
              hashOid.matches(
                  Asn1ObjectIdentifier.SHA512_256_DIGEST)) {
-            digest = new Sha512_256Digest2();
+            digest = new Sha512_256Digest();
         } else if (
              hashOid.matches(
                  Asn1ObjectIdentifier.SHA3_512_DIGEST)) {
@@ -578,7 +578,7 @@ public class OcspResponse extends Asn1Object implements  Encodable {
         } else if (
              hashOid.matches(
                  Asn1ObjectIdentifier.SHA3_256_DIGEST)) {
-            digest = new Sha3_256Digest2();
+            digest = new Sha3_256Digest();
         } else {
             // Unknown response signature hash algorithm
             throw new ParseException("Unknown hash algorithm used by this "+
@@ -615,7 +615,7 @@ public class OcspResponse extends Asn1Object implements  Encodable {
                 	// Responder given by key hash: compare it with the hash
                 	// of the certificate's public key.
                 	HashBuilder bdigest = new HashBuilder();
-                	byte[] publicKeyBytes = responseCert.getPublicKeyBytes();
+                	byte[] publicKeyBytes = responseCert.getEncodedPublicKey();
 					bdigest.update(publicKeyBytes);
                 	try {
  					if (DnComparator.bytesEqual(

@@ -50,6 +50,11 @@ public class RequestedCertificate extends CertificateExtension
     return publicKeyCertificate;
   }
 
+  public AttributeCertificateBase getCertificate()
+  {
+    return null != publicKeyCertificate ? publicKeyCertificate : attributeCertificate;
+  }
+
   @Override
   public String format(String indent, boolean newline)
     throws ParseException

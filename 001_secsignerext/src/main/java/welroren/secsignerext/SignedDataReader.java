@@ -41,8 +41,12 @@ public class SignedDataReader extends welroren.secsignerext.ContentInfo  impleme
 		this(new ByteArrayInputStream(array));
 	}
 	
-	public RevocationInfo getSignerInfo(int iSigner) throws ParseException {
+	public SignerInfo getSignerInfo(int iSigner) throws ParseException {
 		return signedData.getSignerInfo( iSigner );
+	}
+
+	public RevocationInfo getRevocationInfo(int i) throws ParseException {
+		return signedData.getRevocationInfo(i);
 	}
 
 	/**
@@ -124,13 +128,13 @@ public class SignedDataReader extends welroren.secsignerext.ContentInfo  impleme
 	 * Only X509Certificate2 entries of the certificate set are returned, in set order. An absent
 	 * set gives an empty array.
 	 */
-	public X509Certificate2[] getUnsignedAttributes(int iSigner) throws ParseException {
+	public X509Certificate2[] getCertificates(int iSigner) throws ParseException {
 		LinkedList<X509Certificate2> uslist = new LinkedList<X509Certificate2>();
 	    CertificateSet cSet = signedData.getCertificates();
 	    if(null != cSet) {
 	    	int n = cSet.size();
 	    	for(int i = 0; i < n; ++i) {
-	    		AttributeCertificateBase certificate = cSet.get(i);
+	    		AttributeCertificateBase certificate = cSet.getCertificate(i);
 	    		// Keep only X509 certificates
 				if (certificate instanceof X509Certificate2) {
 					uslist.add((X509Certificate2) certificate);

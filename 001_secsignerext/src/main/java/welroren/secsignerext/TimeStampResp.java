@@ -17,8 +17,8 @@ public class TimeStampResp extends Asn1Object
     private Date genTime;
     private X509Certificate2 signerCert;
     private X509Certificate2[] certificates;
-    private AlgorithmIdentifier signedAttributes;
-    private AlgorithmIdentifier unsignedAttributes;
+    private AttributeSet signedAttributes;
+    private AttributeSet unsignedAttributes;
     private RevocationInfo crls;
     // 6: time stamp token, 0: time stamp response
     private int kind;

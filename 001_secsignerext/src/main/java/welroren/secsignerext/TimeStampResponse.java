@@ -54,14 +54,14 @@ public class TimeStampResponse extends Asn1Object implements Encodable
         return token.getTstInfo().getMessageImprint();
     }
 
-    public AlgorithmIdentifier getSignedAttributes() throws ParseException
+    public AttributeSet getSignedAttributes() throws ParseException
     {
         if (null == token)
             throw new ParseException("No time stamp token", 0);
         return token.getSignerInfo().getSignedAttributes();
     }
 
-    public AlgorithmIdentifier getUnsignedAttributes() throws ParseException
+    public AttributeSet getUnsignedAttributes() throws ParseException
     {
         if (null == token)
             throw new ParseException("No time stamp token", 0);

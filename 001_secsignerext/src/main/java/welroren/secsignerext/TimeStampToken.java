@@ -1,7 +1,9 @@
 package welroren.secsignerext;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
+import java.util.Date;
 
 /**
  * Signed data whose content is a TSTInfo.
@@ -16,6 +18,12 @@ public class TimeStampToken extends SignedDataReader
         // The raw bytes of the sequence go to SignedDataReader for parsing. The content type is
         // then fixed to signed data.
         super(tspToken.getRawBytes());
+        setSignedDataType();
+    }
+
+    public TimeStampToken(InputStream in) throws ParseException, IOException
+    {
+        super(in);
         setSignedDataType();
     }
 
@@ -47,5 +55,10 @@ public class TimeStampToken extends SignedDataReader
             throw new ParseException("TimeStampToken contains " + count + " SignerInfos.", 0);
 
         return signedData.getSignerInfo(0);
+    }
+
+    public Date getGenTime() throws ParseException
+    {
+        return getTstInfo().getGenTime();
     }
 }

@@ -82,6 +82,26 @@ class CryptoTest {
   }
 
   @Test
+  void pkcs1PaddingRoundTripAndErrors() throws Exception {
+    byte[] hash = MessageDigest.getInstance("SHA-256").digest("abc".getBytes(StandardCharsets.UTF_8));
+    byte[] digestInfo = new DigestInfo(new org.bouncycastle.asn1.x509.AlgorithmIdentifier(
+        NISTObjectIdentifiers.id_sha256, DERNull.INSTANCE), hash).getEncoded();
+    Asn1ObjectIdentifier sha256 = new Sha256Digest().getHashId();
+
+    byte[] padded = Pkcs1Util.pad(digestInfo, 256, (byte) 1);
+    assertArrayEquals(hash, Pkcs1Util.extractPayload(padded, sha256));
+    assertArrayEquals(digestInfo, Pkcs1Util.extractPayloadChecked(padded, false, null));
+    assertThrows(ParseException.class, () -> Pkcs1Util.extractPayload(padded, new HashBuilder().getHashId()));
+    padded[200] = 0x55; // padding byte is not 0xFF
+    assertThrows(ParseException.class, () -> Pkcs1Util.extractPayload(padded, sha256));
+
+    byte[] bt2 = Pkcs1Util.pad(digestInfo, 256, (byte) 2);
+    for (int i = 2; i < 256 - digestInfo.length - 1; i++) assertNotEquals(0, bt2[i]);
+    assertThrows(ParseException.class, () -> Pkcs1Util.extractPayload(bt2, sha256));
+    assertThrows(PaddingException.class, () -> Pkcs1Util.pad(digestInfo, digestInfo.length + 4, (byte) 1));
+  }
+
+  @Test
   void digestsHashAndAreFoundByOid() throws Exception {
     Digest[] all = { new HashBuilder(), new Md2Digest(), new Md5Digest(), new Sha224Digest(), new Sha256Digest(),
         new Sha384Digest(), new Sha512Digest(), new Sha512_224Digest(), new Sha512_256Digest(), new Sha3_256Digest(),
@@ -104,5 +124,47 @@ class CryptoTest {
         () -> DigestFactory.create(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.COMMON_NAME)));
   }
 
+  static DistinguishedName dn(String name) throws Exception {
+    return new DistinguishedName((Asn1Sequence) Asn1Parser.parse(new X500Name(name).getEncoded()));
+  }
 
+  @Test
+  void distinguishedNamesGiveTextCompareAndReencode() throws Exception {
+    String name = "CN=Max Muster+SERIALNUMBER=42,O=Firma\\, GmbH,C=DE";
+    byte[] der = new X500Name(name).getEncoded();
+    DistinguishedName d = dn(name);
+    assertEquals("C=DE,O=Firma\\, GmbH,2.5.4.5=42+CN=Max Muster", d.getText());
+    assertEquals(d.getText(), d.toString());
+    assertArrayEquals(der, d.getEncoded());
+    assertEquals("Max Muster", d.getShortName());
+    assertTrue(d.format("", false).contains("Max Muster"));
+
+    assertEquals(d, dn("C=DE,O=Firma\\, GmbH,CN=Max Muster+SERIALNUMBER=42"));
+    assertNotEquals(d, dn("CN=Max Muster+SERIALNUMBER=43,O=Firma\\, GmbH,C=DE"));
+    assertNotEquals(d, dn("CN=Max Muster,O=Firma\\, GmbH,C=DE"));
+    assertEquals(0, d.compareTo(dn(name)));
+    assertTrue(d.compareTo(dn("CN=Other,C=DE")) != 0);
+
+    org.bouncycastle.asn1.x509.GeneralName[] names = { new org.bouncycastle.asn1.x509.GeneralName(
+        org.bouncycastle.asn1.x509.GeneralName.dNSName, "www.example.org"),
+        new org.bouncycastle.asn1.x509.GeneralName(new X500Name(name)) };
+    GeneralName dns = new GeneralName((Asn1TaggedObject) Asn1Parser.parse(names[0].getEncoded()));
+    assertEquals("www.example.org", dns.getDnsName());
+    assertTrue(dns.toString().contains("DNS = www.example.org"), dns.toString());
+    GeneralName dir = new GeneralName((Asn1TaggedObject) Asn1Parser.parse(names[1].getEncoded()));
+    assertEquals(d, dir.getDirectoryName());
+    assertTrue(dir.toString().contains("Max Muster"), dir.toString());
+    assertArrayEquals(names[1].getEncoded(), dir.getEncoded());
+  }
+
+  @Test
+  void issuerAndSerialNumberEncodesAndCompares() throws Exception {
+    IssuerAndSerialNumber built = new IssuerAndSerialNumber(dn("CN=CA,C=DE"), BigInteger.valueOf(5));
+    IssuerAndSerialNumber parsed = new IssuerAndSerialNumber((Asn1Sequence) Asn1Parser.parse(built.getEncoded()));
+    assertEquals(built, parsed);
+    assertEquals("CA", parsed.getIssuer().getCommonName());
+    assertTrue(parsed.format("", false).contains("serial number = 5"));
+    assertNotEquals(built, new IssuerAndSerialNumber(dn("CN=CA,C=DE"), BigInteger.valueOf(6)));
+    assertNotEquals(built, new IssuerAndSerialNumber(dn("CN=CB,C=DE"), BigInteger.valueOf(5)));
+  }
 }

@@ -58,7 +58,7 @@ public class RsaVerifier extends SignatureVerifier {
   @Override
   public Date getExpiry(int bits, int paramBits) {
     if (bits < 1024) return new GregorianCalendar(2001, 0, 1).getTime();
-    if (bits < 1900) return new GregorianCalendar(2016, 0, 1).getTime();
+    if (bits < 2000) return new GregorianCalendar(2016, 0, 1).getTime();
     return null;
   }
 }

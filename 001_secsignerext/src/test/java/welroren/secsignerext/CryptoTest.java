@@ -167,4 +167,23 @@ class CryptoTest {
     assertNotEquals(built, new IssuerAndSerialNumber(dn("CN=CA,C=DE"), BigInteger.valueOf(6)));
     assertNotEquals(built, new IssuerAndSerialNumber(dn("CN=CB,C=DE"), BigInteger.valueOf(5)));
   }
+
+  @Test
+  void extensionFallbacksKeepTheirEncoding() throws Exception {
+    // keyUsage with an explicit FALSE and a NULL value: the typed class fails, the raw value is kept
+    byte[] der = HexFormat.of().parseHex("300c0603551d0f0101000402" + "0500");
+    CertificateExtension ext = CertificateExtension.parse((Asn1Sequence) Asn1Parser.parse(der));
+    assertTrue(ext instanceof ExtensionValue);
+    assertArrayEquals(der, ext.getEncoded());
+    // freshestCRL is parsed like the CRL distribution points
+    byte[] crl = new org.bouncycastle.asn1.x509.Extension(org.bouncycastle.asn1.x509.Extension.freshestCRL, false,
+        new org.bouncycastle.asn1.x509.CRLDistPoint(new org.bouncycastle.asn1.x509.DistributionPoint[] {
+            new org.bouncycastle.asn1.x509.DistributionPoint(new org.bouncycastle.asn1.x509.DistributionPointName(
+                new org.bouncycastle.asn1.x509.GeneralNames(new org.bouncycastle.asn1.x509.GeneralName(6, "http://127.0.0.1/d.crl"))),
+                null, null) }).getEncoded()).getEncoded();
+    ext = CertificateExtension.parse((Asn1Sequence) Asn1Parser.parse(crl));
+    assertTrue(ext instanceof FreshestCrlExtension);
+    assertTrue(ext.format("", false).contains("http://127.0.0.1/d.crl"));
+    assertArrayEquals(crl, ext.getEncoded());
+  }
 }

@@ -186,4 +186,21 @@ class CryptoTest {
     assertTrue(ext.format("", false).contains("http://127.0.0.1/d.crl"));
     assertArrayEquals(crl, ext.getEncoded());
   }
+
+  @Test
+  void algorithmDatesAreCheckedStrictlyOrLogged() throws Exception {
+    java.util.Vector<ErrorEntry> errors = new java.util.Vector<ErrorEntry>();
+    java.util.Date now = new java.util.Date();
+    new Md5Digest().checkDates(null, null, false, -1, -1, false, errors);
+    assertThrows(CertVerificationException.class, () -> new Md5Digest().checkDates(null, now, false, -1, -1, true, errors));
+    assertEquals(1, errors.size());
+    new Sha256Digest().checkDates(null, now, false, -1, -1, true, errors);
+    new RsaVerifier().checkDates(null, now, false, 2048, -1, true, errors);
+    assertThrows(CertVerificationException.class, () -> new RsaVerifier().checkDates(null, now, false, 1024, -1, true, errors));
+    EcdsaVerifier ecdsa = new EcdsaVerifier(new NamedCurve3());
+    ecdsa.checkDates(null, now, false, 256, 256, true, errors);
+    java.util.Date later = new java.util.GregorianCalendar(2030, 0, 1).getTime();
+    assertThrows(CertVerificationException.class, () -> ecdsa.checkDates(later, null, false, 256, 256, true, errors));
+    assertEquals(3, errors.size());
+  }
 }

@@ -142,7 +142,39 @@ class OcspCmsTest {
         String text = r.toIndentedString("", false);
         assertTrue(text.contains("[good]") && text.contains("[revoked]") && text.contains("[unknown]"), text);
         assertTrue(text.contains("keyCompromise") && text.contains("102") && text.contains("nextUpdate"), text);
-        assertTrue(text.contains("(name)") && text.contains(NOW.toString()), text); // archive cutoff
+        assertTrue(text.contains("(name)"), text);
+    }
+
+    static CertificateExtension ext(byte[] oid, boolean critical, org.bouncycastle.asn1.ASN1Encodable value) throws Exception {
+        byte[] der = new Extension(new ASN1ObjectIdentifier(dotted(oid)), critical, value.toASN1Primitive().getEncoded()).getEncoded();
+        CertificateExtension e = CertificateExtension.parse(seq(der));
+        assertArrayEquals(der, e.getEncoded());
+        return e;
+    }
+
+    @Test
+    void ocspAndOtherExtensions() throws Exception {
+        Object[][] cases = {
+            {Asn1ObjectIdentifier.OID_VALUE, new ASN1ObjectIdentifier("1.2.3"), OidExtension.class, "1.2.3"},
+            {Asn1ObjectIdentifier.QUALIFIED_STATEMENT_VALUE, new DERUTF8String("statement"), QualifiedStatementValue.class, "statement"},
+            {Asn1ObjectIdentifier.OCSP_CRL, seqOf(new DERTaggedObject(true, 0, new DERIA5String("http://crl")),
+                new DERTaggedObject(true, 1, new org.bouncycastle.asn1.ASN1Integer(7))), OcspCrlExtension.class, "crlNum = 7"},
+            {Asn1ObjectIdentifier.OCSP_RESPONSE, seqOf(new ASN1ObjectIdentifier("1.3.6.1.5.5.7.48.1.1")), OcspResponseExtension.class,
+                "1.3.6.1.5.5.7.48.1.1"},
+            {Asn1ObjectIdentifier.OCSP_NOCHECK, org.bouncycastle.asn1.DERNull.INSTANCE, OcspNoCheckExtension.class, "no revocation check"},
+            {Asn1ObjectIdentifier.ADDITIONAL_INFO, new DERUTF8String("more info"), AdditionalInfoExtension.class, "more info"},
+            {Asn1ObjectIdentifier.OCSP_ARCHIVE_CUTOFF, new org.bouncycastle.asn1.DERGeneralizedTime(NOW), OcspArchiveCutoffExtension.class,
+                NOW.toString()},
+            {Asn1ObjectIdentifier.ATTRIBUTE_LIST, seqOf(seqOf(new ASN1ObjectIdentifier("1.2.9"), new DERSet(new DERUTF8String("attr value")))),
+                AttributeListExtension.class, "attr value"}};
+        for (Object[] c : cases) {
+            CertificateExtension e = ext((byte[]) c[0], true, (org.bouncycastle.asn1.ASN1Encodable) c[1]);
+            assertEquals(c[2], e.getClass());
+            assertTrue(e.format("", false).contains((String) c[3]), e.format("", false));
+        }
+        assertThrows(ParseException.class, () -> ext(Asn1ObjectIdentifier.OCSP_NOCHECK, true, new DERUTF8String("x")));
+        assertThrows(ParseException.class, () -> ext(Asn1ObjectIdentifier.OCSP_CRL, true,
+            seqOf(new DERTaggedObject(true, 3, new DERIA5String("x")))));
     }
 
     @Test
@@ -208,7 +240,8 @@ class OcspCmsTest {
     @Test
     void timeStampTokenAndResponse() throws Exception {
         org.bouncycastle.tsp.TimeStampResponse bcResp = new TimeStampResponseGenerator(tsaGenerator(), TSPAlgorithms.ALLOWED)
-            .generate(request(), BigInteger.valueOf(5), NOW);
+            .generateGrantedResponse(request(), BigInteger.valueOf(5), NOW, "ok", new Extensions(new Extension(
+                new ASN1ObjectIdentifier(dotted(Asn1ObjectIdentifier.ADDITIONAL_INFO)), false, new DERUTF8String("tsa info").getEncoded())));
         byte[] respDer = der(bcResp.getEncoded());
         byte[] tokenDer = der(bcResp.getTimeStampToken().getEncoded());
 
@@ -224,13 +257,13 @@ class OcspCmsTest {
         assertNotNull(token.getSignerInfo().getSigningTime());
         assertArrayEquals(tokenDer, token.getEncoded());
         String text = info.toText("", false);
-        assertTrue(text.contains("1 s 500 ms") && text.contains("TSA"), text);
+        assertTrue(text.contains("1 s 500 ms") && text.contains("TSA") && text.contains("tsa info"), text);
 
         TimeStampResponse resp = new TimeStampResponse(seq(respDer));
         assertEquals(NOW, resp.getGenTime());
         assertEquals(1, resp.getCertificates().length);
         assertTrue(resp.getSignedAttributes().size() >= 3);
-        assertTrue(resp.toText("", false).contains("granted"));
+        assertTrue(resp.toText("", false).contains("granted") && resp.toText("", false).contains("ok"));
 
         assertArrayEquals(respDer, new TimeStampResp(new ByteArrayInputStream(respDer)).getEncoded());
         TimeStampResp bare = new TimeStampResp(seq(tokenDer));

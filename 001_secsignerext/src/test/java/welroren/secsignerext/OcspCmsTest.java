@@ -321,7 +321,7 @@ class OcspCmsTest {
         // unsigned: counter-signature, time stamps, hash index, revocation values
         SignerInformation si = sd.getSignerInfos().getSigners().iterator().next();
         CMSSignedDataGenerator counter = new CMSSignedDataGenerator();
-        counter.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(digests).build(signer("SHA256withECDSA", ec.getPrivate()), ecCert));
+        counter.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(digests).build(signer("SHA256withECDSA", ec.getPrivate()), new byte[] {1, 2, 3, 4}));
         si = SignerInformation.addCounterSigners(si, counter.generateCounterSigners(si));
         X509v2CRLBuilder crl = new X509v2CRLBuilder(new X500Name("CN=Responder RSA"), NOW);
         crl.addCRLEntry(BigInteger.valueOf(4711), NOW, CRLReason.keyCompromise);
@@ -374,7 +374,7 @@ class OcspCmsTest {
         }
         assertEquals(7, known);
         String text = r.toIndentedString("", false);
-        for (String part : new String[] {"Berlin", "Street 1", "4711", "1.2.3.8", "Signer"})
+        for (String part : new String[] {"Berlin", "Street 1", "4711", "1.2.3.8", "Signer", "key identifier 01020304"})
             assertTrue(text.contains(part), part);
 
         byte[] damaged = der.clone();

@@ -17,11 +17,11 @@ public class TrustedCertIndexer {
 
         TrustListException {
 
-        trustedCer.setTrustAnchorValidTime(trustAnchorValidTime);
-        trustedCer.setThisUpdate(thisUpdate);
-        trustedCer.setLevel(level);
+        trustedCer.setVerificationTime(trustAnchorValidTime);
+        trustedCer.setVerificationDate(thisUpdate);
+        trustedCer.setPathIndex(level);
 
-        CertificateExtension[] skis = trustedCer.getExtensions(
+        CertificateExtension[] skis = trustedCer.getAttributes(
             (new Asn1ObjectIdentifier(Asn1ObjectIdentifier.SUBJECT_KEY_IDENTIFIER)));
         // Trusted cert may only have one key identifier.
         if (null != skis && skis.length != 1) {

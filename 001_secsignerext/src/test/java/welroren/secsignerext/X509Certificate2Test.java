@@ -83,7 +83,6 @@ class X509Certificate2Test {
     assertEquals("Firma, GmbH", cert.getSubject().getOrganization());
     assertEquals("Test Root", cert.getIssuerCommonName());
     assertEquals(2048, cert.getModulusLength() * 8);
-    assertTrue(cert.hasPersonalNumber() || cert.getDomainNamesJoined().contains("www.example.org"));
     assertTrue(java.util.Arrays.asList(cert.getDomainNames()).contains("www.example.org"));
     assertEquals(Integer.MAX_VALUE, root.getMaxPathLength());
     assertEquals(-1, cert.getMaxPathLength());

@@ -37,7 +37,7 @@ import welroren.secsignerext.Messages;
 /**
  * A PDF document that can be parsed, signed and written.
  */
-class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSection> {
+public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSection> {
 
 	/** File ID[0] from the trailer dictionary. */
 	private byte[] docId0;
@@ -366,7 +366,7 @@ class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSection> {
 
 			LogFormatter.debug("Reading PDF trailer at byte offset " + trailerPos);
 
-			ByteInput in = new ByteInput(this.pdfBytes, trailerPos + TRAILER_KEYWORD.length, this.pdfBytes.length - trailerPos);
+			ByteInput in = new ByteInput(this.pdfBytes, trailerPos + TRAILER_KEYWORD.length, this.pdfBytes.length - trailerPos - TRAILER_KEYWORD.length);
 			PdfDictionary trailer = (PdfDictionary)PdfValue.parse(new PdfLexer(in), in, this, false, false, false, this.hasEncryptDict());
 
 			// check for other xref tables
@@ -1261,7 +1261,7 @@ class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSection> {
 					if (!(vri instanceof PdfDictionary)) {
 						LogFormatter.warning("Ignored the PDF's Validation Related Information (VRI) in the Document Security Store (DSS) since it is not a Dictionary.");
 					}
-
+					else {
 					PdfDictionary vriDict = (PdfDictionary) vri;
 					collected.add(vriDict.getObjectNumber());
 
@@ -1284,6 +1284,7 @@ class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSection> {
 						collectVriEntries(vriEntry, "Cert", collected);
 						collectVriEntries(vriEntry, "CRL", collected);
 						collectVriEntries(vriEntry, "OCSP", collected);
+					}
 					}
 				}
 

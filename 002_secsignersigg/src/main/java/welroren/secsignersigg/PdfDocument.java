@@ -31,8 +31,12 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import welroren.pdf.PDFAnnotationDataItem;
+import welroren.secsignerext.Asn1Object;
 import welroren.secsignerext.HexUtil;
 import welroren.secsignerext.Messages;
+import welroren.secsignerext.OcspResponse;
+import welroren.secsignerext.SignedCrl;
+import welroren.secsignerext.TimeStampToken;
 
 /**
  * A PDF document that can be parsed, signed and written.
@@ -72,7 +76,7 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 	/** Certificates of this PDF. */
 	private X509Cert[] certificates;
 	/** OCSP responses to this PDF. */
-	private OcspResp[] ocspResponses;
+	private OcspResponse[] ocspResponses;
 	/** CRLs of this PDF. */
 	private CrlResp[] crls;
 
@@ -1251,7 +1255,7 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 				PdfDictionary dssDict = (PdfDictionary) dss;
 				collected.add(dssDict.getObjectNumber());
 				LinkedList<X509Cert> certs = new LinkedList<>();
-				LinkedList<OcspResp> ocspresps = new LinkedList<>();
+				LinkedList<OcspResponse> ocspresps = new LinkedList<>();
 				LinkedList<CrlResp> crlList = new LinkedList<>();
 				PdfArray array;
 
@@ -1351,7 +1355,7 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 								LogFormatter.warning("Ignored an entry referenced by the PDF's OCSPs in the Document Security Store (DSS) since its stream content is null.");
 								continue;
 							}
-							try { ocspresps.add(new OcspResp(ocspData)); }
+							try { ocspresps.add(new OcspResponse(ocspData)); }
 							catch (Exception e) {
 								LogFormatter.warning("Ignored an entry referenced by the PDF's OCSPs in the Document Security Store (DSS) since its stream content is not a DER encoded OCSP response: " + e.getMessage());
 								LogFormatter.logException(e);
@@ -1389,7 +1393,7 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 							}
 							try {
 								Asn1Object a1 = CrlDecoder.decode(crlData);
-								crlList.add(new CrlResp((X509Crl) a1));
+								crlList.add(new CrlResp((SignedCrl) a1));
 							} catch (Exception e) {
 								LogFormatter.warning("Ignored an entry referenced by the PDF's CRLs in the Document Security Store (DSS) since its stream content is not a DER encoded CRL: " + e.getMessage());
 								LogFormatter.logException(e);
@@ -1400,14 +1404,14 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 
 				// Set members
 				this.certificates = certs.toArray(new X509Cert[0]);
-				this.ocspResponses = ocspresps.toArray(new OcspResp[0]);
+				this.ocspResponses = ocspresps.toArray(new OcspResponse[0]);
 				this.crls = crlList.toArray(new CrlResp[0]);
 			}
 		}
 	}
 
 
-	protected OcspResp[] getOcspResponses() {
+	protected OcspResponse[] getOcspResponses() {
 		return this.ocspResponses;
 	}
 
@@ -2489,7 +2493,7 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 
 			if (isAnnotLabelsEnabled) TextWrapper.appendPlainLines(Messages.getText(languageCode, 10120037), textWidth, fontSize, normalSF_FontName, topAligned, backTranslatedTextList);
 			if (pdfSigAppearance.getPdfSigShowContactInfo() && !Platform.isEmpty(contactInfo)) TextWrapper.appendPlainLines(contactText(pdfSigAppearance, contactInfo), textWidth, fontSize, normalSF_FontName, topAligned, backTranslatedTextList);
-			if (pdfSigAppearance.getPdfSigShowDate()) TextWrapper.appendPlainLines(dateText(pdfSigAppearance, date), textWidth, fontSize, normalSF_FontName, topAligned, backTranslatedTextList);
+			if (pdfSigAppearance.getPdfSigShowDate() || pdfSigAppearance.getPdfSigShowTime()) TextWrapper.appendPlainLines(dateText(pdfSigAppearance, date), textWidth, fontSize, normalSF_FontName, topAligned, backTranslatedTextList);
 			if (!Platform.isEmpty(location)) TextWrapper.appendPlainLines(labelText(pdfSigAppearance, location), textWidth, fontSize, normalSF_FontName, topAligned, backTranslatedTextList);
 			if (!Platform.isEmpty(reason)) TextWrapper.appendPlainLines(reason, textWidth, fontSize, normalSF_FontName, topAligned, backTranslatedTextList);
 			if (!Platform.isEmpty(description)) TextWrapper.appendPlainLines(description, textWidth, fontSize, normalSF_FontName, topAligned, backTranslatedTextList);
@@ -3076,7 +3080,7 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 	 * @throws FormatException Thrown by the signing operation.
 	 */
 	private final byte[] signAndWrite(int estimatedSignature, Date signingTime, PDFAnnotationDataItem[] pdfAnnotDataItem, SecuritySettings[] securitySettings, boolean embedAtLastSignature,
-			CertificateData[] signerCerts, OcspResp[] ocspResp, boolean timeStampRequest)
+			CertificateData[] signerCerts, OcspResponse[] ocspResp, boolean timeStampRequest)
 					throws ParseException, IOException, FormatException {
 
 		// Create an annotation data item if none was given
@@ -3294,7 +3298,7 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 	 * @throws IOException Some I/O operation to PDF failed.
 	 * @throws FormatException Thrown by the signing operation.
 	 */
-	public byte[] addDocumentTimeStamp(int estimatedSignature, CertificateData[] signerCerts, OcspResp[] ocspResp, SecuritySettings[] securitySettings, boolean embedAtLastSignature) throws ParseException, IOException, FormatException {
+	public byte[] addDocumentTimeStamp(int estimatedSignature, CertificateData[] signerCerts, OcspResponse[] ocspResp, SecuritySettings[] securitySettings, boolean embedAtLastSignature) throws ParseException, IOException, FormatException {
 		Date signingTime = new Date();
 		boolean timeStampRequest = true;
 		PDFAnnotationDataItem[] items = { new PDFAnnotationDataItem() };
@@ -3340,7 +3344,7 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 	}
 
 
-	public void appendValidationInfo(CertificateData[] certificates, OcspResp[] ocspResp) throws ParseException, IOException, FormatException {
+	public void appendValidationInfo(CertificateData[] certificates, OcspResponse[] ocspResp) throws ParseException, IOException, FormatException {
 		PdfUpdate update = new PdfUpdate(this);
 		update.setAnnotationDataItem((PDFAnnotationDataItem)null);
 		addValidationInfo(certificates, ocspResp, update);
@@ -3357,7 +3361,7 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 	}
 
 
-	private final void addValidationInfo(CertificateData[] certificates, OcspResp[] ocspResp, PdfUpdate update) throws ParseException {
+	private final void addValidationInfo(CertificateData[] certificates, OcspResponse[] ocspResp, PdfUpdate update) throws ParseException {
 		// Document Security Store (DSS) extension
 		PdfDictionary dssDict = new PdfDictionary(this);
 		dssDict.put("Type", new PdfName("/DSS"));
@@ -3385,7 +3389,7 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 			PdfArray array = new PdfArray();
 			dssDict.put("OCSPs", array);
 
-			for (OcspResp resp : ocspResp) {
+			for (OcspResponse resp : ocspResp) {
 				PdfDictionary stm = new PdfDictionary(this);
 				PdfIndirectObject stmRef = update.addObject(stm, true);
 				byte[] data = resp.getEncoded();

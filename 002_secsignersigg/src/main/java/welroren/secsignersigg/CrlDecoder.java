@@ -1,6 +1,5 @@
 package welroren.secsignersigg;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.text.ParseException;
 
@@ -18,7 +17,7 @@ final class CrlDecoder {
 	}
 
 	static Asn1Object decode(byte[] der) throws IOException, ParseException {
-		Asn1Object obj = Asn1Parser.parse(new ByteArrayInputStream(der));
+		Asn1Object obj = Asn1Parser.parse(der);
 		if (!(obj instanceof Asn1Sequence)) throw new ParseException("A CRL must be a SEQUENCE.", 0);
 		return new SignedCrl((Asn1Sequence) obj);
 	}

@@ -118,7 +118,12 @@ public class PdfDictionary extends PdfValue {
 	void readStream(ByteInput in, int objNum, int genNum) throws ParseException {
 		byte[] data = in.getData();
 		int start = in.getPosition();
-		PdfObject len = getResolved("Length");
+		PdfObject len;
+		try {
+			len = getResolved("Length");
+		} catch (ParseException e) {
+			len = null;
+		}
 		int length = len instanceof PdfNumber ? ((PdfNumber) len).intValue() : -1;
 		if (length < 0 || start + length > in.getEnd() || !endstreamAt(data, start + length, in.getEnd())) {
 			// wrong /Length: the data ends in front of "endstream"

@@ -7,18 +7,12 @@ public class FormatException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	private final int errorOffset;
-
 	public FormatException(String message) {
-		this(message, 0);
-	}
-
-	public FormatException(String message, int errorOffset) {
 		super(message);
-		this.errorOffset = errorOffset;
 	}
 
+	/** @return The byte offset of the fault; 0 as none is known. */
 	public int getErrorOffset() {
-		return errorOffset;
+		return 0;
 	}
 }

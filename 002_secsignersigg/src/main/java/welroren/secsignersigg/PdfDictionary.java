@@ -144,11 +144,6 @@ public class PdfDictionary extends PdfValue {
 		return ArrayUtil.startsWithAt(data, pos, ENDSTREAM);
 	}
 
-	/** @return Whether this dictionary has a stream. */
-	boolean hasStream() {
-		return stream != null;
-	}
-
 	/**
 	 * @return The decoded stream data (FlateDecode with PNG predictors, ASCIIHexDecode; DCTDecode data stays as it is),
 	 * or <code>null</code> if there is no stream.

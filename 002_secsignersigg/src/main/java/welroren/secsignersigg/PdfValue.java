@@ -48,12 +48,12 @@ public abstract class PdfValue extends PdfObject {
 	 * @param doc The document references and indirect stream lengths are resolved against.
 	 * @param allowStream Whether a dictionary may be followed by a stream.
 	 * @param inObjectStream Whether the value is a member of an object stream (whose strings are never encrypted on their own).
-	 * @param brandNew Unused.
+	 * @param unused Unused.
 	 * @param decrypt Whether strings and streams are decrypted under the object id of the lexer (only if known).
 	 * @return The value.
 	 * @throws ParseException On syntax errors; error offset 23000 if a /Contents key has no value (stripped signature).
 	 */
-	static PdfValue parse(PdfLexer lexer, ByteInput in, PdfDocument doc, boolean allowStream, boolean inObjectStream, boolean brandNew, boolean decrypt) throws ParseException {
+	static PdfValue parse(PdfLexer lexer, ByteInput in, PdfDocument doc, boolean allowStream, boolean inObjectStream, boolean unused, boolean decrypt) throws ParseException {
 		boolean dec = decrypt && !inObjectStream && lexer.objNum >= 0;
 		PdfValue value = parseValue(lexer, in, doc, allowStream, dec, lexer.next());
 		if (dec && value instanceof PdfString) ((PdfString) value).bytes = doc.decrypt(((PdfString) value).bytes, lexer.objNum, lexer.genNum);

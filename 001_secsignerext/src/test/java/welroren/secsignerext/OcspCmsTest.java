@@ -110,7 +110,8 @@ class OcspCmsTest {
         return new Asn1ObjectIdentifier(oid).toString();
     }
 
-    static BasicOCSPResp basic(boolean byKey, String alg, PrivateKey key, X509Certificate c) throws Exception {
+    static BasicOCSPResp basic(boolean byKey, String alg, PrivateKey key, X509Certificate c, X509Certificate embedded)
+        throws Exception {
         X509CertificateHolder issuer = new X509CertificateHolder(c.getEncoded());
         BasicOCSPRespBuilder b = byKey
             ? new BasicOCSPRespBuilder(new RespID(issuer.getSubjectPublicKeyInfo(),
@@ -125,14 +126,17 @@ class OcspCmsTest {
         b.setResponseExtensions(new Extensions(new Extension(
             new ASN1ObjectIdentifier(dotted(Asn1ObjectIdentifier.OCSP_ARCHIVE_CUTOFF)), false,
             new org.bouncycastle.asn1.DERGeneralizedTime(NOW).getEncoded())));
-        return b.build(signer(alg, key), new X509CertificateHolder[] {issuer}, NOW);
+        return b.build(signer(alg, key), new X509CertificateHolder[] {new X509CertificateHolder(embedded.getEncoded())}, NOW);
     }
 
     @Test
-    void ocspRsaByName() throws Exception {
-        BasicOCSPResp basic = basic(false, "SHA256withRSA", rsa.getPrivate(), rsaCert);
+    void ocspRsaByName() throws Throwable {
+        BasicOCSPResp basic = basic(false, "SHA256withRSA", rsa.getPrivate(), rsaCert, rsaCert);
         byte[] der = new OCSPRespBuilder().build(OCSPRespBuilder.SUCCESSFUL, basic).getEncoded();
         OcspResponse r = new OcspResponse(der);
+        assertFalse(logOf(() -> new OcspResponse(der)).contains("signing certificate"));
+        byte[] other = new OCSPRespBuilder().build(0, basic(false, "SHA256withRSA", rsa.getPrivate(), rsaCert, ecCert)).getEncoded();
+        assertTrue(logOf(() -> new OcspResponse(other)).contains("does not contain the signing certificate"));
         assertArrayEquals(der, r.getEncoded());
         assertEquals("successful", r.getResponseStatusText());
         assertEquals(NOW, r.getProducedAt());
@@ -178,10 +182,11 @@ class OcspCmsTest {
     }
 
     @Test
-    void ocspEcdsaByKeyAndBareBasicResponse() throws Exception {
-        BasicOCSPResp basic = basic(true, "SHA256withECDSA", ec.getPrivate(), ecCert);
+    void ocspEcdsaByKeyAndBareBasicResponse() throws Throwable {
+        BasicOCSPResp basic = basic(true, "SHA256withECDSA", ec.getPrivate(), ecCert, ecCert);
         byte[] der = new OCSPRespBuilder().build(OCSPRespBuilder.SUCCESSFUL, basic).getEncoded();
         OcspResponse r = new OcspResponse(new ByteArrayInputStream(der));
+        assertFalse(logOf(() -> new OcspResponse(der)).contains("signing certificate"));
         assertNull(r.getResponderName());
         assertTrue(r.toIndentedString("", false).contains("(key)"));
         assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(basic.getTBSResponseData()), r.computeTbsDigest());
@@ -200,10 +205,23 @@ class OcspCmsTest {
         assertArrayEquals(der, r.getEncoded());
         assertTrue(r.toIndentedString("", false).contains("try again later"));
 
-        byte[] good = new OCSPRespBuilder().build(0, basic(false, "SHA256withRSA", rsa.getPrivate(), rsaCert)).getEncoded();
+        byte[] good = new OCSPRespBuilder().build(0, basic(false, "SHA256withRSA", rsa.getPrivate(), rsaCert, rsaCert)).getEncoded();
         byte[] basicOid = Asn1ObjectIdentifier.OCSP_BASIC_RESPONSE.toByteArray();
         good[indexOf(good, basicOid) + basicOid.length - 1] = 0x07; // id-pkix-ocsp-basic -> service locator
         assertThrows(ParseException.class, () -> new OcspResponse(good));
+    }
+
+    /** What the code logs (to System.out) while s runs. */
+    static String logOf(org.junit.jupiter.api.function.Executable s) throws Throwable {
+        java.io.PrintStream out = System.out;
+        java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(buf, true));
+        try {
+            s.execute();
+        } finally {
+            System.setOut(out);
+        }
+        return buf.toString();
     }
 
     static int indexOf(byte[] data, byte[] pat) {
@@ -326,7 +344,7 @@ class OcspCmsTest {
         X509v2CRLBuilder crl = new X509v2CRLBuilder(new X500Name("CN=Responder RSA"), NOW);
         crl.addCRLEntry(BigInteger.valueOf(4711), NOW, CRLReason.keyCompromise);
         ASN1Primitive crlAsn = crl.build(signer("SHA256withRSA", rsa.getPrivate())).toASN1Structure().toASN1Primitive();
-        BasicOCSPResp basic = basic(false, "SHA256withRSA", rsa.getPrivate(), rsaCert);
+        BasicOCSPResp basic = basic(false, "SHA256withRSA", rsa.getPrivate(), rsaCert, rsaCert);
         ASN1EncodableVector unsigned = si.getUnsignedAttributes().toASN1EncodableVector();
         unsigned.add(attr(Asn1ObjectIdentifier.SIGNATURE_TIMESTAMP_OID, tst));
         unsigned.add(attr(Asn1ObjectIdentifier.ARCHIVE_TIMESTAMP_OID, tst));

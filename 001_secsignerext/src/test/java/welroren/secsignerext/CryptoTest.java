@@ -167,4 +167,40 @@ class CryptoTest {
     assertNotEquals(built, new IssuerAndSerialNumber(dn("CN=CA,C=DE"), BigInteger.valueOf(6)));
     assertNotEquals(built, new IssuerAndSerialNumber(dn("CN=CB,C=DE"), BigInteger.valueOf(5)));
   }
+
+  @Test
+  void extensionFallbacksKeepTheirEncoding() throws Exception {
+    // keyUsage with an explicit FALSE and a NULL value: the typed class fails, the raw value is kept
+    byte[] der = HexFormat.of().parseHex("300c0603551d0f0101000402" + "0500");
+    CertificateExtension ext = CertificateExtension.parse((Asn1Sequence) Asn1Parser.parse(der));
+    assertTrue(ext instanceof ExtensionValue);
+    assertArrayEquals(der, ext.getEncoded());
+    // freshestCRL is parsed like the CRL distribution points
+    byte[] crl = new org.bouncycastle.asn1.x509.Extension(org.bouncycastle.asn1.x509.Extension.freshestCRL, false,
+        new org.bouncycastle.asn1.x509.CRLDistPoint(new org.bouncycastle.asn1.x509.DistributionPoint[] {
+            new org.bouncycastle.asn1.x509.DistributionPoint(new org.bouncycastle.asn1.x509.DistributionPointName(
+                new org.bouncycastle.asn1.x509.GeneralNames(new org.bouncycastle.asn1.x509.GeneralName(6, "http://127.0.0.1/d.crl"))),
+                null, null) }).getEncoded()).getEncoded();
+    ext = CertificateExtension.parse((Asn1Sequence) Asn1Parser.parse(crl));
+    assertTrue(ext instanceof FreshestCrlExtension);
+    assertTrue(ext.format("", false).contains("http://127.0.0.1/d.crl"));
+    assertArrayEquals(crl, ext.getEncoded());
+  }
+
+  @Test
+  void algorithmDatesAreCheckedStrictlyOrLogged() throws Exception {
+    java.util.Vector<ErrorEntry> errors = new java.util.Vector<ErrorEntry>();
+    java.util.Date now = new java.util.Date();
+    new Md5Digest().checkDates(null, null, false, -1, -1, false, errors);
+    assertThrows(CertVerificationException.class, () -> new Md5Digest().checkDates(null, now, false, -1, -1, true, errors));
+    assertEquals(1, errors.size());
+    new Sha256Digest().checkDates(null, now, false, -1, -1, true, errors);
+    new RsaVerifier().checkDates(null, now, false, 2048, -1, true, errors);
+    assertThrows(CertVerificationException.class, () -> new RsaVerifier().checkDates(null, now, false, 1024, -1, true, errors));
+    EcdsaVerifier ecdsa = new EcdsaVerifier(new NamedCurve3());
+    ecdsa.checkDates(null, now, false, 256, 256, true, errors);
+    java.util.Date later = new java.util.GregorianCalendar(2030, 0, 1).getTime();
+    assertThrows(CertVerificationException.class, () -> ecdsa.checkDates(later, null, false, 256, 256, true, errors));
+    assertEquals(3, errors.size());
+  }
 }

@@ -11,37 +11,19 @@ import java.security.cert.X509Certificate;
 import java.text.ParseException;
 import java.util.Date;
 
-import org.bouncycastle.asn1.ASN1EncodableVector;
-import org.bouncycastle.asn1.ASN1Encoding;
-import org.bouncycastle.asn1.ASN1ObjectIdentifier;
-import org.bouncycastle.asn1.ASN1Primitive;
-import org.bouncycastle.asn1.DERIA5String;
-import org.bouncycastle.asn1.DEROctetString;
-import org.bouncycastle.asn1.DERSequence;
-import org.bouncycastle.asn1.DERSet;
-import org.bouncycastle.asn1.DERTaggedObject;
-import org.bouncycastle.asn1.DERUTF8String;
+import org.bouncycastle.asn1.*;
 import org.bouncycastle.asn1.cms.AttributeTable;
-import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x500.*;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.CRLReason;
 import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.Extensions;
 import org.bouncycastle.asn1.x509.KeyPurposeId;
-import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
-import org.bouncycastle.cert.X509CertificateHolder;
-import org.bouncycastle.cert.X509v2CRLBuilder;
-import org.bouncycastle.cert.jcajce.JcaCertStore;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.ocsp.BasicOCSPResp;
-import org.bouncycastle.cert.ocsp.BasicOCSPRespBuilder;
-import org.bouncycastle.cert.ocsp.CertificateID;
-import org.bouncycastle.cert.ocsp.CertificateStatus;
-import org.bouncycastle.cert.ocsp.OCSPRespBuilder;
-import org.bouncycastle.cert.ocsp.RespID;
-import org.bouncycastle.cert.ocsp.RevokedStatus;
-import org.bouncycastle.cert.ocsp.UnknownStatus;
+import org.bouncycastle.asn1.nist.*;
+import org.bouncycastle.cert.*;
+import org.bouncycastle.cert.jcajce.*;
+import org.bouncycastle.cert.ocsp.*;
 import org.bouncycastle.cms.CMSAlgorithm;
 import org.bouncycastle.cms.CMSEnvelopedDataGenerator;
 import org.bouncycastle.cms.CMSProcessableByteArray;
@@ -50,14 +32,9 @@ import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.bouncycastle.cms.DefaultSignedAttributeTableGenerator;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.SignerInformationStore;
-import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
-import org.bouncycastle.cms.jcajce.JceCMSContentEncryptorBuilder;
-import org.bouncycastle.cms.jcajce.JceKeyAgreeRecipientInfoGenerator;
-import org.bouncycastle.cms.jcajce.JceKeyTransRecipientInfoGenerator;
-import org.bouncycastle.operator.ContentSigner;
-import org.bouncycastle.operator.DigestCalculatorProvider;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
-import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
+import org.bouncycastle.cms.jcajce.*;
+import org.bouncycastle.operator.*;
+import org.bouncycastle.operator.jcajce.*;
 import org.bouncycastle.tsp.TSPAlgorithms;
 import org.bouncycastle.tsp.TimeStampRequest;
 import org.bouncycastle.tsp.TimeStampRequestGenerator;
@@ -118,7 +95,8 @@ class OcspCmsTest {
                 digests.get(CertificateID.HASH_SHA1)))
             : new BasicOCSPRespBuilder(new RespID(issuer.getSubject()));
         b.addResponse(new CertificateID(digests.get(CertificateID.HASH_SHA1), issuer, BigInteger.valueOf(101)),
-            CertificateStatus.GOOD);
+            CertificateStatus.GOOD, NOW, null, new Extensions(new Extension(new ASN1ObjectIdentifier(
+                dotted(Asn1ObjectIdentifier.REQUESTED_CERTIFICATE)), false, c.getEncoded())));
         b.addResponse(new CertificateID(digests.get(CertificateID.HASH_SHA1), issuer, BigInteger.valueOf(102)),
             new RevokedStatus(NOW, CRLReason.keyCompromise), NOW, new Date(NOW.getTime() + 3600000L));
         b.addResponse(new CertificateID(digests.get(CertificateID.HASH_SHA1), issuer, BigInteger.valueOf(103)),
@@ -146,7 +124,7 @@ class OcspCmsTest {
         String text = r.toIndentedString("", false);
         assertTrue(text.contains("[good]") && text.contains("[revoked]") && text.contains("[unknown]"), text);
         assertTrue(text.contains("keyCompromise") && text.contains("102") && text.contains("nextUpdate"), text);
-        assertTrue(text.contains("(name)"), text);
+        assertTrue(text.contains("(name)") && text.contains(dotted(Asn1ObjectIdentifier.REQUESTED_CERTIFICATE) + " = "), text);
     }
 
     static CertificateExtension ext(byte[] oid, boolean critical, org.bouncycastle.asn1.ASN1Encodable value) throws Exception {

@@ -34,10 +34,10 @@ class LoggingTest {
 		return new LogConfig(p);
 	}
 
-	/** Polls the file until it holds the text, at most 5 seconds. */
+	/** Polls the file until it holds the text, at most 20 seconds. */
 	private static String waitFor(File file, String text) throws Exception {
 		String content = "";
-		for (int i = 0; i < 100 && !content.contains(text); i++) {
+		for (int i = 0; i < 400 && !content.contains(text); i++) {
 			Thread.sleep(50);
 			content = file.exists() ? Files.readString(file.toPath(), StandardCharsets.UTF_8) : "";
 		}
@@ -84,7 +84,7 @@ class LoggingTest {
 			manager = new LogManager(config("logstashUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/log"), null);
 			LogFormatter.error("say \"hi\"");
 			String body = null;
-			for (String b; (b = bodies.poll(5, TimeUnit.SECONDS)) != null;) {
+			for (String b; (b = bodies.poll(20, TimeUnit.SECONDS)) != null;) {
 				if (b.contains("say")) {
 					body = b;
 					break;

@@ -272,9 +272,9 @@ class PdfDocumentReadTest {
 	}
 
 	@Test
-	void restoresStrippedSignatureContents() throws Exception {
+	void restoresStrippedSignatureContentsAndCountsSignatures() throws Exception {
 		String s = new String(pdf("/Root 1 0 R",
-				"<</Type/Catalog/Pages 2 0 R/AcroForm<</Fields[4 0 R]>>>>",
+				"<</Type/Catalog/Pages 2 0 R/AcroForm<</Fields[4 0 R]>>/DSS<</VRI 0>>>>",
 				"<</Type/Pages/Kids[3 0 R]/Count 1>>",
 				"<</Type/Page/Parent 2 0 R/MediaBox[0 0 100 100]>>",
 				"<</FT/Sig/T(S1)/V 5 0 R/P 3 0 R/Rect[0 0 0 0]>>",
@@ -288,6 +288,7 @@ class PdfDocumentReadTest {
 		assertThrows(ParseException.class, () -> new PdfDocument(stripped));
 		PdfDocument doc = new PdfDocument(stripped, true);
 		assertArrayEquals(s.getBytes(StandardCharsets.ISO_8859_1), doc.getBytes());
+		// the VRI that is no dictionary is skipped
 		assertEquals(1, doc.getSignatureCount());
 		assertEquals(List.of("S1"), fieldNames(doc));
 	}

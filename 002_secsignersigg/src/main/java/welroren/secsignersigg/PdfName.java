@@ -47,14 +47,4 @@ public class PdfName extends PdfValue {
 	public String toString() {
 		return name;
 	}
-
-	@Override
-	public boolean equals(Object obj) {
-		return obj instanceof PdfName && ((PdfName) obj).name.equals(name);
-	}
-
-	@Override
-	public int hashCode() {
-		return name.hashCode();
-	}
 }

@@ -48,12 +48,6 @@ public class PdfNumber extends PdfValue {
 		return value;
 	}
 
-	@Override
-	public void setObjectId(int objNum, int genNum) {
-		// shared constants keep no object id
-		if (this != ZERO && this != ONE && this != FLAGS && this != PdfConstants.FULL_OPACITY) super.setObjectId(objNum, genNum);
-	}
-
 	/**
 	 * Read an unsigned decimal integer.
 	 * @param data The bytes.

@@ -54,7 +54,7 @@ public class ChainValidator
       issuer = findIssuer(cert, chain, cas);
       if (null == issuer)
       {
-        throw new IOException("No trusted issuer found for " + cert.getSubject().getName());
+        throw new IOException("No trusted issuer found for " + cert.getSubject().getText());
       }
       cert = issuer;
     }
@@ -84,11 +84,11 @@ public class ChainValidator
         {
           return candidate;
         }
-        Log.debug("Not issued by " + candidate.getSubject().getName() + " or path too long");
+        Log.debug("Not issued by " + candidate.getSubject().getText() + " or path too long");
       }
       catch (Exception e)
       {
-        Log.debug("Can't check the signature with " + candidate.getSubject().getName() + ": " + e);
+        Log.debug("Can't check the signature with " + candidate.getSubject().getText() + ": " + e);
       }
     }
     return null;
@@ -98,7 +98,7 @@ public class ChainValidator
   {
     if (now.before(cert.getNotBefore()) || now.after(cert.getNotAfter()))
     {
-      throw new IOException("Certificate " + cert.getSubject().getName() + " is not valid now (from "
+      throw new IOException("Certificate " + cert.getSubject().getText() + " is not valid now (from "
         + cert.getNotBefore() + " to " + cert.getNotAfter() + ")");
     }
   }

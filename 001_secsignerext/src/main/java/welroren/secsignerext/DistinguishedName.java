@@ -334,12 +334,6 @@ public class DistinguishedName extends Asn1Object implements Comparable, Encodab
     return rfc2253String;
   }
 
-  public String getName ()
-
-  {
-    return rfc2253String;
-  }
-
   @Override
   public String toString ()
 

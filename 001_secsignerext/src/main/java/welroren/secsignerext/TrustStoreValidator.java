@@ -312,7 +312,7 @@ public class TrustStoreValidator implements CertificateValidator
         X509Certificate2 xc = new X509Certificate2(objects[i].getBytes(), true);
         TrustedCertIndexer.addTrustedCert(trusted, xc,
           (Long) null, (Date) null, (Integer) null);
-        Log.trace("Imported trusted cert " + xc.getSubject().getName()
+        Log.trace("Imported trusted cert " + xc.getSubject().getText()
           + " into Mozilla CA list Cert Chain Validator");
 
       }
@@ -369,7 +369,7 @@ public class TrustStoreValidator implements CertificateValidator
             X509Certificate2 xc = new X509Certificate2(certBytes, true);
             TrustedCertIndexer.addTrustedCert(trusted, xc,
               (Long) null, (Date) null, (Integer) null);
-            Log.trace("Imported trusted cert " + xc.getSubject().getName()
+            Log.trace("Imported trusted cert " + xc.getSubject().getText()
               + " into Java KeyStore Cert Chain Validator");
           }
         }

@@ -102,10 +102,6 @@ public class PDFAnnotationDataItem {
 		return pdfSigBackgroundColor;
 	}
 
-	public void setPdfSigBackgroundColor(float[] pdfSigBackgroundColor) {
-		this.pdfSigBackgroundColor = pdfSigBackgroundColor;
-	}
-
 	public byte[] getPdfSigBackgroundImage() {
 		return pdfSigBackgroundImage;
 	}
@@ -196,10 +192,6 @@ public class PDFAnnotationDataItem {
 
 	public boolean getPdfSigShowTime() {
 		return pdfSigShowTime;
-	}
-
-	public void setPdfSigShowTime(boolean pdfSigShowTime) {
-		this.pdfSigShowTime = pdfSigShowTime;
 	}
 
 	public String getPdfSigUserInitial() {

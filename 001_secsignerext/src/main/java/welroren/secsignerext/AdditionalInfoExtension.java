@@ -15,8 +15,6 @@ public class AdditionalInfoExtension extends CertificateExtension
         this.extensionId = extensionId;
         this.critical = critical;
         this.value = value;
-        if (!value.isString())
-            throw new ParseException("Additional information must be a string", 0);
         text = value.toString();
     }
 

@@ -57,11 +57,6 @@ public class ContentInfo extends Asn1Object
         return contentType;
     }
 
-    public Asn1ObjectIdentifier getOid()
-    {
-        return contentType;
-    }
-
     public void setContentType(byte[] oid)
     {
         contentType = new Asn1ObjectIdentifier(oid);

@@ -16,9 +16,6 @@ public class OcspResponseExtension extends CertificateExtension
         this.critical = critical;
         this.value = value;
         responseTypes = (Asn1Sequence)value;
-        for (int i = 0; i < responseTypes.size(); i++)
-            if (!(responseTypes.get(i) instanceof Asn1ObjectIdentifier))
-                throw new ParseException("Acceptable response type " + i + " is not an OID", i);
     }
 
     @Override

@@ -56,11 +56,6 @@ public class SignedDataContent
         return signerInfos[i];
     }
 
-    public SignerInfo getSigner(int i) throws ParseException
-    {
-        return getSignerInfo(i);
-    }
-
     /**
      * The certificate of the set that signer i names by issuer and serial number or by subject
      * key identifier.
@@ -83,11 +78,6 @@ public class SignedDataContent
     }
 
     public ContentInfo getContentInfo()
-    {
-        return contentInfo;
-    }
-
-    public ContentInfo getContent()
     {
         return contentInfo;
     }

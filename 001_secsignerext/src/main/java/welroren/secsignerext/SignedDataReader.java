@@ -63,7 +63,7 @@ public class SignedDataReader extends welroren.secsignerext.ContentInfo  impleme
 	 * @return A {@link Date Date} object as the signing time.
 	 */
 	public Date getSigningTime(int iSigner) throws ParseException {
-		return signedData.getSigner( iSigner ).getSigningTime();
+		return signedData.getSignerInfo( iSigner ).getSigningTime();
 	}
 
 	/**
@@ -72,7 +72,7 @@ public class SignedDataReader extends welroren.secsignerext.ContentInfo  impleme
 	 * @return A String to describe the signer.
 	 */
 	public String getSignerIdentity(int iSigner) throws ParseException {
-		return signedData.getSigner(iSigner).getSignerIdentity();
+		return signedData.getSignerInfo(iSigner).getSignerIdentity();
 	}
 
 	/**
@@ -105,7 +105,7 @@ public class SignedDataReader extends welroren.secsignerext.ContentInfo  impleme
 
 		// The check is against the OID of the signed data's inner content info. On mismatch, the
 		// message for the code is followed by the OID that was found.
-		Asn1ObjectIdentifier thisOID = signedData.getContentInfo().getOid();
+		Asn1ObjectIdentifier thisOID = signedData.getContentInfo().getContentType();
 		if(!thisOID.equalsOid(inputID))
 			throw new ParseException(Messages.getMessage(90000112) + thisOID, 0);
 	}

@@ -37,7 +37,7 @@ public class TimeStampToken extends SignedDataReader
         // Content is decoded on demand before the TSTInfo or the signer certificate is read.
         if(needsParse)
             decodeContent();
-        return (TstInfo)signedData.getContent().getDecodedContent();
+        return (TstInfo)signedData.getContentInfo().getDecodedContent();
     }
 
     public X509Certificate2 getSignerCertificate() throws ParseException

@@ -95,7 +95,7 @@ public class FileLogManager extends LogManager implements Runnable {
 		return logDir;
 	}
 
-	private final synchronized void openLogFile() {
+	private final void openLogFile() {
 		// output is non-null only when the file is reopened after a rotation, and that case is
 		// marked as continued.
 		boolean append = output != null;
@@ -147,7 +147,7 @@ public class FileLogManager extends LogManager implements Runnable {
 					String keyVal = this.getEntries().get(keyLicence);
 					record = LogFormatter.formatDate(new Date()) + keyVal + lineSeparator;
 					asBytes = record.getBytes(StandardCharsets.UTF_8);
-					if (keyVal != null) output.write(asBytes);
+					output.write(asBytes);
 
 				}
 			}
@@ -343,7 +343,7 @@ public class FileLogManager extends LogManager implements Runnable {
 	}
 
 	@Override
-	public synchronized void addEntry(String key, String value) {
+	public void addEntry(String key, String value) {
 		this.getEntries().put(key, value);
 	}
 

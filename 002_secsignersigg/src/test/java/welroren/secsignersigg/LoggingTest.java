@@ -14,6 +14,7 @@ import java.util.Properties;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -25,6 +26,17 @@ class LoggingTest {
 
 	@TempDir
 	File dir;
+
+	private LogManager manager;
+
+	/** Stops this test's manager and unregisters it, so that no later test logs into it. */
+	@AfterEach
+	void unregister() {
+		if (manager != null) {
+			manager.close();
+		}
+		LogFormatter.setManager(null, LogFormatter.INFO);
+	}
 
 	private static LogConfig config(String... keyValues) {
 		Properties p = new Properties();
@@ -45,7 +57,7 @@ class LoggingTest {
 	}
 
 	private void logsToFile(LogConfig config, String fileName) throws Exception {
-		new LogManager(config, dir);
+		manager = new LogManager(config, dir);
 		LogFormatter.debug("below the level");
 		Log.debug("001 below the level");
 		Log.info("info from 001");
@@ -79,7 +91,6 @@ class LoggingTest {
 			exchange.close();
 		});
 		server.start();
-		LogManager manager = null;
 		try {
 			manager = new LogManager(config("logstashUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/log"), null);
 			LogFormatter.error("say \"hi\"");

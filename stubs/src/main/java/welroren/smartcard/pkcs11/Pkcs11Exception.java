@@ -1,3 +1,4 @@
+// Stand-in for outside code that cannot be had as a package (see README.md, "Stand-ins").
 package welroren.smartcard.pkcs11;
 
 /**

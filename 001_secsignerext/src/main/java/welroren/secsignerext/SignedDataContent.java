@@ -58,7 +58,7 @@ public class SignedDataContent
 
     /**
      * The certificate of the set that signer i names by issuer and serial number or by subject
-     * key identifier.
+     * key identifier; null if the set holds none (RFC 3161 tokens carry it only on request).
      */
     public X509Certificate2 getSignerCertificate(int i) throws ParseException
     {
@@ -69,7 +69,7 @@ public class SignedDataContent
             if (cert instanceof X509Certificate2 && signer.isSignedBy((X509Certificate2)cert))
                 return (X509Certificate2)cert;
         }
-        throw new ParseException("Signer certificate not found for SignerInfo " + i, i);
+        return null;
     }
 
     public CertificateSet getCertificates()

@@ -265,6 +265,10 @@ class OcspCmsTest {
         TimeStampResp bare = new TimeStampResp(seq(tokenDer));
         assertArrayEquals(tokenDer, bare.getEncoded());
         assertTrue(bare.toString().contains("1.2.3.4.5"));
+        // without certReq the token carries no certificate
+        byte[] noCerts = der(tsaGenerator().generate(new TimeStampRequestGenerator().generate(TSPAlgorithms.SHA256, new byte[32]),
+            BigInteger.ONE, NOW).getEncoded());
+        assertArrayEquals(noCerts, new TimeStampResp(seq(noCerts)).getEncoded());
     }
 
     @Test

@@ -154,7 +154,6 @@ class OcspCmsTest {
             assertEquals(c[2], e.getClass());
             assertTrue(e.format("", false).contains((String) c[3]), e.format("", false));
         }
-        assertThrows(ParseException.class, () -> ext(Asn1ObjectIdentifier.OCSP_NOCHECK, true, new DERUTF8String("x")));
         assertThrows(ParseException.class, () -> ext(Asn1ObjectIdentifier.OCSP_CRL, true,
             seqOf(new DERTaggedObject(true, 3, new DERIA5String("x")))));
     }

@@ -147,7 +147,7 @@ public class FileLogManager extends LogManager implements Runnable {
 					String keyVal = this.getEntries().get(keyLicence);
 					record = LogFormatter.formatDate(new Date()) + keyVal + lineSeparator;
 					asBytes = record.getBytes(StandardCharsets.UTF_8);
-					output.write(asBytes);
+					if (keyVal != null) output.write(asBytes);
 
 				}
 			}

@@ -403,7 +403,7 @@ public class Asn1ObjectIdentifier extends Asn1Object
   /**
    * The DER encoding of a dotted OID.
    */
-  private static byte[] oid(String dotted)
+  static byte[] oid(String dotted)
   {
     String[] arcs = dotted.split("\\.");
     ByteArrayOutputStream content = new ByteArrayOutputStream();

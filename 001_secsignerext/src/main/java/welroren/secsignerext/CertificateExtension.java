@@ -495,7 +495,7 @@ public abstract class CertificateExtension
     Asn1Sequence  result = new Asn1Sequence(true);
 
     result.addElement(extensionId);
-    // critical=false is written only when encodeCriticalFlag is set, which create does only for a
+    // critical=false is written only when encodeCriticalFlag is set, which parse does only for a
     // decoded explicit FALSE.
     if (critical || encodeCriticalFlag)
     {

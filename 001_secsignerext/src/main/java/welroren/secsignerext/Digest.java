@@ -1,7 +1,5 @@
 package welroren.secsignerext;
 
-import java.io.ByteArrayOutputStream;
-import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Date;
@@ -19,7 +17,7 @@ public abstract class Digest extends SignatureVerifier {
 
   protected Digest(MessageDigest md, String hashOid, byte[] rsaSignatureId, byte[] ecSignatureId, Date expiry) {
     this.md = md;
-    this.hashId = new Asn1ObjectIdentifier(oid(hashOid));
+    this.hashId = new Asn1ObjectIdentifier(Asn1ObjectIdentifier.oid(hashOid));
     this.rsaSignatureId = rsaSignatureId;
     this.ecSignatureId = ecSignatureId;
     this.expiry = expiry;
@@ -35,26 +33,6 @@ public abstract class Digest extends SignatureVerifier {
 
   protected static Date year(int y) {
     return new GregorianCalendar(y, 0, 1).getTime();
-  }
-
-  /** DER encoding of a dotted OID string. */
-  private static byte[] oid(String dotted) {
-    String[] arcs = dotted.split("\\.");
-    ByteArrayOutputStream body = new ByteArrayOutputStream();
-    for (int i = 1; i < arcs.length; i++) {
-      BigInteger v = new BigInteger(arcs[i]);
-      if (i == 1) v = v.add(BigInteger.valueOf(40L * Integer.parseInt(arcs[0])));
-      byte[] b7 = new byte[(v.bitLength() + 6) / 7 + 1];
-      int n = 0;
-      do { b7[n++] = (byte) (v.intValue() & 0x7F); v = v.shiftRight(7); } while (v.signum() > 0);
-      while (n-- > 0) body.write(b7[n] | (n > 0 ? 0x80 : 0));
-    }
-    byte[] c = body.toByteArray();
-    byte[] out = new byte[c.length + 2];
-    out[0] = 6;
-    out[1] = (byte) c.length;
-    System.arraycopy(c, 0, out, 2, c.length);
-    return out;
   }
 
   /** A fresh hasher of the same algorithm. */

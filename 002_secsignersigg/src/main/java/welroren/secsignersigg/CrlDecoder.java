@@ -17,8 +17,6 @@ final class CrlDecoder {
 	}
 
 	static Asn1Object decode(byte[] der) throws IOException, ParseException {
-		Asn1Object obj = Asn1Parser.parse(der);
-		if (!(obj instanceof Asn1Sequence)) throw new ParseException("A CRL must be a SEQUENCE.", 0);
-		return new SignedCrl((Asn1Sequence) obj);
+		return new SignedCrl((Asn1Sequence) Asn1Parser.parse(der));
 	}
 }

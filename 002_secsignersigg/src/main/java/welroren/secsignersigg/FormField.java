@@ -20,8 +20,8 @@ class FormField {
 		String name = null;
 		for (PdfDictionary node = dict; node != null; node = node.getAs("Parent", PdfDictionary.class)) {
 			PdfObject t = node.getResolved("T");
-			if (t instanceof PdfTextString) {
-				String part = ((PdfTextString) t).getText();
+			if (t instanceof PdfString) {
+				String part = new PdfTextString(((PdfString) t).getBytes()).getText();
 				name = name == null ? part : part + "." + name;
 			}
 		}

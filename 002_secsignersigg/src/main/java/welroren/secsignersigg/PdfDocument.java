@@ -787,7 +787,7 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 	 * @throws ParseException If the <code>startxref</code> key word was not found
 	 *   or its value cannot be parsed to an integer.
 	 */
-	private final int findStartXref(byte[] pdf, boolean forward) throws ParseException {
+	final int findStartXref(byte[] pdf, boolean forward) throws ParseException {
 		String startxref = "startxref";
 		int pos = findKeyword(pdf, forward);
 

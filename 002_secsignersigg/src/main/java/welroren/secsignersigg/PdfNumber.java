@@ -31,13 +31,7 @@ public class PdfNumber extends PdfValue {
 	/** @param text A number as written in PDF syntax. */
 	PdfNumber(String text) {
 		this.real = text.indexOf('.') >= 0;
-		double v;
-		try {
-			v = Double.parseDouble(text);
-		} catch (NumberFormatException e) {
-			v = 0;
-		}
-		this.value = v;
+		this.value = Double.parseDouble(text);
 	}
 
 	public int intValue() {

@@ -64,11 +64,7 @@ class PdfUpdate {
 	 */
 	byte[] toBytes(int startOffset) throws ParseException, IOException {
 		// the newest xref section is the one the last startxref names: updates appended since parsing count too
-		byte[] docBytes = doc.getBytes();
-		int pos = ArrayUtil.lastIndexOf(PdfReadable.STARTXREF_KEYWORD, docBytes) + PdfReadable.STARTXREF_KEYWORD.length;
-		while (pos < docBytes.length && PdfWhitespace.isWhitespace(docBytes[pos])) pos++;
-		int prevXrefOffset = 0;
-		while (pos < docBytes.length && docBytes[pos] >= '0' && docBytes[pos] <= '9') prevXrefOffset = prevXrefOffset * 10 + docBytes[pos++] - '0';
+		int prevXrefOffset = doc.findStartXref(doc.getBytes(), false);
 		PdfDictionary trailer = doc.xrefTable.getTrailer();
 		return doc.writeUpdate(this.objects, trailer, (PdfReference) trailer.get("Root"), startOffset, prevXrefOffset, false);
 	}

@@ -277,7 +277,7 @@ class PdfDocumentReadTest {
 				"<</Type/Catalog/Pages 2 0 R/AcroForm<</Fields[4 0 R]>>/DSS<</VRI 0>>>>",
 				"<</Type/Pages/Kids[3 0 R]/Count 1>>",
 				"<</Type/Page/Parent 2 0 R/MediaBox[0 0 100 100]>>",
-				"<</FT/Sig/T(S1)/V 5 0 R/P 3 0 R/Rect[0 0 0 0]>>",
+				"<</FT/Sig/T<5331>/V 5 0 R/P 3 0 R/Rect[0 0 0 0]>>",
 				"<</Type/Sig/Filter/Adobe.PPKLite/SubFilter/adbe.pkcs7.detached/ByteRange[0 AAAAAAAAAA BBBBBBBBBB CCCCCCCCCC]/Contents<0000000000>>>"),
 				StandardCharsets.ISO_8859_1);
 		int gapStart = s.indexOf("<0000000000>"), gapEnd = gapStart + 12;

@@ -157,11 +157,13 @@ public class Asn1Parser
       long len = l;
       if (l > 0x80)
       {
+        if (l - 0x80 > 4)
+          throw new ParseException("Length too long", p);
         len = 0;
         for (int i = 0x80; i < l; i++)
           len = (len << 8) | byteAt(b, p++, end);
       }
-      if (l == 0xFF || len > end - p)
+      if (len > end - p)
         throw new ParseException("Bad or truncated length", p);
       int contentEnd = p + (int)len;
       if (constructed)

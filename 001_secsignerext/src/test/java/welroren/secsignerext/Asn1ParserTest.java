@@ -233,7 +233,8 @@ class Asn1ParserTest
     assertThrows(ParseException.class, () -> Asn1Parser.parse(new ByteArrayInputStream(der, 0, der.length - 1)));
     byte[][] bad = {
         {}, { 0x30 }, { 0x30, (byte)0x82, 1 }, { 0x30, 3, 4, 5, 1, 2, 3 }, { 0x30, (byte)0x80, 2, 1, 1 },
-        { 1, 2, 0, 0 }, { 5, 1, 0 }, { 6, 2, 0x2A, (byte)0x86 }, { 2, 0 }, { 0x30, 2, 0x1F, (byte)0x81 } };
+        { 1, 2, 0, 0 }, { 5, 1, 0 }, { 6, 2, 0x2A, (byte)0x86 }, { 2, 0 }, { 0x30, 2, 0x1F, (byte)0x81 },
+        { 0x30, 0x0C, 4, (byte)0x88, -1, -1, -1, -1, -1, -1, -1, (byte)0xF0, 0, 0 } };
     for (byte[] b : bad)
       assertThrows(ParseException.class, () -> Asn1Parser.parse(b), Arrays.toString(b));
   }

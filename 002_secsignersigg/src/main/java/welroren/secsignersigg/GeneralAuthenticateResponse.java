@@ -75,7 +75,7 @@ public class GeneralAuthenticateResponse
 
     int flag = 0;
     int i = 2;
-    while (i < content.length - 2) {
+    while (i < content.length - 1) {
       flag = 0;
       int tag = content[(i++)] & 0xFF;
       int contentLength = content[(i++)] & 0xFF;

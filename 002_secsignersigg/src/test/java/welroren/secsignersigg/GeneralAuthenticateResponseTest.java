@@ -26,6 +26,9 @@ class GeneralAuthenticateResponseTest
     r = new GeneralAuthenticateResponse(hex("7C 06 82 01 11 84 01 22"), 2 | 4);
     assertArrayEquals(hex("11"), r.getSignature());
     assertArrayEquals(hex("22"), r.getEncryptedRandom());
+    r = new GeneralAuthenticateResponse(hex("7C 06 80 02 AABB 82 00"), 1 | 2);
+    assertArrayEquals(hex("AABB"), r.getStatusTag());
+    assertArrayEquals(new byte[0], r.getSignature());
   }
 
   @Test

@@ -28,14 +28,19 @@ public class AtsHashIndexV3 extends Attribute {
 		}
 		hashIndexSequence = (Asn1Sequence) atsHashIndexSet.get(0);
 		
-		// get the hash algorithm identifier
-		AlgorithmIdentifier algIdentifier = new AlgorithmIdentifier((Asn1Sequence) hashIndexSequence.get(0));		
-		hashAlgorithm = DigestFactory.create(algIdentifier.getAlgorithm());
+		// get the hash algorithm identifier; DER leaves out the default SHA-256, so only three lists remain
+		int i = hashIndexSequence.size() - 3;
+		if (i == 0) {
+			hashAlgorithm = new Sha256Digest();
+		} else {
+			AlgorithmIdentifier algIdentifier = new AlgorithmIdentifier((Asn1Sequence) hashIndexSequence.get(0));		
+			hashAlgorithm = DigestFactory.create(algIdentifier.getAlgorithm());
+		}
 		
 		// get the digest list arrays
-		certHashes = readHashList((Asn1Sequence) hashIndexSequence.get(1));
-		crlOcspHashes = readHashList((Asn1Sequence) hashIndexSequence.get(2));
-		unsignedAttrHashes = readHashList((Asn1Sequence) hashIndexSequence.get(3));
+		certHashes = readHashList((Asn1Sequence) hashIndexSequence.get(i));
+		crlOcspHashes = readHashList((Asn1Sequence) hashIndexSequence.get(i + 1));
+		unsignedAttrHashes = readHashList((Asn1Sequence) hashIndexSequence.get(i + 2));
 	}
 	
 	/** Reads an sequence of hashes and returns them as an array of byte arrays.

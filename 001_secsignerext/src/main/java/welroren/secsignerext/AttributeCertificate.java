@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.text.ParseException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Vector;
@@ -412,14 +413,17 @@ public class AttributeCertificate extends AttributeCertificateBase {
     }
     
     /**
-     * Returns the extensions with the given ID.
+     * Returns the attributes and extensions with the given ID.
      *
-     * @param oid ID of the extensions to return.
-     * @return The extension(s), or null if there are none.
+     * @param oid ID of the attributes and extensions to return.
+     * @return The attribute value(s) and extension(s), or null if there are none.
      */
     @Override
     public CertificateExtension[] getAttributes(Asn1ObjectIdentifier oid) {
 		LinkedList<CertificateExtension> attributes1 = new LinkedList<CertificateExtension>();
+		if (attributes.containsKey(oid)) {
+			attributes1.addAll(Arrays.asList(attributes.get(oid)));
+		}
 		for(CertificateExtension atts : extensions){
 			if(atts.getExtensionId().equals(oid)) {
 				attributes1.add(atts);

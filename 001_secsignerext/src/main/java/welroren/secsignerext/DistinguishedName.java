@@ -450,12 +450,12 @@ public class DistinguishedName extends Asn1Object implements Comparable, Encodab
             Asn1Object o1 = x1.get (1);
             Asn1Object o2 = x2.get (1);
             // With the flag set and both values strings, their toString() results are compared
-            // with String.equals; otherwise Asn1Object.equals decides.
+            // with String.equalsIgnoreCase; otherwise Asn1Object.equals decides.
             if (equalsIgnoreCase && o1.isString() && o2.isString())
             {
               if
               (
-                o1.toString().equals
+                o1.toString().equalsIgnoreCase
                 (
                   o2.toString()
                 )
@@ -497,19 +497,19 @@ public class DistinguishedName extends Asn1Object implements Comparable, Encodab
     HashBuilder hb = new HashBuilder();
     try {
 
-      // Only the first present of CN, O and C is hashed; a name with none of them hashes an empty
-      // input.
+      // Only the first present of CN, O and C is hashed, in lower case as equals ignores case; a
+      // name with none of them hashes an empty input.
       if (getCommonName() != null)
       {
-        hb.update (getCommonName().getBytes ("UTF-8"));
+        hb.update (getCommonName().toLowerCase().getBytes ("UTF-8"));
       }
       else if (getOrganization() != null)
       {
-        hb.update (getOrganization().getBytes ("UTF-8"));
+        hb.update (getOrganization().toLowerCase().getBytes ("UTF-8"));
       }
       else if (getCountry() != null)
       {
-        hb.update (getCountry().getBytes ("UTF-8"));
+        hb.update (getCountry().toLowerCase().getBytes ("UTF-8"));
       }
     }
     catch (UnsupportedEncodingException ueex)

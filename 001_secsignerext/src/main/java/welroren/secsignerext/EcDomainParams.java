@@ -25,9 +25,9 @@ public class EcDomainParams implements Comparable<EcDomainParams> {
 	@param orderNOfBasePoint
 	n = The order of the base point g on the curve (where n * g = 0).
 	@param cofactorH
-	The cofactor of the domain parameters. If <code>null</code> it is set to p/n, rounded down.
+	The cofactor of the domain parameters. If <code>null</code> it is set to (sqrt(p)+1)^2/n, rounded down.
 	@throws ParseException
-	Thrown if a given cofactor does not equal p/n.
+	Thrown if a given cofactor does not equal (sqrt(p)+1)^2/n, rounded down.
 	*/
 	public EcDomainParams ( BigInteger primeP, BigInteger curveDefParamA, BigInteger curveDefParamB, BigInteger orderNOfBasePoint, BigInteger cofactorH )
 		throws ParseException
@@ -38,9 +38,10 @@ public class EcDomainParams implements Comparable<EcDomainParams> {
 		order = orderNOfBasePoint;
 		cofactor = cofactorH;
 
-		// Integer division; e.g. prime 23 and order 7 give 3. An order of zero throws
+		// The curve has h*n points, at most (sqrt(p)+1)^2 (Hasse), so h = (p + 1 + floor(2 sqrt(p))) / n
+		// rounded down; e.g. prime 23 and order 7 give 4. An order of zero throws
 		// ArithmeticException before any check.
-		BigInteger rightCof = prime.divide ( order );
+		BigInteger rightCof = prime.add ( BigInteger.ONE ).add ( prime.shiftLeft ( 2 ).sqrt() ).divide ( order );
 
 		// The fields are already assigned when this throws, but the object never reaches the
 		// caller.
@@ -228,7 +229,7 @@ public class EcDomainParams implements Comparable<EcDomainParams> {
 
 			BigInteger order = ( (Asn1Integer2) sq.get(4) ).getValue();
 
-			// A missing cofactor stays null, so the constructor derives it as prime/order.
+			// A missing cofactor stays null, so the constructor derives it from prime and order.
 			BigInteger cofactor = null;
 			if ( sq.size() > 5 )
 				cofactor = ( (Asn1Integer2) sq.get ( 5 ) ).getValue();

@@ -121,8 +121,8 @@ public final class EcdsaVerifier extends SignatureVerifier {
 		EcCurveParams p = domain.getBasePoint().multiply ( u1 ).add ( pubKey.multiply(u2) );
 
 
-		// The signature is valid if x1 equals r
-		BigInteger rs = p.getX();
+		// The signature is valid if x1 mod n equals r
+		BigInteger rs = p.getX().mod(n);
 
 		return rs.equals ( r );
 	}

@@ -48,6 +48,7 @@ public class LogZipper extends Thread {
           out.close();
         } catch (IOException e) {
           Log.warn("Could not close the zipped yesterday's log file " + logFile.getAbsolutePath() + ".gz: " + e.getMessage());
+          return;
         }
       }
     }

@@ -125,8 +125,9 @@ public class Procuration extends CertificateExtension
       buffer.append('\n');
     }
 
-    // type is printed first, then the authority name on its own line.
-    buffer.append(authority.format(indent2, true) + '\n');
+    // type is printed first, then the authority name, if tagged [4], on its own line.
+    if (authority != null)
+      buffer.append(authority.format(indent2, true) + '\n');
 
     buffer.append(indent);
 

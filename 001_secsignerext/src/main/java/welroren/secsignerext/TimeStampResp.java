@@ -74,7 +74,7 @@ public class TimeStampResp extends Asn1Object
             case 6:
                 TstInfo tstInfo = ((TimeStampToken)content).getTstInfo();
                 genTime = tstInfo == null ? null : tstInfo.getGenTime();
-                imprintBytes = ((TimeStampToken)content).getTstInfo().getMessageImprint().getImprint();
+                imprintBytes = tstInfo == null ? null : tstInfo.getMessageImprint().getImprint();
                 signerCert = ((TimeStampToken)content).getSignerCertificate();
                 certificates = ((TimeStampToken)content).getCertificates(0);
                 signedAttributes = ((TimeStampToken)content).getSignerInfo().getSignedAttributes();

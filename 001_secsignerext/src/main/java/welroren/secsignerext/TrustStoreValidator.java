@@ -242,8 +242,8 @@ public class TrustStoreValidator implements CertificateValidator
       throw firstException;
     }
 
-    Log.info(
-      "There are no root certificates in the java system trust or the mozilla ca list. Will skip the HTTPS certificate validation!");
+    throw new IOException(
+      "There are no root certificates in the java system trust or the mozilla ca list to validate the HTTPS certificate chain");
   }
 
   /**

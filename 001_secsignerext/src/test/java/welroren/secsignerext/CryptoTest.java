@@ -142,6 +142,8 @@ class CryptoTest {
     assertEquals(d, dn("C=DE,O=Firma\\, GmbH,CN=Max Muster+SERIALNUMBER=42"));
     assertNotEquals(d, dn("CN=Max Muster+SERIALNUMBER=43,O=Firma\\, GmbH,C=DE"));
     assertNotEquals(d, dn("CN=Max Muster,O=Firma\\, GmbH,C=DE"));
+    assertEquals(d, dn("CN=max muster+SERIALNUMBER=42,O=FIRMA\\, GmbH,C=de"));
+    assertEquals(d.hashCode(), dn("CN=max muster+SERIALNUMBER=42,O=FIRMA\\, GmbH,C=de").hashCode());
     assertEquals(0, d.compareTo(dn(name)));
     assertTrue(d.compareTo(dn("CN=Other,C=DE")) != 0);
 

@@ -330,6 +330,8 @@ class OcspCmsTest {
         unsigned.add(attr(Asn1ObjectIdentifier.SIGNATURE_TIMESTAMP_OID, tst));
         unsigned.add(attr(Asn1ObjectIdentifier.ARCHIVE_TIMESTAMP_OID, tst));
         unsigned.add(attr(Asn1ObjectIdentifier.ATS_HASH_INDEX_V3_OID, seqOf(sha256, seqOf(new DEROctetString(certHash)), seqOf(), seqOf())));
+        // DER leaves out the default algorithm, SHA-256
+        unsigned.add(attr(Asn1ObjectIdentifier.ATS_HASH_INDEX_V3_OID, seqOf(seqOf(new DEROctetString(certHash)), seqOf(), seqOf())));
         unsigned.add(attr(Asn1ObjectIdentifier.REVOCATION_VALUES_OID,
             seqOf(new DERTaggedObject(true, 1, seqOf(ASN1Primitive.fromByteArray(basic.getEncoded()))))));
         unsigned.add(attr(Asn1ObjectIdentifier.REVOCATION_INFO_ARCHIVAL_OID, seqOf(new DERTaggedObject(true, 0, seqOf(crlAsn)),
@@ -359,7 +361,7 @@ class OcspCmsTest {
                 || a instanceof ContentTimeStampAttribute ? 1 : 0;
         }
         assertEquals(8, known);
-        assertEquals(6, u.size());
+        assertEquals(7, u.size());
         known = 0;
         for (int i = 0; i < u.size(); i++) {
             Attribute a = u.getAttribute(i);
@@ -371,7 +373,7 @@ class OcspCmsTest {
                 known += ((RevocationInfoArchival) a).getCrls().size() + ((RevocationInfoArchival) a).getOcspResponses().size();
             known += a instanceof CounterSignatureAttribute || a instanceof ArchiveTimeStampV3 || a instanceof AtsHashIndexV3 ? 1 : 0;
         }
-        assertEquals(7, known);
+        assertEquals(8, known);
         String text = r.toIndentedString("", false);
         for (String part : new String[] {"Berlin", "Street 1", "4711", "1.2.3.8", "Signer", "key identifier 01020304"})
             assertTrue(text.contains(part), part);

@@ -29,7 +29,10 @@ import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -41,6 +44,7 @@ import com.sun.net.httpserver.HttpServer;
  * TransportSettings, which TrustStoreValidator reads before it looks for SecSigner.jar itself.
  */
 @Timeout(120)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class TrustStoreValidatorTest
 {
   static HttpServer server;
@@ -136,6 +140,32 @@ class TrustStoreValidatorTest
   static byte[] leaf(String host, String aia, int days) throws Exception
   {
     return cert("CN=Test Leaf", leafKey, "CN=Test Intermediate", interKey, days, false, host, aia);
+  }
+
+  /** First, as a loaded trust store stays cached: an empty Java trust store and a jar without cacert.pem. */
+  @Test
+  @Order(1)
+  void refusesWhenNoTrustStoreHasCertificates(@TempDir Path dir) throws Exception
+  {
+    TransportSettings settings = TransportSettings.getInstance();
+    Path jar = dir.resolve("empty.jar");
+    try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar.toFile())))
+    {
+      out.putNextEntry(new JarEntry("other.txt"));
+    }
+    System.setProperty("javax.net.ssl.trustStore", "NONE");
+    TransportSettings.setInstance(new TransportSettings(
+      new HttpTransport(new RandomSource(new Random())), 1, 4, new JarResource(jar.toString())));
+    try
+    {
+      assertThrows(IOException.class, () -> new TrustStoreValidator().validate(
+        chain(leaf("test.local", null, 10), inter), "test.local"));
+    }
+    finally
+    {
+      System.clearProperty("javax.net.ssl.trustStore");
+      TransportSettings.setInstance(settings);
+    }
   }
 
   @Test

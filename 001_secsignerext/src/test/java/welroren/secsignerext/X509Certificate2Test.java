@@ -10,6 +10,7 @@ import java.text.ParseException;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERTaggedObject;
 import org.bouncycastle.asn1.DERUTF8String;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.AccessDescription;
@@ -61,7 +62,10 @@ class X509Certificate2Test {
         TestPki.ext(Extension.certificatePolicies, false, new CertificatePolicies(new PolicyInformation(
             new ASN1ObjectIdentifier("1.3.6.1.4.1.99999.1")))),
         TestPki.ext(Extension.nameConstraints, true, new NameConstraints(new GeneralSubtree[] { new GeneralSubtree(dns) }, null)),
-        TestPki.ext(Extension.qCStatements, false, new DERSequence(new QCStatement(new ASN1ObjectIdentifier("0.4.0.1862.1.1")))));
+        TestPki.ext(Extension.qCStatements, false, new DERSequence(new QCStatement(new ASN1ObjectIdentifier("0.4.0.1862.1.1")))),
+        // procuration for a person named by e-mail, not by a directory name
+        TestPki.ext(new ASN1ObjectIdentifier("1.3.36.8.3.2"), false, new DERSequence(new DERTaggedObject(true, 3,
+            new GeneralName(GeneralName.rfc822Name, "erika@example.org")))));
   }
 
   @Test
@@ -134,15 +138,25 @@ class X509Certificate2Test {
 
   @Test
   void ecKeyWithExplicitParametersParses() throws Exception {
-    KeyPair rootKeys = TestPki.ec("secp256r1");
-    org.bouncycastle.asn1.x9.X9ECParameters x9 = org.bouncycastle.asn1.x9.ECNamedCurveTable.getByName("secp256r1");
+    explicitParametersVerify(TestPki.ec("secp256r1"), org.bouncycastle.asn1.x9.ECNamedCurveTable.getByName("secp256r1"),
+        "SHA256withECDSA");
+    // cofactor 8, so h*n > p, and most x1 lie above n
+    org.bouncycastle.asn1.x9.X9ECParameters c25519 = org.bouncycastle.crypto.ec.CustomNamedCurves.getByName("curve25519");
+    java.security.KeyPairGenerator g = java.security.KeyPairGenerator.getInstance("EC", TestPki.BC);
+    g.initialize(new org.bouncycastle.jce.spec.ECParameterSpec(c25519.getCurve(), c25519.getG(), c25519.getN(), c25519.getH()));
+    for (int i = 0; i < 4; i++)
+      explicitParametersVerify(g.generateKeyPair(), c25519, "SHA224withECDSA");
+  }
+
+  static void explicitParametersVerify(KeyPair rootKeys, org.bouncycastle.asn1.x9.X9ECParameters x9, String sigAlg)
+      throws Exception {
     SubjectPublicKeyInfo named = SubjectPublicKeyInfo.getInstance(rootKeys.getPublic().getEncoded());
     SubjectPublicKeyInfo explicit = new SubjectPublicKeyInfo(new AlgorithmIdentifier(
         org.bouncycastle.asn1.x9.X9ObjectIdentifiers.id_ecPublicKey, new org.bouncycastle.asn1.x9.X962Parameters(x9)),
         named.getPublicKeyData().getBytes());
     byte[] der = new org.bouncycastle.cert.X509v3CertificateBuilder(new X500Name(ROOT), BigInteger.TEN,
         new java.util.Date(), new java.util.Date(System.currentTimeMillis() + 86400000L), new X500Name(ROOT), explicit)
-        .build(new JcaContentSignerBuilder("SHA256withECDSA").setProvider(TestPki.BC).build(rootKeys.getPrivate())).getEncoded();
+        .build(new JcaContentSignerBuilder(sigAlg).setProvider(TestPki.BC).build(rootKeys.getPrivate())).getEncoded();
     X509Certificate2 cert = new X509Certificate2(der);
     assertArrayEquals(der, cert.getEncoded());
     assertTrue(cert.verifySignature(cert));
@@ -175,6 +189,7 @@ class X509Certificate2Test {
     assertEquals(BigInteger.valueOf(77), ac.getSerialNumber());
     assertEquals("Test Root", ac.getIssuer().getCommonName());
     assertTrue(ac.getAttributesString().contains("admin"), ac.getAttributesString());
+    assertTrue(ac.getAttributes(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.oid("2.5.4.72")))[0].toString().contains("admin"));
     String text = ac.format("", false);
     assertTrue(text.contains("serialNumber base cert"), text);
     assertTrue(text.contains("admin"), text);

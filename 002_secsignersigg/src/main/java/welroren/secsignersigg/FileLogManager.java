@@ -126,7 +126,8 @@ public class FileLogManager extends LogManager implements Runnable {
 
 				// append entries from cases where session is reopened
 
-				if (null != this.getEntries()) {
+				// addEntry puts under the same lock, so the map does not change while it is read.
+				if (null != this.getEntries()) synchronized (this.getEntries()) {
 					// The licence entry is held back and written after all other entries.
 					String keyLicence = "secPKILicence";
 
@@ -344,7 +345,9 @@ public class FileLogManager extends LogManager implements Runnable {
 
 	@Override
 	public void addEntry(String key, String value) {
-		this.getEntries().put(key, value);
+		synchronized (this.getEntries()) {
+			this.getEntries().put(key, value);
+		}
 	}
 
 	public HashMap<String, String> getEntries() {

@@ -36,10 +36,18 @@ public class PdfDocEncodingCharset extends Charset {
 	public static final char[] pdfToUnicode = new char[256];
 
 	static {
-		// Byte values 0x00 to 0x7E map to the same code point.
+		// Byte values 0x00 to 0x7E map to the same code point, but for the diacritics at 0x18 to 0x1F.
 		for (int i = 0; i < 127; i++) {
 			pdfToUnicode[i] = (char) i; // Default character code
 		}
+		pdfToUnicode[0x18] = 0x02D8;
+		pdfToUnicode[0x19] = 0x02C7;
+		pdfToUnicode[0x1A] = 0x02C6;
+		pdfToUnicode[0x1B] = 0x02D9;
+		pdfToUnicode[0x1C] = 0x02DD;
+		pdfToUnicode[0x1D] = 0x02DB;
+		pdfToUnicode[0x1E] = 0x02DA;
+		pdfToUnicode[0x1F] = 0x02DC;
 		// Entries set to 0xFFFD mark byte values with no character in this table; 0x7F, 0x9F and
 		// 0xAD are such gaps.
 		pdfToUnicode[0x7F] = 0xFFFD;  

@@ -549,11 +549,12 @@ public class Pkcs11Reader
     } catch (Pkcs11Exception e) {
       LogFormatter.logException(e);
       String msg = e.getMessage();
-      // Return code 160 (0xA0) becomes error 0x25B and 48 becomes 0x25A, so a wrong PIN and a
-      // cancel surface as distinct errors. Any other code gives a generic error.
+      // Return code 160 (0xA0, CKR_PIN_INCORRECT) becomes error 0x25B and 80 (0x50,
+      // CKR_FUNCTION_CANCELED) becomes 0x25A, so a wrong PIN and a cancel surface as distinct
+      // errors. Any other code gives a generic error.
       switch (e.getPkcs11ReturnCode()) { case 160:
         throw new SmartCardException(0x25B, "Wrong PIN: " + msg);
-      case 48:
+      case 80:
         throw new SmartCardException(0x25A, "Canceled: " + msg);
       }
       throw new SmartCardException("PKCS#11 cLogin failed: " + e.toString());

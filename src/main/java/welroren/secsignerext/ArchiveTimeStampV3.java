@@ -33,15 +33,15 @@ public class ArchiveTimeStampV3 extends Attribute {
 	
   /** Returns a human readable representation of the archive time stamp attribute.
    * @param indent the line indentation; typically just spaces
-   * @param suppressFirstIndent if true then ignore the indent for the 1st. line
+   * @param indentFirstLine if true then indent the 1st. line
    */
 	@Override
-	public String format(String indent, boolean suppressFirstIndent) throws ParseException {
+	public String format(String indent, boolean indentFirstLine) throws ParseException {
 
 	  String I4 = indent + "    ";
 	  
 	  StringBuffer result = new StringBuffer();
-	  if (suppressFirstIndent) result.append(indent);
+	  if (indentFirstLine) result.append(indent);
 	  result.append("{\n");
 	  result.append(getAttrType().toIndentedString(I4, true) + '\n');
 	  

@@ -61,14 +61,14 @@ public class AtsHashIndexV3 extends Attribute {
 	
   /** Returns a human readable representation of the atsHashIndexV3 attribute.
    * @param indent the line indentation; typically just spaces
-   * @param suppressFirstIndent if true then ignore the indent for the 1st. line
+   * @param indentFirstLine if true then indent the 1st. line
    */
   @Override
-  public String format(String indent, boolean suppressFirstIndent) {
+  public String format(String indent, boolean indentFirstLine) {
     String I4 = indent + "    ";
     String I8 = indent + "        ";
     StringBuffer result = new StringBuffer();
-    if (suppressFirstIndent) result.append(indent);
+    if (indentFirstLine) result.append(indent);
     result.append("{\n");
     result.append(getAttrType().toIndentedString(I4, true) + '\n');
     result.append(I4 + "hash algorithm=" + hashAlgorithm.getName() + "\n");

@@ -36,35 +36,35 @@ public class Attribute extends Asn1Object implements Encodable {
     attrTypeOid = (Asn1ObjectIdentifier) attributeBinarySequence.get(0);
     attrValuesSeq = (Asn1Sequence) attributeBinarySequence.get(1);
     if (attrTypeOid.matches(Asn1ObjectIdentifier.SIGNING_TIME_OID)) {
-      return new SigningTimeAttribute((Asn1Sequence) attrValuesSeq, false);
+      return new SigningTimeAttribute(attrValuesSeq, false);
     } else if (attrTypeOid.matches(Asn1ObjectIdentifier.SIGNING_TIME_V2_OID)) {
-    	return new SigningTimeAttribute((Asn1Sequence) attrValuesSeq, true);
+    	return new SigningTimeAttribute(attrValuesSeq, true);
     } else if (attrTypeOid.matches(Asn1ObjectIdentifier.CERT_ATTR_OID)) {
-      return new CertificateAttribute((Asn1Sequence) attrValuesSeq);
+      return new CertificateAttribute(attrValuesSeq);
     } else if (attrTypeOid.matches(Asn1ObjectIdentifier.CONTENT_TYPE_OID)) {
-      return new ContentTypeAttribute((Asn1Sequence) attrValuesSeq);
+      return new ContentTypeAttribute(attrValuesSeq);
     } else if (attrTypeOid.matches(Asn1ObjectIdentifier.COUNTER_SIGNATURE_OID)) {
-      return new CounterSignatureAttribute((Asn1Sequence) attrValuesSeq);
+      return new CounterSignatureAttribute(attrValuesSeq);
     } else if (attrTypeOid.matches(Asn1ObjectIdentifier.SIGNER_LOCATION_OID)) {
-      return new SignerLocationAttribute((Asn1Sequence) attrValuesSeq);
+      return new SignerLocationAttribute(attrValuesSeq);
     } else if (attrTypeOid.matches(Asn1ObjectIdentifier.COMMITMENT_TYPE_OID)) {
-      return new CommitmentTypeIndication((Asn1Sequence) attrValuesSeq);
+      return new CommitmentTypeIndication(attrValuesSeq);
     } else if (attrTypeOid.matches(Asn1ObjectIdentifier.SIGNATURE_POLICY_OID)) {
-      return new SignaturePolicyIdentifier((Asn1Sequence) attrValuesSeq);
+      return new SignaturePolicyIdentifier(attrValuesSeq);
     } else if (attrTypeOid.matches(Asn1ObjectIdentifier.CONTENT_TIMESTAMP_OID)) {
-      return new ContentTimeStampAttribute((Asn1Sequence) attrValuesSeq);
+      return new ContentTimeStampAttribute(attrValuesSeq);
     } else if (attrTypeOid.matches(Asn1ObjectIdentifier.SIGNATURE_TIMESTAMP_OID)) {
-      return new SignatureTimeStamp((Asn1Sequence) attrValuesSeq);
+      return new SignatureTimeStamp(attrValuesSeq);
     } else if (attrTypeOid.matches(Asn1ObjectIdentifier.ARCHIVE_TIMESTAMP_OID)) {
-      return new ArchiveTimeStampV3((Asn1Sequence) attrValuesSeq, index);
+      return new ArchiveTimeStampV3(attrValuesSeq, index);
     } else if (attrTypeOid.matches(Asn1ObjectIdentifier.ATS_HASH_INDEX_V3_OID)) {
-      return new AtsHashIndexV3((Asn1Sequence) attrValuesSeq, true);
+      return new AtsHashIndexV3(attrValuesSeq, true);
     } else if (attrTypeOid.matches(Asn1ObjectIdentifier.ATS_HASH_INDEX_OID)) {
-      return new AtsHashIndexV3((Asn1Sequence) attrValuesSeq, false);
+      return new AtsHashIndexV3(attrValuesSeq, false);
     } else if (attrTypeOid.matches(Asn1ObjectIdentifier.ATTRIBUTE_CERTS_OID)) {
-      Asn1Sequence attrCertSeq = (Asn1Sequence) attrValuesSeq;
+      Asn1Sequence attrCertSeq = attrValuesSeq;
       for (int i=0; i<attrCertSeq.size(); i++) {
-        Asn1Object encoded = (Asn1Object) attrCertSeq.get(i);
+        Asn1Object encoded = attrCertSeq.get(i);
         AttributeCertificate attrCert;
         if (encoded instanceof Asn1Sequence) {
           attrCert = new AttributeCertificate((Asn1Sequence) encoded);
@@ -73,16 +73,16 @@ public class Attribute extends Asn1Object implements Encodable {
         }
         attrCertSeq.set(attrCert, i);
       }
-      return new Attribute(attrTypeOid, (Asn1Sequence) attrValuesSeq);
+      return new Attribute(attrTypeOid, attrValuesSeq);
     } else if (attrTypeOid.matches(Asn1ObjectIdentifier.SIG_CREATOR_PRODUCT_OID)) {
-      return new SigCreatorProduct((Asn1Sequence) attrValuesSeq);
+      return new SigCreatorProduct(attrValuesSeq);
     } else if (attrTypeOid.matches(Asn1ObjectIdentifier.REVOCATION_INFO_ARCHIVAL_OID)) {
-      return new RevocationInfoArchival((Asn1Sequence) attrValuesSeq);
+      return new RevocationInfoArchival(attrValuesSeq);
     } else if (attrTypeOid.matches(Asn1ObjectIdentifier.REVOCATION_VALUES_OID)) {
-      return new RevocationValues((Asn1Sequence) attrValuesSeq);
+      return new RevocationValues(attrValuesSeq);
     }
     // default behavior
-    return new Attribute(attrTypeOid, (Asn1Sequence) attrValuesSeq);
+    return new Attribute(attrTypeOid, attrValuesSeq);
   }
   
   /**
@@ -132,14 +132,13 @@ public class Attribute extends Asn1Object implements Encodable {
   /** Returns a human readable ASCII representation of this attribute.
    * First line is indentet by indent spaces, each following line is indented by indent plus 4 spaces.
    * @param indent the indentation string 
-   * @param suppressFirstIndent if true then don't indent the 1st. line
+   * @param indentFirstLine if true then indent the 1st. line
    */
   @Override
-  public String format(String indent, boolean suppressFirstIndent) throws ParseException {
+  public String format(String indent, boolean indentFirstLine) throws ParseException {
     String I1 = indent + "    ";
-    String I2 = indent + "        ";
     StringBuffer attrBuf = new StringBuffer();
-    if (suppressFirstIndent) attrBuf.append(indent);
+    if (indentFirstLine) attrBuf.append(indent);
     attrBuf.append("{\n");
     attrBuf.append(getAttrType().toIndentedString(I1, true) + '\n');
     attrBuf.append(I1 + "attribute content =\n");

@@ -213,7 +213,7 @@ public class AttributeCertificate extends AttributeCertificateBase {
         
         AlgorithmIdentifier tbsAlgUse = new AlgorithmIdentifier((Asn1Sequence)attributeCertificateInfo.get(idx++));
         if (tbsAlgUse.getAlgorithm().matches(Asn1ObjectIdentifier.RSASSA_PSS)) {
-        	pssParameters = new PssParameters((Asn1Sequence)tbsAlgUse.getParameters(), (Asn1ObjectIdentifier) null);
+        	pssParameters = new PssParameters((Asn1Sequence)tbsAlgUse.getParameters(), null);
         }
         
         serialNumber = ((Asn1Integer2)attributeCertificateInfo.get(idx++)).getBigInteger();
@@ -229,14 +229,14 @@ public class AttributeCertificate extends AttributeCertificateBase {
         // Parse the X509 v3 extensions
         extensions = new LinkedList<CertificateExtension>();
         for(; idx < attributeCertificateInfo.size(); idx++) {
-        	Asn1Object attrCertUniqueID = attributeCertificateInfo.get(idx);
-        	if (attrCertUniqueID instanceof Asn1Sequence == false) {
+        	Asn1Object extensionsObject = attributeCertificateInfo.get(idx);
+        	if (extensionsObject instanceof Asn1Sequence == false) {
             	throw new ParseException("attrUniqueId", 0);
         	}
-        	Asn1Sequence attrCertUniqueIDSequence = (Asn1Sequence)attrCertUniqueID;
+        	Asn1Sequence extensionsSequence = (Asn1Sequence)extensionsObject;
         	// The sequence may contain more than one extension.
-	        for(int i = 0; i < attrCertUniqueIDSequence.size(); i++) {
-	            Asn1Sequence next = (Asn1Sequence) attrCertUniqueIDSequence.get(i);
+	        for(int i = 0; i < extensionsSequence.size(); i++) {
+	            Asn1Sequence next = (Asn1Sequence) extensionsSequence.get(i);
 	            
 	            CertificateExtension xtn;
 				try {
@@ -420,16 +420,16 @@ public class AttributeCertificate extends AttributeCertificateBase {
      */
     @Override
     public CertificateExtension[] getAttributes(Asn1ObjectIdentifier oid) {
-		LinkedList<CertificateExtension> attributes1 = new LinkedList<CertificateExtension>();
+		LinkedList<CertificateExtension> matching = new LinkedList<CertificateExtension>();
 		if (attributes.containsKey(oid)) {
-			attributes1.addAll(Arrays.asList(attributes.get(oid)));
+			matching.addAll(Arrays.asList(attributes.get(oid)));
 		}
 		for(CertificateExtension atts : extensions){
 			if(atts.getExtensionId().equals(oid)) {
-				attributes1.add(atts);
+				matching.add(atts);
 			}
 		}
-		return attributes1.isEmpty() ? null : attributes1.toArray(new CertificateExtension[attributes1.size()]);
+		return matching.isEmpty() ? null : matching.toArray(new CertificateExtension[matching.size()]);
 	}
 
     /**
@@ -473,22 +473,20 @@ public class AttributeCertificate extends AttributeCertificateBase {
      * Returns a string representation of the object.
      *
      * @param indent Indentation string.
-     * @param brief Whether the first line is indented too.
+     * @param indentFirstLine Whether the first line is indented too.
      * @return A string representation of the object.
      */
     @Override
-    public String format(String indent, boolean brief) throws ParseException
+    public String format(String indent, boolean indentFirstLine) throws ParseException
     {
         String ind1 = indent + "    ";
         String ind2 = indent + "        ";
         String ind3 = indent + "            ";
-        String ind4 = indent + "                ";
         String ind5 = indent + "                    ";
-        String ind6 = indent + "                        ";
 
         StringBuffer sb = new StringBuffer();
 
-        if (brief)
+        if (indentFirstLine)
             sb.append(indent);
         sb.append("{\n");
 

@@ -21,9 +21,9 @@ public class AttributeSet extends Asn1Object implements Encodable {
   public AttributeSet(Asn1Sequence attributes) throws ParseException {
     this.attributes = attributes;
     for (int i=0; i<attributes.size(); i++) {
-      Asn1Object attrOut = (Asn1Object) attributes.get(i);
-      if (!(attrOut instanceof Attribute)) {
-        Attribute newAttr = Attribute.createAttribute((Asn1Sequence) attrOut, i);
+      Asn1Object attr = attributes.get(i);
+      if (!(attr instanceof Attribute)) {
+        Attribute newAttr = Attribute.createAttribute((Asn1Sequence) attr, i);
         attributes.set(newAttr, i);
       }
     }
@@ -72,10 +72,10 @@ public class AttributeSet extends Asn1Object implements Encodable {
   /** Returns a human readable ASCII representation of this AttributeSet.
    * First line is indentet by indent spaces, each following line is indented by indent plus 4 spaces.
    * @param indent the indentation string 
-   * @param suppressFirstIndent if true then don't indent the 1st. line
+   * @param indentFirstLine if true then indent the 1st. line
    */
   @Override
-  public String format(String indent, boolean suppressFirstIndent) throws ParseException {
-	  return attributes.toIndentedString(indent, suppressFirstIndent);
+  public String format(String indent, boolean indentFirstLine) throws ParseException {
+	  return attributes.toIndentedString(indent, indentFirstLine);
   }
 }

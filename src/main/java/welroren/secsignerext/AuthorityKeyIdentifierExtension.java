@@ -30,8 +30,8 @@ public class AuthorityKeyIdentifierExtension extends CertificateExtension {
       case 0:
         try {
           // The tagged content is read again as an OCTET STRING (universal tag 4).
-          Asn1OctetString tmpString = (Asn1OctetString)tobj.getTagged(4);
-          keyIdentifier = tmpString.getBytes();
+          Asn1OctetString keyIdentifierString = (Asn1OctetString)tobj.getTagged(4);
+          keyIdentifier = keyIdentifierString.getBytes();
           break;
         } catch (IOException ex) {
           Log.error(ex);
@@ -61,8 +61,8 @@ public class AuthorityKeyIdentifierExtension extends CertificateExtension {
         }
         break;
       case 2:
-        Asn1Integer2 tmpI = (Asn1Integer2)tobj.getTagged(2);
-        authorityCertSerialNumber = tmpI.getValue();
+        Asn1Integer2 serialNumber = (Asn1Integer2)tobj.getTagged(2);
+        authorityCertSerialNumber = serialNumber.getValue();
         break;
       default:
         // Unknown tags are logged and skipped, not rejected.
@@ -87,7 +87,6 @@ public class AuthorityKeyIdentifierExtension extends CertificateExtension {
   @Override
   public String format(String ind, boolean spaces) throws ParseException {
     String ind1 = ind + "    ";
-    String ind2 = ind1 + "    ";
     StringBuffer sb = new StringBuffer();
     if (spaces) sb.append(ind);
     sb.append("{\n");

@@ -10,8 +10,8 @@ import java.util.Vector;
 public class CRLDistributionPointsExtension
   extends CertificateExtension
 {
-  private final int fullNameTag   = 0;
-  private final int relativeNameTag   = 1;
+  private final int distributionPointTag = 0;
+  private final int reasonsTag    = 1;
   private final int crlIssuerTag  = 2;
   private final int reasonsBitTag = 0;
   private final int reasonsBitTagAlt = 1;
@@ -84,7 +84,7 @@ public class CRLDistributionPointsExtension
     Asn1Sequence       names;
     switch (tagNumber)
     {
-      case fullNameTag:
+      case distributionPointTag:
         Asn1TaggedObject inner = (Asn1TaggedObject)taggedValue.getObject();
 
         // tagNumber is reused here, so the default error below reports the inner CHOICE tag, not
@@ -115,7 +115,7 @@ public class CRLDistributionPointsExtension
         }
         break;
 
-      case relativeNameTag:
+      case reasonsTag:
         // "reasons - ReasonFlags"
         Asn1BitString reasons = (Asn1BitString)taggedValue.getObjectAs(3);
         // Each reasons field overwrites all seven flags. If one point sets bit 1 and a later point
@@ -144,7 +144,6 @@ public class CRLDistributionPointsExtension
         // Any outer tag above 2 fails the whole extension with ParseException.
         throw new ParseException("CRLDistPoints unknown tag: " + tagNumber, 0);  
     }
-    return;
   }
 
 
@@ -227,7 +226,7 @@ public class CRLDistributionPointsExtension
       sb.append(newIndent + "{\n");
       for (int i = 0; i < crlIssuers.size(); i++)
       {
-        sb.append(((Asn1Object)(crlIssuers.elementAt(i)))
+        sb.append(crlIssuers.elementAt(i)
                   .toStringWithIndent(newIndent2, true) + '\n');
       }
       sb.append(newIndent + "}\n");

@@ -13,8 +13,8 @@ import java.util.Hashtable;
 public class CertificateAttributes extends CertificateExtension
 {
 	// These attributes are noted separately
-	private Date date;
-	private String stringOne, stringTwo, stringThree;
+	private Date dateOfBirth;
+	private String placeOfBirth, gender, countryOfCitizenship;
 	/**
 	 * The table is keyed by OID, so a repeated attribute OID replaces the earlier value set.
 	 */
@@ -52,13 +52,13 @@ public class CertificateAttributes extends CertificateExtension
 			// Create the certificate attribute object
 			Asn1Object attribObject = values.get(0);
 			if (oid.matches(Asn1ObjectIdentifier.CERT_DATE_ID))
-				date = ((Asn1Time)attribObject).getDate();
+				dateOfBirth = ((Asn1Time)attribObject).getDate();
 			else if (oid.matches(Asn1ObjectIdentifier.CERT_STRING_ONE_ID))
-				stringOne = attribObject.toString();
+				placeOfBirth = attribObject.toString();
 			else if (oid.matches(Asn1ObjectIdentifier.CERT_STRING_TWO_ID))
-				stringTwo = attribObject.toString();
+				gender = attribObject.toString();
 			else if (oid.matches(Asn1ObjectIdentifier.CERT_STRING_THREE_ID))
-				stringThree = attribObject.toString();
+				countryOfCitizenship = attribObject.toString();
 		}
 	}
 

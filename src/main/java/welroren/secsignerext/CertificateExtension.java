@@ -20,18 +20,18 @@ public abstract class CertificateExtension
   {
     // The Extension SEQUENCE is read as OID, then an optional BOOLEAN, then an OCTET STRING.
     Asn1ObjectIdentifier extensionId = (Asn1ObjectIdentifier)seq.elementAt(0);
-    Asn1Object third = seq.elementAt(1);
-    Asn1Object fourth = null;
+    Asn1Object criticalOrValue = seq.elementAt(1);
+    Asn1Object valueObject = null;
 
     boolean critical = false;
     boolean encodeCriticalFlag = false;
     
     Asn1OctetString rawValue = null;
 
-    if (third instanceof Asn1Boolean)
+    if (criticalOrValue instanceof Asn1Boolean)
     {
-      critical = ((Asn1Boolean)third).getValue();
-      fourth = seq.elementAt(2);
+      critical = ((Asn1Boolean)criticalOrValue).getValue();
+      valueObject = seq.elementAt(2);
       if (!critical)
       {
         // An explicit FALSE critical flag is kept so that the
@@ -40,11 +40,11 @@ public abstract class CertificateExtension
       }
     } else
     {
-      fourth = third;
+      valueObject = criticalOrValue;
     }
     // A value that is not an OCTET STRING throws ClassCastException, which this method does not
     // catch.
-    rawValue = (Asn1OctetString)fourth;
+    rawValue = (Asn1OctetString)valueObject;
 
     // The bytes inside the OCTET STRING are parsed again as their own DER object.
     byte[]                     fromRaw = rawValue.getEncoded();
@@ -118,203 +118,202 @@ public abstract class CertificateExtension
   {
     // Maps the OID to its extension class. The first branch that matches wins, so moving a branch
     // can change which class handles an OID.
-    final boolean cr = critical;
     CertificateExtension extension = null;
 
     if (extensionId.matches(Asn1ObjectIdentifier.BOOLEAN_VALUE) || 
     		extensionId.matches(Asn1ObjectIdentifier.BOOLEAN_VALUE_ALT))
     {
-      extension = new BooleanExtension(extensionId, cr, ob);
+      extension = new BooleanExtension(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.CERTIFICATE_ATTRIBUTES))
     {
-      extension = new CertificateAttributes(extensionId, cr, ob);
+      extension = new CertificateAttributes(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.KEY_USAGE))
     {
-      extension = new KeyUsage(extensionId, cr, ob);
+      extension = new KeyUsage(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.OID_VALUE))
     {
-      extension = new OidExtension(extensionId, cr, ob);
+      extension = new OidExtension(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.EXTENDED_KEY_USAGE))
     {
-      extension = new ExtendedKeyUsage(extensionId, cr, ob);
+      extension = new ExtendedKeyUsage(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.PRIVATE_KEY_USAGE_PERIOD))
     {
-      extension = new PrivateKeyUsagePeriod(extensionId, cr, ob);
+      extension = new PrivateKeyUsagePeriod(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.EXTENDED_NAMES))
     {
-      extension = new ExtendedNames(extensionId, cr, ob);
+      extension = new ExtendedNames(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.ACME_IDENTIFIER))
     {
-      extension = new AcmeIdentifierExtension(extensionId, cr, ob);
+      extension = new AcmeIdentifierExtension(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.GENERAL_NAME_LIST))
     {
-      extension = new GeneralNameList(extensionId, cr, ob);
+      extension = new GeneralNameList(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.DATE_VALUE))
     {
-      extension = new DateValue(extensionId, cr, ob);
+      extension = new DateValue(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.PROCURATION))
     {
-      extension = new Procuration(extensionId, cr, ob);
+      extension = new Procuration(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.MONETARY_VALUE))
     {
-      extension = new MonetaryValue(extensionId, cr, ob);
+      extension = new MonetaryValue(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.DECLARATION_OF_MAJORITY))
     {
-      extension = new DeclarationOfMajority(extensionId, cr, ob);
+      extension = new DeclarationOfMajority(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.ADMISSIONS))
     {
-      extension = new Admissions(extensionId, cr, ob);
+      extension = new Admissions(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.STRING_VALUE))
     {
-      extension = new StringValue(extensionId, cr, ob);
+      extension = new StringValue(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.STRING_EXTENSION_2))
     {
-      extension = new StringExtension2(extensionId, cr, ob);
+      extension = new StringExtension2(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.REQUESTED_CERTIFICATE))
     {
-      extension = new RequestedCertificate(extensionId, cr, ob);
+      extension = new RequestedCertificate(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.TIME_VALUE))
     {
-      extension = new TimeValue(extensionId, cr, ob);
+      extension = new TimeValue(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.CERT_HASH))
     {
-      extension = new CertHashInfo(extensionId, cr, ob);
+      extension = new CertHashInfo(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.STRING_VALUE_ALT))
     {
-      extension = new StringValue(extensionId, cr, ob);
+      extension = new StringValue(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.DELEGATING_VALUE)
                || extensionId.matches(Asn1ObjectIdentifier.DELEGATING_VALUE_ALT))
     {
-      extension = new DelegatingValue(extensionId, cr, ob);
+      extension = new DelegatingValue(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.BASIC_CONSTRAINTS))
     {
-      extension = new BasicConstraintsExtension(extensionId, cr, ob);
+      extension = new BasicConstraintsExtension(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.NAME_CONSTRAINTS))
     {
-      extension = new NameConstraints(extensionId, cr, ob);
+      extension = new NameConstraints(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.CERTIFICATE_POLICIES))
     {
-      extension = new CertificatePoliciesExtension(extensionId, cr, ob);
+      extension = new CertificatePoliciesExtension(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.ATTRIBUTE_LIST))
     {
-      extension = new AttributeListExtension(extensionId, cr, ob);
+      extension = new AttributeListExtension(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.AUTHORITY_KEY_IDENTIFIER))
     {
-      extension = new AuthorityKeyIdentifierExtension(extensionId, cr, ob);
+      extension = new AuthorityKeyIdentifierExtension(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.KEY_IDENTIFIER))
     {
-      extension = new KeyIdentifierExtension(extensionId, cr, ob);
+      extension = new KeyIdentifierExtension(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.AUTHORITY_INFO_ACCESS))
     {
-      extension = new AuthorityInfoAccessExtension(extensionId, cr, ob);
+      extension = new AuthorityInfoAccessExtension(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.AUTHORITY_INFO_ACCESS_ALT))
     {
-      extension = new AuthorityInfoAccessExtension(extensionId, cr, ob);
+      extension = new AuthorityInfoAccessExtension(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.POLICY_CONSTRAINTS))
     {
-      extension = new PolicyConstraints(extensionId, cr, ob);
+      extension = new PolicyConstraints(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.INHIBIT_ANY_POLICY))
     {
-      extension = new InhibitAnyPolicy(extensionId, cr, ob);
+      extension = new InhibitAnyPolicy(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.NETSCAPE_CERT_TYPE))
     {
-      extension = new NetscapeCertType(extensionId, cr, ob);
+      extension = new NetscapeCertType(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.OID_STRING))
     {
-      extension = new OidStringExtension(extensionId, cr, ob);
+      extension = new OidStringExtension(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.TEXT_STRING))
     {
-      extension = new TextStringValue(extensionId, cr, ob);
+      extension = new TextStringValue(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.OID_STRING_B))
     {
-      extension = new OidStringExtensionB(extensionId, cr, ob);
+      extension = new OidStringExtensionB(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.URI_STRING))
     {
-      extension = new UriStringValue(extensionId, cr, ob);
+      extension = new UriStringValue(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.OID_STRING_C))
     {
-      extension = new OidStringExtensionC(extensionId, cr, ob);
+      extension = new OidStringExtensionC(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.NAME_STRING))
     {
-      extension = new NameStringValue(extensionId, cr, ob);
+      extension = new NameStringValue(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.IDENTIFIER_STRING))
     {
-      extension = new IdentifierStringValue(extensionId, cr, ob);
+      extension = new IdentifierStringValue(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.PLAIN_VALUE))
     {
-      extension = new PlainValueExtension(extensionId, cr, ob);
+      extension = new PlainValueExtension(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.EXTENSION_SEQUENCE))
     {
-      extension = new ExtensionSequence(extensionId, cr, ob);
+      extension = new ExtensionSequence(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.CRL_DISTRIBUTION_POINTS))
     {
-      extension = new CRLDistributionPointsExtension(extensionId, cr, ob);
+      extension = new CRLDistributionPointsExtension(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.FRESHEST_CRL))
     {
-      extension = new FreshestCrlExtension(extensionId, cr, ob);
+      extension = new FreshestCrlExtension(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.DEFAULT_VALUE))
     {
-       extension = new DefaultValue(extensionId, cr, ob);
+       extension = new DefaultValue(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.QUALIFIED_STATEMENTS))
     {
-       extension = new QualifiedStatements(extensionId, cr, ob);
+       extension = new QualifiedStatements(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.MONETARY_VALUE_ALT))
     {
-      extension = new MonetaryValue(extensionId, cr, ob);
+      extension = new MonetaryValue(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.QUALIFIED_STATEMENT_VALUE))
     {
-      extension = new QualifiedStatementValue(extensionId, cr, ob);
+      extension = new QualifiedStatementValue(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.INTEGER_VALUE))
     {
-      extension = new IntegerValueExtension(extensionId, cr, ob);
+      extension = new IntegerValueExtension(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.ISSUING_DISTRIBUTION_POINT))
     {
-      extension = new IssuingDistributionPointExtension(extensionId, cr, ob);
+      extension = new IssuingDistributionPointExtension(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.CRL_ISSUER))
     {
-      extension = new CRLIssuerExtension(extensionId, cr, ob);
+      extension = new CRLIssuerExtension(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.RAW_EXTENSION))
     {
-      extension = new RawExtension(extensionId, cr, ob);
+      extension = new RawExtension(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.OBJECT_VALUE))
     {
-      extension = new ObjectValueExtension(extensionId, cr, ob);
+      extension = new ObjectValueExtension(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.STRING_EXTENSION))
     {
-      extension = new StringExtension(extensionId, cr, ob);
+      extension = new StringExtension(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.INDEX_PAIR))
     {
-      extension = new IndexPair(extensionId, cr, ob);
+      extension = new IndexPair(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.OPAQUE_VALUE))
     {
-      extension = new ExtensionValue(extensionId, cr, ob, (byte[])null);
+      extension = new ExtensionValue(extensionId, critical, ob, (byte[])null);
     } else if (extensionId.matches(Asn1ObjectIdentifier.OPAQUE_VALUE_2))
     {
-      extension = new ExtensionValue(extensionId, cr, ob, (byte[])null);
+      extension = new ExtensionValue(extensionId, critical, ob, (byte[])null);
     } else if (extensionId.matches(Asn1ObjectIdentifier.OPAQUE_VALUE_3))
     {
-      extension = new ExtensionValue(extensionId, cr, ob, (byte[])null);
+      extension = new ExtensionValue(extensionId, critical, ob, (byte[])null);
     } else if (extensionId.matches(Asn1ObjectIdentifier.NTP_TIME_SPEC))
     {
-      extension = new NtpTimeSpec(extensionId, cr, ob);
+      extension = new NtpTimeSpec(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.TIMING_POLICY))
     {
-      extension = new TimingPolicy(extensionId, cr, ob);
+      extension = new TimingPolicy(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.OCSP_CRL))
     {
-      extension = new OcspCrlExtension(extensionId, cr, ob);
+      extension = new OcspCrlExtension(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.OCSP_RESPONSE))
     {
-      extension = new OcspResponseExtension(extensionId, cr, ob);
+      extension = new OcspResponseExtension(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.OCSP_NOCHECK))
     {
-      extension = new OcspNoCheckExtension(extensionId, cr, ob);
+      extension = new OcspNoCheckExtension(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.ADDITIONAL_INFO))
     {
-      extension = new AdditionalInfoExtension(extensionId, cr, ob);
+      extension = new AdditionalInfoExtension(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.OCSP_ARCHIVE_CUTOFF))
     {
-      extension = new OcspArchiveCutoffExtension(extensionId, cr, ob);
+      extension = new OcspArchiveCutoffExtension(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.OCSP_SERVICE_LOCATOR))
     {
       // This always throws. Through parse, only a critical service locator fails the parse; a
@@ -324,33 +323,33 @@ public abstract class CertificateExtension
     }
     else if (extensionId.matches(Asn1ObjectIdentifier.ENTRUST_VERSION_INFO))
     {
-      extension = new EntrustVersionInfoExtension(extensionId, cr, ob);
+      extension = new EntrustVersionInfoExtension(extensionId, critical, ob);
     }
     else if (extensionId.matches(Asn1ObjectIdentifier.VALIDITY_MODEL))
     {
-      extension = new ValidityModel(extensionId, cr, ob);
+      extension = new ValidityModel(extensionId, critical, ob);
     }
     else if (extensionId.matches(Asn1ObjectIdentifier.ROLE_ATTRIBUTE))
     {
-      extension = new RoleAttribute(extensionId, cr, ob);
+      extension = new RoleAttribute(extensionId, critical, ob);
     }
     else if (extensionId.matches(Asn1ObjectIdentifier.EMPTY_VALUE))
     {
-      extension = new EmptyValue(extensionId, cr, ob);
+      extension = new EmptyValue(extensionId, critical, ob);
     }
     else if (extensionId.matches(Asn1ObjectIdentifier.REVOCATION_PASSWORD))
     {
-      extension = new RevocationPassword(extensionId, cr, ob);
+      extension = new RevocationPassword(extensionId, critical, ob);
     }
     else if (extensionId.matches(Asn1ObjectIdentifier.AUTHORITY_REVOCATION_PASSWORD))
     {
-      extension = new AuthorityRevocationPassword(extensionId, cr, ob);
+      extension = new AuthorityRevocationPassword(extensionId, critical, ob);
     }
     else
     {
       // An unknown critical extension is rejected; an unknown non-critical one is logged and kept
       // opaque.
-      if (cr)
+      if (critical)
       {
         String hex = HexUtil.toHex(ob.getEncoded());
         throw new ParseException("Found unknown critical extension, " +
@@ -365,7 +364,7 @@ public abstract class CertificateExtension
                   " value= " +
                   HexUtil.toHex(ob.getEncoded()));
 
-        extension = new ExtensionValue(extensionId, cr, ob, (byte[])null);
+        extension = new ExtensionValue(extensionId, critical, ob, (byte[])null);
       }
     }
 
@@ -403,7 +402,7 @@ public abstract class CertificateExtension
   protected byte[]             rawValue;
 
   /**
-   * No code shown here reads this constant.
+   * No code reads this constant.
    */
   protected final boolean                                         skipCriticalFlag = false;
 
@@ -455,8 +454,7 @@ public abstract class CertificateExtension
   {
       // When buildSequence throws, 0 is returned and the error is only printed.
       try {
-          long ret = buildSequence().derLength();          
-          return ret;
+          return buildSequence().derLength();
       } catch (Exception e) {
           System.out.println("certExt derLen " + e.toString());
           return 0;

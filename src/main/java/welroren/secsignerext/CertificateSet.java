@@ -101,7 +101,7 @@ public class CertificateSet extends Asn1Object implements Encodable
 
 
     @Override
-    public String format(String indent, boolean leadIndent) throws java.text.ParseException
+    public String format(String indent, boolean leadIndent) throws ParseException
     {
         String indentNext = indent + "    ";
         StringBuffer result = new StringBuffer();

@@ -37,7 +37,7 @@ public class CommitmentTypeIndication extends Attribute {
       Asn1Sequence qualifierSeq = (Asn1Sequence) ((Asn1Sequence) typeIdQualifierSeq.get(1)).get(0);
       qualifierId = (Asn1ObjectIdentifier) qualifierSeq.get(0);
       if (qualifierSeq.size() > 1) {
-        qualifier = (Asn1Object) qualifierSeq.get(1);
+        qualifier = qualifierSeq.get(1);
       }
     }
   }

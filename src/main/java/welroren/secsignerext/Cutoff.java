@@ -12,9 +12,9 @@ class Cutoff implements Comparable<Cutoff> {
 	private Date date;
 
 	@Override
-	public int compareTo ( Cutoff arg0 ) {
+	public int compareTo ( Cutoff other ) {
 		// Orders by date alone, so a TreeSet keeps at most one cutoff per date.
-		return date.compareTo ( arg0.date );
+		return date.compareTo ( other.date );
 	}
 
 	public int getBits () {

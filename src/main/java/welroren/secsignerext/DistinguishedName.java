@@ -352,7 +352,7 @@ public class DistinguishedName extends Asn1Object implements Comparable, Encodab
   {
     ByteKey key = new ByteKey (oid);
     // Values are grouped by encoded OID in the order they were added, which is reverse RDN order.
-    Collection values = (Collection)valuesByKey.get (key);
+    Collection values = valuesByKey.get (key);
     if (null == values) valuesByKey.put (key, (values = new ArrayList ()));
     values.add (obj.toString());
   }
@@ -437,10 +437,10 @@ public class DistinguishedName extends Asn1Object implements Comparable, Encodab
       Vector dnRdns = dn.rdns;
       for (int i = 0; i < dnRdns.size(); i++) rdnsCount += ((Asn1Sequence)dnRdns.get (i)).size();
       for (int i = 0; i < rdns.size(); i++) {
-        Asn1Sequence rdn1 = (Asn1Sequence)rdns.get (i);
-        for (int j = 0; j < rdn1.size(); j++) {
+        Asn1Sequence rdn = rdns.get (i);
+        for (int j = 0; j < rdn.size(); j++) {
           matchCount++;
-          Asn1Sequence x1 = (Asn1Sequence)rdn1.get (j);
+          Asn1Sequence x1 = (Asn1Sequence)rdn.get (j);
           Asn1ObjectIdentifier attrOid1 = (Asn1ObjectIdentifier)x1.get (0);
           Vector vOtherSeqs = findAttributes (dnRdns, attrOid1.getEncoded());
           if (vOtherSeqs.size() == 0) return false;
@@ -686,16 +686,15 @@ public class DistinguishedName extends Asn1Object implements Comparable, Encodab
       throws ParseException
 
   {
-    toRdnSequence();
     String sub = indent + "    ";
     StringBuffer b = new StringBuffer();
     if (indentFirst) b.append (indent);
     if (openBrace != null) b.append (openBrace);
     if (firstLineBreak) b.append (lineBreak);
     for (int i = 0; i < rdns.size(); i++) {
-      Asn1Sequence rdn1 = (Asn1Sequence)rdns.get (i);
-      for (int j = 0; j < rdn1.size(); j++) {
-        Asn1Sequence x = (Asn1Sequence)rdn1.get (j);
+      Asn1Sequence rdn = rdns.get (i);
+      for (int j = 0; j < rdn.size(); j++) {
+        Asn1Sequence x = (Asn1Sequence)rdn.get (j);
         Asn1ObjectIdentifier attrOid = (Asn1ObjectIdentifier)x.get (0);
         Asn1Object val = x.get (1);
         String valWrite = null;
@@ -720,7 +719,7 @@ public class DistinguishedName extends Asn1Object implements Comparable, Encodab
         {
           b.append (lineBreak);
         }
-        else if (j < rdn1.size() - 1) b.append (lineBreak);
+        else if (j < rdn.size() - 1) b.append (lineBreak);
       }
     }
     b.append (indent);

@@ -125,14 +125,14 @@ public class EcDomainParams implements Comparable<EcDomainParams> {
 	{
 		// Throws ArithmeticException if the cofactor has no inverse mod order. With cofactor 1 the
 		// result is simply the secret times the other key.
-		BigInteger h1 = cofactor.modInverse ( order );
+		BigInteger cofactorInverse = cofactor.modInverse ( order );
 		// Multiplying by h and then by h^-1 mod n leaves the scalar unchanged on the order-n
 		// subgroup while clearing components of small order.
-		EcCurveParams h2 = otherPartyPublicKey.multiply ( cofactor ).multiply ( mySecretKey.multiply ( h1 ).mod ( order ) );
+		EcCurveParams sharedPoint = otherPartyPublicKey.multiply ( cofactor ).multiply ( mySecretKey.multiply ( cofactorInverse ).mod ( order ) );
 
 		// A null x coordinate marks the point at infinity.
-		if ( h2.getX() == null ) throw new ParseException ( "ECKA produced the point at infinity.", 0 );
-		return h2;
+		if ( sharedPoint.getX() == null ) throw new ParseException ( "ECKA produced the point at infinity.", 0 );
+		return sharedPoint;
 	}
 
 	@Override
@@ -169,17 +169,17 @@ public class EcDomainParams implements Comparable<EcDomainParams> {
 
 
 	@Override
-	public int compareTo ( EcDomainParams arg0 ) {
+	public int compareTo ( EcDomainParams other ) {
 		// Orders by prime, a, b, order and cofactor; unlike equals, the base point plays no part.
-		int v = prime.compareTo(arg0.prime);
+		int v = prime.compareTo(other.prime);
 		if ( v != 0 ) return v;
-		v = curveA.compareTo ( arg0.curveA );
+		v = curveA.compareTo ( other.curveA );
 		if ( v != 0 ) return v;
-		v = curveB.compareTo ( arg0.curveB );
+		v = curveB.compareTo ( other.curveB );
 		if ( v != 0 ) return v;
-		v = order.compareTo ( arg0.order );
+		v = order.compareTo ( other.order );
 		if ( v != 0 ) return v;
-		return cofactor.compareTo(arg0.cofactor);
+		return cofactor.compareTo(other.cofactor);
 	}
 	
 	/** Creates a domain parameters object from a domain parameter identifier in the ASN.1 encoding.

@@ -13,11 +13,11 @@ public final class EcdsaVerifier extends SignatureVerifier {
 	private EcDomainParams domain;
 
 	/** Creates and initializes a verifier.
-	@param pdomain
+	@param domain
 	The domain parameter set to use.
 	*/
-	public EcdsaVerifier ( EcDomainParams pdomain ) {
-		domain = pdomain;
+	public EcdsaVerifier ( EcDomainParams domain ) {
+		this.domain = domain;
 	}
 
 
@@ -39,8 +39,8 @@ public final class EcdsaVerifier extends SignatureVerifier {
 		// Elements 0 and 1 must be Asn1Integer2 (r, then s); other types throw ClassCastException
 		// rather than ParseException.
 		BigInteger r = ( (Asn1Integer2) sig.get ( 0 ) ).getValue(),
-				sp = ( (Asn1Integer2) sig.get ( 1 ) ).getValue();
-		return verify ( r, sp, digest, pubKey );
+				s = ( (Asn1Integer2) sig.get ( 1 ) ).getValue();
+		return verify ( r, s, digest, pubKey );
 	}
 
 	/** Checks the signature of a signed value for this crypto set.
@@ -70,7 +70,7 @@ public final class EcdsaVerifier extends SignatureVerifier {
 			return false;
 		}
 
-		if ( r.compareTo ( BigInteger.valueOf ( 1 ) ) < 0 ) {
+		if ( r.compareTo ( BigInteger.ONE ) < 0 ) {
 			Log.debug("r<1");
 			return false;
 		}
@@ -80,7 +80,7 @@ public final class EcdsaVerifier extends SignatureVerifier {
 			return false;
 		}
 
-		if ( s.compareTo ( BigInteger.valueOf ( 1 ) ) < 0 ) {
+		if ( s.compareTo ( BigInteger.ONE ) < 0 ) {
 			Log.debug("s<1");
 			return false;
 		}
@@ -104,7 +104,7 @@ public final class EcdsaVerifier extends SignatureVerifier {
 		BigInteger e = new BigInteger(1,digest);
 
 		// Compute u1 = e * s^-1 mod n
-		if ( s.gcd(n).compareTo ( BigInteger.valueOf(1) ) != 0 ) {
+		if ( s.gcd(n).compareTo ( BigInteger.ONE ) != 0 ) {
 			// modInverse would throw ArithmeticException for a non-invertible s, so this returns
 			// false first.
 			Log.debug("gcd(s,n)!=1");

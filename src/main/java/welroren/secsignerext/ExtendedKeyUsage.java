@@ -1,5 +1,6 @@
 package welroren.secsignerext;
 
+import java.text.ParseException;
 import java.util.ArrayList;
 
 /**
@@ -10,22 +11,22 @@ public class ExtendedKeyUsage extends CertificateExtension
 {
 	private Asn1Sequence purposeSequence;
 	
-	private boolean extendedKeyPurpose1,
-	                extendedKeyPurpose2,
-	                extendedKeyPurpose3,
-	                extendedKeyPurpose4,
-	                extendedKeyPurpose5,
-	                extendedKeyPurpose6,
-	                extendedKeyPurpose7,
-	                extendedKeyPurpose8,
-	                extendedKeyPurpose9,
-	                extendedKeyPurpose10,
-	                extendedKeyPurpose11;
+	private boolean serverAuth,
+	                clientAuth,
+	                codeSigning,
+	                emailProtection,
+	                ipsecEndSystem,
+	                ipsecTunnel,
+	                ipsecUser,
+	                timeStamping,
+	                ocspSigning,
+	                dvcs,
+	                sbgpCertAaServerAuth;
 	
 	private ArrayList<Asn1ObjectIdentifier> otherPurposes = new ArrayList();
 	
 	
-	public ExtendedKeyUsage(Asn1ObjectIdentifier extensionId, boolean critical, Asn1Object value) throws java.text.ParseException
+	public ExtendedKeyUsage(Asn1ObjectIdentifier extensionId, boolean critical, Asn1Object value) throws ParseException
 	{
 	    this.extensionId = extensionId;
 	    this.critical = critical;
@@ -38,34 +39,34 @@ public class ExtendedKeyUsage extends CertificateExtension
 	        // just sets its flag again, while a repeated unknown OID is added twice.
 	        Asn1ObjectIdentifier oid = (Asn1ObjectIdentifier) purposeSequence.get(i);
 	        if (oid.equals(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.KEY_PURPOSE_1)))
-	            extendedKeyPurpose1 = true;
+	            serverAuth = true;
 	        else if (oid.equals(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.KEY_PURPOSE_2)))
-	            extendedKeyPurpose2 = true;
+	            clientAuth = true;
 	        else if (oid.equals(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.KEY_PURPOSE_3)))
-	            extendedKeyPurpose3 = true;
+	            codeSigning = true;
 	        else if (oid.equals(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.KEY_PURPOSE_5)))
-	            extendedKeyPurpose5 = true;
+	            ipsecEndSystem = true;
 	        else if (oid.equals(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.KEY_PURPOSE_4)))
-	            extendedKeyPurpose4 = true;
+	            emailProtection = true;
 	        else if (oid.equals(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.KEY_PURPOSE_6)))
-	            extendedKeyPurpose6 = true;
+	            ipsecTunnel = true;
 	        else if (oid.equals(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.KEY_PURPOSE_8)))
-	            extendedKeyPurpose8 = true;
+	            timeStamping = true;
 	        else if (oid.equals(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.KEY_PURPOSE_7)))
-	            extendedKeyPurpose7 = true;
+	            ipsecUser = true;
 	        else if (oid.equals(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.KEY_PURPOSE_9)))
-	            extendedKeyPurpose9 = true;
+	            ocspSigning = true;
 	        else if (oid.equals(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.KEY_PURPOSE_10)))
-	            extendedKeyPurpose10 = true;
+	            dvcs = true;
 	        else if (oid.equals(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.KEY_PURPOSE_11)))
-	            extendedKeyPurpose11 = true;
+	            sbgpCertAaServerAuth = true;
 	        else
 	            otherPurposes.add(oid);
 	    }
 	}
 	
 	@Override
-	public String format(String indent, boolean leadIndent) throws java.text.ParseException
+	public String format(String indent, boolean leadIndent) throws ParseException
 	{
         StringBuffer sb = new StringBuffer();
         String indentNext = indent + "    ";

@@ -14,9 +14,9 @@ public class ExtendedNames extends CertificateExtension
 	/**
 	 * For each of these, only the last non-null value found across all entries is kept.
 	 */
-	private String primaryName, secondaryName, tertiaryName, quaternaryName;
-	private String[] names;
-	private byte[][] values;
+	private String surname, givenName, title, email;
+	private String[] dnsNames;
+	private byte[][] ipAddresses;
 
 	private Vector<GeneralName> entries = new Vector<GeneralName>();
 
@@ -39,8 +39,8 @@ public class ExtendedNames extends CertificateExtension
 		this.extensionId = extensionId;
 		this.critical = critical;
 		this.value = value;
-		LinkedList<Object> nameList = new LinkedList<Object>();
-		LinkedList<Object> valueList = new LinkedList<Object>();
+		LinkedList<Object> dnsNameList = new LinkedList<Object>();
+		LinkedList<Object> ipAddressList = new LinkedList<Object>();
 		// The sequence consists of a number of tagged elements; create a
 		// general name from each and store it for later formatting
 		Asn1Sequence nameSequence = (Asn1Sequence)value;
@@ -55,28 +55,28 @@ public class ExtendedNames extends CertificateExtension
 			// name, title and email.
 			String name = genName.getSurname();
 			if (null != name)
-				this.primaryName = name;
+				this.surname = name;
 			name = genName.getGivenName();
 			if (null != name)
-				this.secondaryName = name;
+				this.givenName = name;
 			name = genName.getTitle();
 			if (null != name)
-				this.tertiaryName = name;
+				this.title = name;
 			name = genName.getEmail();
 			if (null != name)
-				this.quaternaryName = name;
+				this.email = name;
 			// DNS names and IP addresses accumulate in input order, and every entry can add to
 			// them.
 			name = genName.getDnsName();
 			if (null != name)
-				nameList.add(name);
+				dnsNameList.add(name);
 			byte[] ipAddress = genName.getIpAddress();
 			if (null != ipAddress)
-				valueList.add(ipAddress);
+				ipAddressList.add(ipAddress);
 		}
 		// The arrays are empty, not null, when no entry has a DNS name or IP address.
-		this.names = nameList.toArray(new String[0]);
-		this.values = valueList.toArray(new byte[0][]);
+		this.dnsNames = dnsNameList.toArray(new String[0]);
+		this.ipAddresses = ipAddressList.toArray(new byte[0][]);
 	}
 
 	/**
@@ -87,7 +87,7 @@ public class ExtendedNames extends CertificateExtension
 	public String[] getNames()
 	{
 		// This returns the stored array itself, so changes by the caller affect this object.
-		return names;
+		return dnsNames;
 	}
 
 	/**
@@ -111,7 +111,7 @@ public class ExtendedNames extends CertificateExtension
 			result.append(baseIndent);
 		result.append("{\n");
 		for (int i = 0; i < entries.size(); i++)
-			result.append(((Asn1Object)entries.elementAt(i)).format(indent, true) + '\n');
+			result.append(entries.elementAt(i).format(indent, true) + '\n');
 		result.append(baseIndent + "}");
 		return result.toString();
 	}

@@ -10,8 +10,8 @@ import java.util.Vector;
 
 public class ExtensionSequence extends CertificateExtension
 {
-	private MonetaryValue primaryValue;
-	private QualifiedStatements secondaryValue;
+	private MonetaryValue monetaryValue;
+	private QualifiedStatements qualifiedStatements;
 	private boolean specialOidFound;
 
 	/**
@@ -67,9 +67,9 @@ public class ExtensionSequence extends CertificateExtension
 					entry[1] = subExt;
 					// If several properties yield the same type, the last one wins.
 					if (subExt instanceof MonetaryValue)
-						primaryValue = (MonetaryValue)subExt;
+						monetaryValue = (MonetaryValue)subExt;
 					if (subExt instanceof QualifiedStatements)
-						secondaryValue = (QualifiedStatements)subExt;
+						qualifiedStatements = (QualifiedStatements)subExt;
 				}
 				catch (Exception e)
 				{

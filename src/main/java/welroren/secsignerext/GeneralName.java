@@ -6,7 +6,7 @@ import java.text.ParseException;
 
 public class GeneralName extends Asn1Object implements Encodable {
 
-	private Asn1TaggedObject parser;
+	private Asn1TaggedObject taggedObject;
 	private Asn1Ia5String email = null;
 	private Asn1Ia5String dnsName = null;
 	private byte[] ipAddress = null;
@@ -23,16 +23,16 @@ public class GeneralName extends Asn1Object implements Encodable {
 	private String otherAttribute;
 	private String description;
 
-	public GeneralName(Asn1TaggedObject parser) throws ParseException {
-		this.parser = parser;
+	public GeneralName(Asn1TaggedObject taggedObject) throws ParseException {
+		this.taggedObject = taggedObject;
 
-		int tag = parser.getTagNumber();
+		int tag = taggedObject.getTagNumber();
 
 		switch (tag) {
 		case 0:
 
 			// other name
-			Asn1Sequence otherName = (Asn1Sequence) parser.getObjectAs(16);
+			Asn1Sequence otherName = (Asn1Sequence) taggedObject.getObjectAs(16);
 
 			Asn1ObjectIdentifier id = (Asn1ObjectIdentifier) otherName.getElement(0);
 
@@ -61,22 +61,22 @@ public class GeneralName extends Asn1Object implements Encodable {
 				zefixId = object.getBaseObject();
 			} else if (id.matches(Asn1ObjectIdentifier.OID_CZECH_IK_MPSV)) {
 				Asn1TaggedObject object = (Asn1TaggedObject) otherName.getElement(1);
-				Asn1Object _object = object.getBaseObject();
-				czechIkMpsv = _object.toString();
+				Asn1Object baseObject = object.getBaseObject();
+				czechIkMpsv = baseObject.toString();
 			} else if (id.matches(Asn1ObjectIdentifier.OID_OTHER_IDENTIFIER)) {
 				Asn1TaggedObject object = (Asn1TaggedObject) otherName.getElement(1);
-				Asn1Object _object = object.getBaseObject();
-				otherIdentifier = _object.toString();
+				Asn1Object baseObject = object.getBaseObject();
+				otherIdentifier = baseObject.toString();
 			} else if (id.matches(Asn1ObjectIdentifier.OID_DESCRIPTION)) {
 				Asn1TaggedObject object = (Asn1TaggedObject) otherName.getElement(1);
-				Asn1Object _object = object.getBaseObject();
-				description = _object.toString();
+				Asn1Object baseObject = object.getBaseObject();
+				description = baseObject.toString();
 			} else if (id.matches(Asn1ObjectIdentifier.OID_IGNORED_OTHER_NAME)) {
 				// known type, nothing to extract
 			} else if (id.matches(Asn1ObjectIdentifier.OID_OTHER_ATTRIBUTE)) {
 				Asn1TaggedObject object = (Asn1TaggedObject) otherName.getElement(1);
-				Asn1Object _object = object.getBaseObject();
-				otherAttribute = _object.toString();
+				Asn1Object baseObject = object.getBaseObject();
+				otherAttribute = baseObject.toString();
 			} else if (id.matches(Asn1ObjectIdentifier.OID_IGNORED_ALTERNATE_NAME)) {
 				// known type, nothing to extract
 			} else {
@@ -85,28 +85,28 @@ public class GeneralName extends Asn1Object implements Encodable {
 			}
 			break;
 		case 1:
-			email = (Asn1Ia5String) parser.getObjectAs(22);
+			email = (Asn1Ia5String) taggedObject.getObjectAs(22);
 			break;
 		case 2:
-			dnsName = (Asn1Ia5String) parser.getObjectAs(22);
+			dnsName = (Asn1Ia5String) taggedObject.getObjectAs(22);
 			break;
 		case 4:
 			try {
 				directoryName = new DistinguishedName(
-						(Asn1Sequence) parser.getBaseObject());
+						(Asn1Sequence) taggedObject.getBaseObject());
 			} catch (ClassCastException e) {
 				Log.warn("Trying implicit encoding for General name, directory name.");
 
 				directoryName = new DistinguishedName(
-						(Asn1Sequence) parser.getObjectAs(16));
+						(Asn1Sequence) taggedObject.getObjectAs(16));
 			}
 			break;
 		case 6:
-			uri = (Asn1Ia5String) parser.getObjectAs(22);
+			uri = (Asn1Ia5String) taggedObject.getObjectAs(22);
 			break;
 		case 7:
 			try {
-				ipAddress = ((Asn1OctetString) parser.getObjectAs(4)).getOctets();
+				ipAddress = ((Asn1OctetString) taggedObject.getObjectAs(4)).getOctets();
 			} catch (Exception e) {
 				Log.stackTrace(e);
 				throw new ParseException(
@@ -150,22 +150,22 @@ public class GeneralName extends Asn1Object implements Encodable {
 
 	@Override
 	public long getContentLength() {
-		return parser.getContentLength();
+		return taggedObject.getContentLength();
 	}
 
 	@Override
 	public long getEncodedLength() {
-		return parser.getEncodedLength();
+		return taggedObject.getEncodedLength();
 	}
 
 	@Override
 	public byte[] getEncoded() throws IOException {
-		return parser.getEncoded();
+		return taggedObject.getEncoded();
 	}
 
 	@Override
 	public void encode(OutputStream out) throws IOException {
-		parser.writeTo(out);
+		taggedObject.writeTo(out);
 	}
 
 	@Override

@@ -26,9 +26,9 @@ public class GeneralNameList extends CertificateExtension
     }
 
     @Override
-    public String format(String indent, boolean leadIndent) throws java.text.ParseException
+    public String format(String indent, boolean leadIndent) throws ParseException
     {
-        String next1 = indent + "    ";
+        String indent1 = indent + "    ";
         StringBuffer sb = new StringBuffer();
         if (leadIndent)
             sb.append(indent);
@@ -36,7 +36,7 @@ public class GeneralNameList extends CertificateExtension
         for (int i=0; i < entries.size(); i++)
         {
             // One name per line, each indented one level deeper than the braces.
-            sb.append( ((Asn1Object) entries.elementAt(i)).toText(next1, true) + '\n');
+            sb.append( ((Asn1Object) entries.elementAt(i)).toText(indent1, true) + '\n');
         }
         sb.append(indent + "}");
         return sb.toString();

@@ -1,5 +1,7 @@
 package welroren.secsignerext;
 
+import java.text.ParseException;
+
 public class IndexPair extends CertificateExtension
 {
 
@@ -8,7 +10,7 @@ public class IndexPair extends CertificateExtension
     private int keyIndex;
 
     
-	public IndexPair(Asn1ObjectIdentifier extensionId, boolean critical, Asn1Object value) throws java.text.ParseException
+	public IndexPair(Asn1ObjectIdentifier extensionId, boolean critical, Asn1Object value) throws ParseException
 	{
 	    this.extensionId = extensionId;
 	    this.critical = critical;
@@ -23,11 +25,10 @@ public class IndexPair extends CertificateExtension
 	}
 	
     /**
-     * @see welroren.secsignerext.CertificateExtension#toText(java.lang.String,
-     *      boolean)
+     * @see CertificateExtension#format(String, boolean)
      */
     @Override
-    public java.lang.String format(java.lang.String indent, boolean leadIndent) throws java.text.ParseException
+    public String format(String indent, boolean leadIndent) throws ParseException
     {
         StringBuffer sb = new StringBuffer();
         if (leadIndent)

@@ -18,7 +18,7 @@ public class InhibitAnyPolicy extends CertificateExtension
     }
 
     @Override
-    public String format(String indent, boolean leadIndent) throws java.text.ParseException
+    public String format(String indent, boolean leadIndent) throws ParseException
     {
         // Ignores indent and leadIndent; the output is a single line.
         StringBuffer sb = new StringBuffer();

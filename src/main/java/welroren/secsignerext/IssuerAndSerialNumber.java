@@ -14,13 +14,13 @@ Representation of the ASN.1 SEQUENCE IssuerAndSerialNumber.<p>
 }
 </pre>
  * Also implements all methods to convert an IssuerAndSerialNumber to and from an ASN.1 encoding,
- * see {@link welroren.secsignerext.Encodable Encodable}.<br>
+ * see {@link Encodable}.<br>
  */
 
 
-public class IssuerAndSerialNumber extends welroren.secsignerext.Asn1Object  implements welroren.secsignerext.Encodable {
+public class IssuerAndSerialNumber extends Asn1Object  implements Encodable {
 	// Object data
-	private welroren.secsignerext.Asn1Sequence sequence;
+	private Asn1Sequence sequence;
 	
 	/** 
 	 * The distinguished name of the issuer.
@@ -47,12 +47,12 @@ public class IssuerAndSerialNumber extends welroren.secsignerext.Asn1Object  imp
 		// The sequence built here is the only source of the encoding. Later changes to the
 		// protected fields do not alter getEncoded().
 		super();
-		sequence = new welroren.secsignerext.Asn1Sequence(true);
+		sequence = new Asn1Sequence(true);
 		this.issuer = issuer;
 		this.serialNumber = serialNumber;
 		
 		sequence.add(this.issuer);
-		sequence.add(new welroren.secsignerext.Asn1Integer2(this.serialNumber));
+		sequence.add(new Asn1Integer2(this.serialNumber));
 		
 		// The fields are already set, so the getters never parse.
 		parsedLazily = false;
@@ -66,7 +66,7 @@ public class IssuerAndSerialNumber extends welroren.secsignerext.Asn1Object  imp
 	 *
 	 * @param sequence	The ASN.1 sequence of an IssuerAndSerialNumber value.
 	 */
-	protected IssuerAndSerialNumber(welroren.secsignerext.Asn1Sequence sequence) throws ParseException {
+	protected IssuerAndSerialNumber(Asn1Sequence sequence) throws ParseException {
 		// Nothing is parsed here. A malformed sequence is only reported, as a ParseException or a
 		// cast failure, on the first getter call.
 		this.sequence = sequence;
@@ -79,8 +79,8 @@ public class IssuerAndSerialNumber extends welroren.secsignerext.Asn1Object  imp
 	private final void parseFields() throws ParseException {
 		// Both fields are parsed together. The flag is cleared only after both succeed, so a
 		// failed parse is retried on the next getter call.
-		issuer = new DistinguishedName((welroren.secsignerext.Asn1Sequence)sequence.get(0));
-		serialNumber = ((welroren.secsignerext.Asn1Integer2)sequence.get(1)).getValue();
+		issuer = new DistinguishedName((Asn1Sequence)sequence.get(0));
+		serialNumber = ((Asn1Integer2)sequence.get(1)).getValue();
 		
 		parsedLazily = false;
 	}
@@ -175,15 +175,15 @@ public class IssuerAndSerialNumber extends welroren.secsignerext.Asn1Object  imp
 	 * Converts the issuer and serial number to a readable string.
 	 *
 	 * @param indent    A <code>String</code> with whitespace for formatting
-	 * @param isTagged  A <code>boolean</code>, that indicates whether the first line is indented as well
+	 * @param firstIndent  A <code>boolean</code>, that indicates whether the first line is indented as well
 	 */
 	@Override
-	public String format(String indent, boolean isTagged) throws ParseException {
+	public String format(String indent, boolean firstIndent) throws ParseException {
 		// This calls the getters, so a lazily parsed instance is parsed here and may throw
 		// ParseException.
 		String realIndent = indent + "    ";
 		StringBuffer out = new StringBuffer();
-		if(isTagged)
+		if(firstIndent)
 			out.append(indent);
 		out.append("{\n");
 		out.append(realIndent + "issuer =\n");

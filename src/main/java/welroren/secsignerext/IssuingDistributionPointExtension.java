@@ -41,12 +41,12 @@ public class IssuingDistributionPointExtension
     // Every element must be a context-tagged object, otherwise the cast throws ClassCastException.
     for (int i=0 ; i < idpSeq.size() ; i++)
     {
-      Asn1TaggedObject  distPointBase = (Asn1TaggedObject)idpSeq.elementAt(i);
-      switch (distPointBase.getTagNumber())
+      Asn1TaggedObject  idpField = (Asn1TaggedObject)idpSeq.elementAt(i);
+      switch (idpField.getTagNumber())
       {
         case 0:
         {
-          Asn1TaggedObject  distPointName = (Asn1TaggedObject)distPointBase.getObject();
+          Asn1TaggedObject  distPointName = (Asn1TaggedObject)idpField.getObject();
           int tagId = distPointName.getTagNumber();
           if (tagId == 0) 
           {
@@ -75,7 +75,7 @@ public class IssuingDistributionPointExtension
         case 4:
         {
            // The implicit [4] is read as a BOOLEAN (universal tag 1).
-           indirectCrl = ((Asn1Boolean)distPointBase.getObjectAs(0x01)).getValue();
+           indirectCrl = ((Asn1Boolean)idpField.getObjectAs(0x01)).getValue();
           break;
         }
         default:
@@ -83,7 +83,7 @@ public class IssuingDistributionPointExtension
           // Tags 1, 2, 3 and 5 are only logged. A failure while logging is ignored, so it never
           // stops the parse.
           try {
-          Log.debug("CRLIssueDistP: [" + distPointBase.getTagNumber() + "] " + HexUtil.toHex(value.toByteArray()));
+          Log.debug("CRLIssueDistP: [" + idpField.getTagNumber() + "] " + HexUtil.toHex(value.toByteArray()));
           } catch (Exception ex) {}
 
         }

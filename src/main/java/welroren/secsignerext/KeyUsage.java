@@ -1,5 +1,7 @@
 package welroren.secsignerext;
 
+import java.text.ParseException;
+
 public class KeyUsage extends CertificateExtension
 {
 	private boolean digitalSignature,
@@ -12,7 +14,7 @@ public class KeyUsage extends CertificateExtension
 	                encipherOnly,
 	                decipherOnly;
 	
-	public KeyUsage(Asn1ObjectIdentifier extensionId, boolean critical, Asn1Object value) throws java.text.ParseException
+	public KeyUsage(Asn1ObjectIdentifier extensionId, boolean critical, Asn1Object value) throws ParseException
 	{
 	    this.extensionId = extensionId;
 	    this.critical = critical;
@@ -41,7 +43,7 @@ public class KeyUsage extends CertificateExtension
 	}
 	
 	@Override
-	public String format(String indent, boolean leadIndent) throws java.text.ParseException
+	public String format(String indent, boolean leadIndent) throws ParseException
 	{
 		StringBuffer result = new StringBuffer();
 		String indentNext = indent + "    ";

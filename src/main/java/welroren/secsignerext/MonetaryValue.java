@@ -24,7 +24,7 @@ public class MonetaryValue extends CertificateExtension
         this.value = value;
 
         BigInteger quantity;
-        BigInteger fractions;
+        BigInteger exponent;
 
         if (value instanceof Asn1Sequence)
         {
@@ -35,7 +35,7 @@ public class MonetaryValue extends CertificateExtension
             Asn1Sequence monetaryValue = (Asn1Sequence) value;
             currency = (monetaryValue.getObjectAt(0)).toString();
             quantity = ((Asn1Integer2) monetaryValue.getObjectAt(1)).getValue();
-            fractions = ((Asn1Integer2) monetaryValue.getObjectAt(2)).getValue();
+            exponent = ((Asn1Integer2) monetaryValue.getObjectAt(2)).getValue();
         }
         else
         {
@@ -46,18 +46,16 @@ public class MonetaryValue extends CertificateExtension
               new StringTokenizer(value.toString(), ",\" ");
             currency = monetaryValueTokens.nextToken();
             quantity = new BigInteger(monetaryValueTokens.nextToken());
-            fractions = new BigInteger(monetaryValueTokens.nextToken());
+            exponent = new BigInteger(monetaryValueTokens.nextToken());
         }
 
         // Only exponents from 0 to MAX_EXPONENT pass, so intValue below loses nothing.
-        if (fractions.signum() < 0
-          || fractions.compareTo(BigInteger.valueOf(MAX_EXPONENT)) > 0)
-            throw new ParseException("exponent out of range in monetary value: " + fractions, 0);
+        if (exponent.signum() < 0
+          || exponent.compareTo(BigInteger.valueOf(MAX_EXPONENT)) > 0)
+            throw new ParseException("exponent out of range in monetary value: " + exponent, 0);
 
-        // A single byte 10 is the BigInteger ten. Example: amount 5 with exponent 2 gives 5 * 10^2
-        // = 500.
-        byte[] ten = new byte[]{10};
-        amount = quantity.multiply(new BigInteger(ten).pow(fractions.intValue()));
+        // Example: amount 5 with exponent 2 gives 5 * 10^2 = 500.
+        amount = quantity.multiply(BigInteger.TEN.pow(exponent.intValue()));
     }
 
 

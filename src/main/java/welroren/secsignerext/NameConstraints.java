@@ -97,24 +97,24 @@ public class NameConstraints extends CertificateExtension
 	
 	
     @Override
-    public java.lang.String format(java.lang.String indent, boolean leadIndent) throws java.text.ParseException
+    public String format(String indent, boolean leadIndent) throws ParseException
     {
         StringBuffer sb = new StringBuffer();
-        String next1 = indent + "    ";
+        String indent1 = indent + "    ";
         if (leadIndent)
             sb.append(indent);
         sb.append("{\n");
         // Names print via toString, with permitted names before excluded ones.
         for (GeneralName name : permittedSubtrees)
         {
-            sb.append(next1);
+            sb.append(indent1);
             sb.append("permitted: ");
             sb.append(name.toString());
             sb.append('\n');
         }
         for (GeneralName name : excludedSubtrees)
         {
-            sb.append(next1);
+            sb.append(indent1);
             sb.append("excluded: ");
             sb.append(name.toString());
             sb.append('\n');

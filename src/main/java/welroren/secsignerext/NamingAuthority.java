@@ -17,26 +17,26 @@ public class NamingAuthority extends Asn1Object implements Encodable
   private Asn1Object authorityText;
 
 
-  public NamingAuthority(Asn1Sequence addInfoSequence) throws ParseException
+  public NamingAuthority(Asn1Sequence authoritySequence) throws ParseException
   {
-    this.sequence = addInfoSequence;
+    this.sequence = authoritySequence;
 
     int offset = 0;
 
     // An empty sequence leaves all three fields null.
-    if (addInfoSequence.size() > offset)
+    if (authoritySequence.size() > offset)
     {
 
-      Asn1Object objectIdentifier = addInfoSequence.getObjectAt(0);
+      Asn1Object objectIdentifier = authoritySequence.getObjectAt(0);
       if (objectIdentifier instanceof Asn1ObjectIdentifier)
       {
         namingAuthorityId = (Asn1ObjectIdentifier) objectIdentifier;
         offset++;
       }
 
-      if (addInfoSequence.size() > offset)
+      if (authoritySequence.size() > offset)
       {
-        Asn1Object url = addInfoSequence.getObjectAt(offset);
+        Asn1Object url = authoritySequence.getObjectAt(offset);
         // Only an IA5String in this position counts as the URL. Anything else is taken as the text
         // below.
         if (url instanceof Asn1Ia5String)
@@ -45,11 +45,11 @@ public class NamingAuthority extends Asn1Object implements Encodable
           offset++;
         }
 
-        if (addInfoSequence.size() > offset)
+        if (authoritySequence.size() > offset)
         {
           // Whatever element comes next is the text, whatever its type. Later elements are
           // ignored.
-          authorityText = addInfoSequence.getObjectAt(offset);
+          authorityText = authoritySequence.getObjectAt(offset);
         }
       }
     }

@@ -4,7 +4,7 @@ public class ObjectValueExtension
     extends CertificateExtension
 {
 
-  private Asn1Integer objectValue;
+  private Asn1Integer enumeratedValue;
 
   public ObjectValueExtension(Asn1ObjectIdentifier extensionId,
                       boolean               critical, 
@@ -14,14 +14,14 @@ public class ObjectValueExtension
     this.critical    = critical;
     this.value       = value;
     // The value must be an Asn1Integer, otherwise the constructor throws ClassCastException.
-    objectValue      = (Asn1Integer)value;
+    enumeratedValue  = (Asn1Integer)value;
   }
   
 
   @Override
   public String format(String indent, boolean addIndent)
   {
-    return objectValue.toStringWithIndent(indent, addIndent);
+    return enumeratedValue.toStringWithIndent(indent, addIndent);
   }
 
 }

@@ -11,6 +11,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.LinkedList;
 
+import welroren.secsignersigg.LogFormatter;
+
 /**
  * OCSP response object as defined in RFC 2560, section 4.2.
  * <pre>
@@ -137,7 +139,7 @@ public class OcspResponse extends Asn1Object implements  Encodable {
     /**
      * The signature algorithm of the basic response.
      */
-    private Asn1ObjectIdentifier hashOid;
+    private Asn1ObjectIdentifier signatureAlgorithmOid;
 
     
     /**
@@ -239,8 +241,8 @@ public class OcspResponse extends Asn1Object implements  Encodable {
         }
     }
 
-    public OcspResponse(Asn1Sequence da_la_vew_dekoded, boolean isRequest) throws ParseException {
-    	if (isRequest) {
+    public OcspResponse(Asn1Sequence decoded, boolean isBasicResponse) throws ParseException {
+    	if (isBasicResponse) {
     		this.response = new Asn1Sequence(true);
     		this.responseStatus = new Asn1Integer(BigInteger.valueOf(SUCCESSFUL));
     		response.add(responseStatus);
@@ -248,50 +250,40 @@ public class OcspResponse extends Asn1Object implements  Encodable {
     		response.add(new Asn1TaggedObject(responseBytes, 0, false));
     		responseTypeOid = new Asn1ObjectIdentifier(Asn1ObjectIdentifier.OCSP_BASIC_RESPONSE);
     		responseBytes.add(responseTypeOid);
-    		basicResponse = da_la_vew_dekoded;
-    		Asn1OctetString asn1OctetString = new Asn1OctetString(basicResponse.getEncoded());
-    		responseBytes.add(asn1OctetString);
+    		basicResponse = decoded;
+    		responseBytes.add(new Asn1OctetString(basicResponse.getEncoded()));
     	} else {
-    		this.response = da_la_vew_dekoded;
+    		this.response = decoded;
     	}
-        parse(isRequest);
+        parse(isBasicResponse);
     }
 
-    private final void parse(boolean isParsed) throws ParseException {
-    	if (!isParsed) {
+    private final void parse(boolean hasBasicResponse) throws ParseException {
+    	if (!hasBasicResponse) {
     		responseBytes = null;
 
-    		Asn1Integer responseObjectValue0 = (Asn1Integer) (response.get(0));
-    		this.responseStatus = responseObjectValue0;
-    		final BigInteger responseValue0 = responseObjectValue0.getValue();
-    		int responseValueJ1 = responseValue0.intValue();
-    		if (responseValueJ1 != 0) {
+    		this.responseStatus = (Asn1Integer) (response.get(0));
+    		if (responseStatus.getValue().intValue() != 0) {
     			// Only a successful response carries response bytes.
     			return;
     		}
 
-    		Asn1Object responseObjectSequenceValue1 = (Asn1TaggedObject) response.get(1);
-           	responseBytes = (Asn1Sequence) ((Asn1TaggedObject) responseObjectSequenceValue1).getObject();
-            final  Asn1Sequence sequenceResponseObjectValueJ1 = responseBytes;
-                final Asn1Object object0sequenceResponseObjectValueJ1 = sequenceResponseObjectValueJ1.get(0);
-               responseTypeOid = (Asn1ObjectIdentifier) object0sequenceResponseObjectValueJ1;
+           	responseBytes = (Asn1Sequence) ((Asn1TaggedObject) response.get(1)).getObject();
+               responseTypeOid = (Asn1ObjectIdentifier) responseBytes.get(0);
 
-    						final Asn1ObjectIdentifier responseTypeOidObjectValueJ1 = responseTypeOid;
-    						final Asn1ObjectIdentifier basicType = Asn1ObjectIdentifier.OCSP_BASIC_RESPONSE;
-    			    	if (responseTypeOidObjectValueJ1.matches(basicType)) {
+    			    	if (responseTypeOid.matches(Asn1ObjectIdentifier.OCSP_BASIC_RESPONSE)) {
     						// nop
     			    	} else {
     			    		throw new ParseException("OCSP response type must be basic, but is: "
     					    		+ (responseTypeOid.toString()), 0);
     			    	}
 
-                final Asn1Object object1sequenceResponseObjectValueJ1 = sequenceResponseObjectValueJ1.get(1);
-                Asn1OctetString dar = (Asn1OctetString) object1sequenceResponseObjectValueJ1;
+                Asn1OctetString responseOctets = (Asn1OctetString) responseBytes.get(1);
 
                 basicResponse = null;
                 // The response octets contain the DER encoded basic response.
                 try {
-                	InputStream rin = new ByteArrayInputStream(dar.getContent());
+                	InputStream rin = new ByteArrayInputStream(responseOctets.getContent());
                 	Asn1Object der = Asn1Parser.parse(rin);
                 	if (der instanceof Asn1Sequence) {
                 		basicResponse = (Asn1Sequence) der;
@@ -311,10 +303,10 @@ public class OcspResponse extends Asn1Object implements  Encodable {
         responseData = (Asn1Sequence) (basicResponse.get(nextIndex));
         nextIndex++;
 
-        Asn1TaggedObject taggedObject0 = (Asn1TaggedObject) responseData.get(0);
+        Asn1TaggedObject taggedObject = (Asn1TaggedObject) responseData.get(0);
 
-        if (taggedObject0.getTag() == 0) {
-            version = ((Asn1Integer2) (taggedObject0.getObject())).getValue().
+        if (taggedObject.getTag() == 0) {
+            version = ((Asn1Integer2) (taggedObject.getObject())).getValue().
                       intValue() +
                           1;
         } else {
@@ -351,26 +343,26 @@ public class OcspResponse extends Asn1Object implements  Encodable {
             SingleResponse singleResponse = new SingleResponse();
             singleResponses[idx] = singleResponse;
 
-            Asn1Sequence singleResponse1 = (Asn1Sequence) (responses.get(idx));
-            Asn1Sequence certId = (Asn1Sequence) (singleResponse1.get(0));
+            Asn1Sequence singleResponseSeq = (Asn1Sequence) (responses.get(idx));
+            Asn1Sequence certId = (Asn1Sequence) (singleResponseSeq.get(0));
 
             AlgorithmIdentifier certIdAI = new AlgorithmIdentifier(
                 (Asn1Sequence)
                 certId.get(0));
-            Asn1OctetString result1 = (Asn1OctetString) (certId.get(1));
-            Asn1OctetString result2 = (Asn1OctetString) certId.get(2);
-            Asn1Integer2 result3 = (Asn1Integer2) (certId.get(3));
+            Asn1OctetString issuerNameHash = (Asn1OctetString) (certId.get(1));
+            Asn1OctetString issuerKeyHash = (Asn1OctetString) certId.get(2);
+            Asn1Integer2 serialNumber = (Asn1Integer2) (certId.get(3));
             try {
                 singleResponse.setCertId(new CertId(certIdAI,
-                    result1.getContent(),
-                    result2.getContent(),
-                    result3.getValue()));
-            } catch (IOException ute) {
-                throw new ParseException("Cannot read OCSP-CertID " + ute, 0);
+                    issuerNameHash.getContent(),
+                    issuerKeyHash.getContent(),
+                    serialNumber.getValue()));
+            } catch (IOException e) {
+                throw new ParseException("Cannot read OCSP-CertID " + e, 0);
             }
 
             Asn1TaggedObject certStatusTagged = (Asn1TaggedObject)
-                (singleResponse1.get(1));
+                (singleResponseSeq.get(1));
             int certStatusTag = certStatusTagged.getTag();
             singleResponse.setStatus( certStatusTag);
             switch (certStatusTag) {
@@ -392,7 +384,7 @@ public class OcspResponse extends Asn1Object implements  Encodable {
                         new Integer(((Asn1Integer)
                                    (revocationReason.getObject())).getValue().intValue()));
                 } else {
-                    singleResponse.setRevocationReason((Integer) null);
+                    singleResponse.setRevocationReason(null);
                 }
                 break;
             case 2:
@@ -409,16 +401,16 @@ public class OcspResponse extends Asn1Object implements  Encodable {
                     0);
             }
 
-            Asn1Time thisUpdate = (Asn1Time) (singleResponse1.get(2));
+            Asn1Time thisUpdate = (Asn1Time) (singleResponseSeq.get(2));
             singleResponse.setThisUpdate(thisUpdate);
 
-            int nextIndex2 = 3;
+            int fieldIndex = 3;
 
-            while (singleResponse1.size() > nextIndex2) {
+            while (singleResponseSeq.size() > fieldIndex) {
                 Asn1TaggedObject optionalSRField =
-                    (Asn1TaggedObject) (singleResponse1.
-                                                   get(nextIndex2));
-                nextIndex2++;
+                    (Asn1TaggedObject) (singleResponseSeq.
+                                                   get(fieldIndex));
+                fieldIndex++;
                 int tag = optionalSRField.getTag();
                 Asn1Object optionalSRFieldValue = optionalSRField.getObject();
 
@@ -443,10 +435,10 @@ public class OcspResponse extends Asn1Object implements  Encodable {
                                 singleResponseExtension);
 
                             singleResponse.addExtension(cex.getExtensionId(), cex);
-                        } catch (IOException ute) {
+                        } catch (IOException e) {
                             throw new ParseException(
                                 "Cannot parse single OCSP response " +
-                                "extension:  " + ute.getMessage(),
+                                "extension:  " + e.getMessage(),
                                 seIdx);
 
                         }
@@ -465,10 +457,10 @@ public class OcspResponse extends Asn1Object implements  Encodable {
         if (nextIndex < responseData.size()) {
             // Extensions present
 
-            taggedObject0 = (Asn1TaggedObject) (responseData.get(nextIndex));
+            taggedObject = (Asn1TaggedObject) (responseData.get(nextIndex));
             nextIndex++;
             Asn1Sequence singleResponseExtensions =
-                (Asn1Sequence) (taggedObject0.getObject());
+                (Asn1Sequence) (taggedObject.getObject());
             for (int seIdx = 0;
                  seIdx < singleResponseExtensions.size();
                  seIdx++) {
@@ -479,10 +471,10 @@ public class OcspResponse extends Asn1Object implements  Encodable {
                         singleResponseExtension);
 
                     responseExtensions.put(cex.getExtensionId(), cex);
-                } catch (Exception ute) {
+                } catch (Exception e) {
                     throw new ParseException(
                                 "Cannot parse OCSP response " +
-                                "extension:  " + ute.getMessage(),
+                                "extension:  " + e.getMessage(),
                                 seIdx);
 
                 }
@@ -490,100 +482,99 @@ public class OcspResponse extends Asn1Object implements  Encodable {
         }
 
         // Parse signature
-        Asn1Sequence ai = (Asn1Sequence) (basicResponse.get(1));
-        AlgorithmIdentifier ai1 = new AlgorithmIdentifier(ai);
+        AlgorithmIdentifier signatureAlgorithm = new AlgorithmIdentifier((Asn1Sequence) (basicResponse.get(1)));
 
-        hashOid = ai1.getAlgorithm();
+        signatureAlgorithmOid = signatureAlgorithm.getAlgorithm();
 
-        if (hashOid.matches
+        if (signatureAlgorithmOid.matches
             (Asn1ObjectIdentifier.RSASSA_PSS)) {
             pssParams = new PssParameters(
-                (Asn1Sequence) ai1.getParameters(),
+                (Asn1Sequence) signatureAlgorithm.getParameters(),
                 null);
             digest = DigestFactory.create(pssParams.getHashAlgorithm());
-        } else if (hashOid.matches(Asn1ObjectIdentifier.HASH_BUILDER_SIGNATURE)) {
+        } else if (signatureAlgorithmOid.matches(Asn1ObjectIdentifier.HASH_BUILDER_SIGNATURE)) {
             digest = new HashBuilder();
         } else if (
-             hashOid.matches(
+             signatureAlgorithmOid.matches(
                  Asn1ObjectIdentifier.MD5_SIGNATURE)) {
             digest = new Md5Digest();
         } else if (
-             hashOid.matches(
+             signatureAlgorithmOid.matches(
                  Asn1ObjectIdentifier.SHA256_SIGNATURE)) {
             digest = new Sha256Digest();
         } else if (
-             hashOid.matches(
+             signatureAlgorithmOid.matches(
                  Asn1ObjectIdentifier.SHA384_SIGNATURE)) {
             digest = new Sha384Digest();
         } else if (
-             hashOid.matches(
+             signatureAlgorithmOid.matches(
                  Asn1ObjectIdentifier.SHA512_SIGNATURE)) {
             digest = new Sha512Digest();
         } else if (
-             hashOid.matches(
+             signatureAlgorithmOid.matches(
                  Asn1ObjectIdentifier.SHA3_512_SIGNATURE)) {
             digest = new Sha3_512Digest();
         } else if (
-             hashOid.matches(
+             signatureAlgorithmOid.matches(
                  Asn1ObjectIdentifier.SHA3_384_SIGNATURE)) {
             digest = new Sha3_384Digest();
         } else if (
-             hashOid.matches(
+             signatureAlgorithmOid.matches(
                  Asn1ObjectIdentifier.SHA3_256_SIGNATURE)) {
             digest = new Sha3_256Digest();
         } else if (
-             hashOid.matches(
+             signatureAlgorithmOid.matches(
                  Asn1ObjectIdentifier.SHA512_256_SIGNATURE)) {
             digest = new Sha512_256Digest();
-        } else if (hashOid.matches(Asn1ObjectIdentifier.MD2_SIGNATURE)) {
+        } else if (signatureAlgorithmOid.matches(Asn1ObjectIdentifier.MD2_SIGNATURE)) {
             digest = new Md2Digest();
         } else if (
-             hashOid.matches(
+             signatureAlgorithmOid.matches(
                  Asn1ObjectIdentifier.RIPEMD160_SIGNATURE)) {
             digest = new Ripemd160Digest();
-        } else if (hashOid.matches(Asn1ObjectIdentifier.SHA1_SIGNATURE)) {
+        } else if (signatureAlgorithmOid.matches(Asn1ObjectIdentifier.SHA1_SIGNATURE)) {
             digest = new HashBuilder();
-        } else if (hashOid.matches((Asn1ObjectIdentifier.SHA224_SIGNATURE))) {
+        } else if (signatureAlgorithmOid.matches(Asn1ObjectIdentifier.SHA224_SIGNATURE)) {
             digest = new Sha224Digest();
-        } else if (hashOid.matches(Asn1ObjectIdentifier.HASH_BUILDER_DIGEST)) {
+        } else if (signatureAlgorithmOid.matches(Asn1ObjectIdentifier.HASH_BUILDER_DIGEST)) {
             digest = new HashBuilder();
         } else if (
-            hashOid.matches(
+            signatureAlgorithmOid.matches(
                  Asn1ObjectIdentifier.SHA512_DIGEST)) {
         	digest = new Sha512Digest();
         } else if (
-             hashOid.matches(
+             signatureAlgorithmOid.matches(
                  Asn1ObjectIdentifier.MD5_DIGEST)) {
             digest = new Md5Digest();
         } else if (
-             hashOid.matches(
+             signatureAlgorithmOid.matches(
                  Asn1ObjectIdentifier.SHA256_DIGEST)) {
             digest = new Sha256Digest();
         } else if (
-             hashOid.matches(
+             signatureAlgorithmOid.matches(
                  Asn1ObjectIdentifier.SHA384_DIGEST)) {
             digest = new Sha384Digest();
         } else if (
-             hashOid.matches(
+             signatureAlgorithmOid.matches(
                  Asn1ObjectIdentifier.SHA512_256_DIGEST)) {
             digest = new Sha512_256Digest();
         } else if (
-             hashOid.matches(
+             signatureAlgorithmOid.matches(
                  Asn1ObjectIdentifier.SHA3_512_DIGEST)) {
             digest = new Sha3_512Digest();
         } else if (
-             hashOid.matches(
+             signatureAlgorithmOid.matches(
                  Asn1ObjectIdentifier.SHA3_384_DIGEST)) {
             digest = new Sha3_384Digest();
         } else if (
-             hashOid.matches(
+             signatureAlgorithmOid.matches(
                  Asn1ObjectIdentifier.SHA3_256_DIGEST)) {
             digest = new Sha3_256Digest();
         } else {
             // Unknown response signature hash algorithm
             throw new ParseException("Unknown hash algorithm used by this "+
                                      "OCSP response: " +
-                                     ai1.toString(),
+                                     signatureAlgorithm.toString(),
                                      0);
         }
 
@@ -597,16 +588,16 @@ public class OcspResponse extends Asn1Object implements  Encodable {
         if (basicResponse.size() > 3) {
 
             // Certificates are present
-            Asn1TaggedObject certs = (Asn1TaggedObject) (basicResponse.get(3));
-            Asn1Sequence certSeq = (Asn1Sequence) certs.getObject();
+            Asn1TaggedObject certsTagged = (Asn1TaggedObject) (basicResponse.get(3));
+            Asn1Sequence certSeq = (Asn1Sequence) certsTagged.getObject();
             signingCert=null;
-            LinkedList l = new LinkedList();
+            LinkedList certList = new LinkedList();
 
             for (int idx = 0; idx < certSeq.size(); idx++) {
                 X509Certificate2 responseCert = new X509Certificate2(
                     (Asn1Sequence)
                     (certSeq.get(idx)));
-                l.add(responseCert);
+                certList.add(responseCert);
                 if (responderName != null) {
                     if ((responseCert.getSubject()).equals(responderName)) {
                         signingCert = responseCert;
@@ -614,17 +605,17 @@ public class OcspResponse extends Asn1Object implements  Encodable {
                 } else if (responderKeyHash != null) {
                 	// Responder given by key hash: compare it with the hash
                 	// of the certificate's public key.
-                	HashBuilder bdigest = new HashBuilder();
+                	HashBuilder keyDigest = new HashBuilder();
                 	byte[] publicKeyBytes = responseCert.getEncodedPublicKey();
-					bdigest.update(publicKeyBytes);
+					keyDigest.update(publicKeyBytes);
                 	try {
  					if (DnComparator.bytesEqual(
                 			responderKeyHash.getContent(),
-                			bdigest.digest())) {
+                			keyDigest.digest())) {
                 	 signingCert = responseCert;
                 	} 
     				} catch (Exception e) {
-    					Log.log("OCSPKeyHashComp "+e, 10);
+    					Log.log("OCSPKeyHashComp "+e, LogFormatter.DEBUG);
     				}
                 } else {
                     if (isSigningCertificate(responseCert)) {
@@ -632,10 +623,10 @@ public class OcspResponse extends Asn1Object implements  Encodable {
                     }
                 }
             }
-            this.certs = new X509Certificate2[l.size()];
+            this.certs = new X509Certificate2[certList.size()];
             for (int idx = 0; idx < this.certs.length; idx++) {
                 this.certs[idx] =
-                    (X509Certificate2) l.get(idx);
+                    (X509Certificate2) certList.get(idx);
             }
         }
         if (null == signingCert) {
@@ -654,8 +645,7 @@ public class OcspResponse extends Asn1Object implements  Encodable {
         byte[] tbs = responseData.getEncoded();
         Digest d = digest.newInstance();
         d.update(tbs);
-        byte[] result = d.digest();
-        return result;
+        return d.digest();
     }
 
     final void parseResponderName(Asn1TaggedObject taggedObj) throws
@@ -718,8 +708,6 @@ public class OcspResponse extends Asn1Object implements  Encodable {
         String indent6 = indent + "                        ";
         String indent7 = indent + "                            ";
         String indent8 = indent + "                                ";
-        String indent9 = indent + "                                    ";
-        String indent10 = indent + "                                        ";
         StringBuffer sb = new StringBuffer();
 
         if (includeIndent)
@@ -867,10 +855,10 @@ public class OcspResponse extends Asn1Object implements  Encodable {
 
 
     public String getResponseStatusText() {
-    	int enumeratedOcspResponseStatusI = responseStatus.getValue().intValue();
+    	int status = responseStatus.getValue().intValue();
 
         String result = null;
-        switch (enumeratedOcspResponseStatusI) {
+        switch (status) {
         case 0:
             result = "successful";
             break;

@@ -7,7 +7,7 @@ import java.text.ParseException;
  */
 public class OidStringExtensionC extends CertificateExtension
 {
-	private String value5;
+	private String text;
 
 	public OidStringExtensionC(Asn1ObjectIdentifier extensionId, boolean critical, Asn1Object value) throws ParseException
 	{
@@ -15,7 +15,7 @@ public class OidStringExtensionC extends CertificateExtension
 	    this.critical = critical;
 	    this.value = value;
 	    // The text is captured once here; toText prints it, not value.
-	    value5 = value.toString();
+	    text = value.toString();
 	}
 	
 	@Override
@@ -28,12 +28,12 @@ public class OidStringExtensionC extends CertificateExtension
 	
 	
     @Override
-    public java.lang.String format(java.lang.String indent, boolean leadIndent) throws java.text.ParseException
+    public String format(String indent, boolean leadIndent) throws ParseException
     {
         StringBuffer sb = new StringBuffer();
         if (leadIndent)
             sb.append(indent);
-        sb.append(value5);
+        sb.append(text);
         return sb.toString();
     }
 }

@@ -69,9 +69,7 @@ public class Pkcs1Util {
 	 * @throws ParseException if the unpadding failed.
 	 */
 	public static byte[] extractPayloadChecked(byte[] decryptedHash, boolean checkDigestInfo, Asn1ObjectIdentifier checkOidTo) throws ParseException {
-		PaddedHash paddedHash = parsePaddedHash(decryptedHash, checkDigestInfo, checkOidTo);
-		byte[] payload = paddedHash.getHash();
-		return payload;
+		return parsePaddedHash(decryptedHash, checkDigestInfo, checkOidTo).getHash();
 	}
 	
 	/** Parses the decryptedHash into its padding, hash and optional digest info structure.
@@ -106,8 +104,7 @@ public class Pkcs1Util {
 		if (hasDigestInfo) {
 			byte[] digestInfoBytes = new byte[len-i];
 			System.arraycopy(decryptedHash, i, digestInfoBytes, 0, len-i);
-			PaddedHash prob = parseDigestInfo(digestInfoBytes, checkOidTo);
-			return prob;
+			return parseDigestInfo(digestInfoBytes, checkOidTo);
 		} else {
 			byte[] hash = new byte[len-i];
 			System.arraycopy(decryptedHash, i, hash, 0, len-i);
@@ -122,15 +119,13 @@ public class Pkcs1Util {
 	 * @throws ParseException if the DigestInfo is invalid
 	 */
 	private static PaddedHash parseDigestInfo(byte[] digestInfoBytes, Asn1ObjectIdentifier checkOidTo) throws ParseException {
-		Asn1OctetString derSequence = null;
+		Asn1OctetString digestOctets = null;
 
 		// now we have the pure DER sequence and may parse it
 		ByteArrayInputStream bais = new ByteArrayInputStream(digestInfoBytes);
 		Asn1Sequence mainSequence;
-		Asn1Object obj;
 		try {
-			obj = Asn1Parser.parse(bais, digestInfoBytes.length); 
-			mainSequence = (Asn1Sequence) obj; 
+			mainSequence = (Asn1Sequence) Asn1Parser.parse(bais, digestInfoBytes.length); 
 		} catch (Exception e) {
 			throw new ParseException ("The padded hash is not padded using PKCS#1 Block Type 01. No valid DER encoding found in " + HexUtil.toHex(digestInfoBytes), 0);
 		}
@@ -149,9 +144,9 @@ public class Pkcs1Util {
 			throw new ParseException("Found hash OID " + algorithmOid + " in decrypted digest, but expected " + checkOidTo, 0);
 		}
 
-		derSequence = (Asn1OctetString) mainSequence.get(1);
+		digestOctets = (Asn1OctetString) mainSequence.get(1);
 		try {
-			return new PaddedHash(derSequence.getDecodedOctets(), algorithmOid);
+			return new PaddedHash(digestOctets.getDecodedOctets(), algorithmOid);
 		} catch (IOException e) {
 			return null;
 		}

@@ -25,18 +25,18 @@ public class PolicyConstraints extends CertificateExtension {
         this.critical = critical;
         this.value = value;
 
-        Asn1Sequence sf = (Asn1Sequence) value;
+        Asn1Sequence seq = (Asn1Sequence) value;
         // Each element must be tagged [0] or [1]. A repeated tag overwrites the earlier value, and
         // any other tag throws with the tag as the error offset.
-        for (int n = 0; n < sf.size(); n++) {
-            Asn1TaggedObject policyConstraints = (Asn1TaggedObject) sf.getObjectAt(n);
-            int tag = policyConstraints.getTagNo();
+        for (int n = 0; n < seq.size(); n++) {
+            Asn1TaggedObject tagged = (Asn1TaggedObject) seq.getObjectAt(n);
+            int tag = tagged.getTagNo();
             switch (tag) {
                 case 0 :
-                    requireExplicitPolicy = (Asn1Integer2) policyConstraints.getObjectAt(2);
+                    requireExplicitPolicy = (Asn1Integer2) tagged.getObjectAt(2);
                     break;
                 case 1 :
-                    inhibitPolicyMapping = (Asn1Integer2) policyConstraints.getObjectAt(2);
+                    inhibitPolicyMapping = (Asn1Integer2) tagged.getObjectAt(2);
                     break;
                 default :
                   throw new ParseException("unknown tag in polCnstr: " + tag, tag);

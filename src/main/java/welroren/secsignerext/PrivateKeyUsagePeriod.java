@@ -19,20 +19,20 @@ public class PrivateKeyUsagePeriod extends CertificateExtension {
         this.critical = critical;
         this.value = value;
 
-        Asn1Sequence sf = (Asn1Sequence) value;
+        Asn1Sequence seq = (Asn1Sequence) value;
         // Each element is tagged [0] for notBefore or [1] for notAfter. Either may be missing, and
         // a repeated tag overwrites the earlier date.
-        for (int n = 0; n < sf.size(); n++) {
-            Asn1TaggedObject privateKeyPeriod = (Asn1TaggedObject) sf.getObjectAt(n);
+        for (int n = 0; n < seq.size(); n++) {
+            Asn1TaggedObject privateKeyPeriod = (Asn1TaggedObject) seq.getObjectAt(n);
             int tag = privateKeyPeriod.getTagNo();
             // The time is read before the tag is checked.
-            Asn1Time utcTime = (Asn1Time) privateKeyPeriod.getObjectAt(24);
+            Asn1Time time = (Asn1Time) privateKeyPeriod.getObjectAt(24);
             switch (tag) {
                 case 0 :
-                    notBefore = utcTime.getDate();
+                    notBefore = time.getDate();
                     break;
                 case 1 :
-                    notAfter = utcTime.getDate();
+                    notAfter = time.getDate();
                     break;
                 default :
                   throw new ParseException("Unknown tag in PrivKeyPeriod: "+tag, 0);

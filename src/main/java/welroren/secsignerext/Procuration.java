@@ -33,17 +33,17 @@ public class Procuration extends CertificateExtension
     // a nested sequence is only accepted if it is the only element and starts with a tagged object
     if (obj instanceof Asn1Sequence)
     {
-      boolean test = false;
+      boolean accepted = false;
       if (seq.size() == 1)
       {
         Asn1Sequence certRef = (Asn1Sequence) obj;
         if ((certRef.size() > 0)
           && (certRef.getObjectAt(0) instanceof Asn1TaggedObject))
         {
-          test = true;
+          accepted = true;
         }
       }
-      if (!test)
+      if (!accepted)
         throw new ParseException("Certificate extension: ISIS procuration: certRef not implemented", 0);
 
       // Parsing continues with the nested sequence. Its last element is handled as in the flat
@@ -53,35 +53,35 @@ public class Procuration extends CertificateExtension
     }
 
 
-    Asn1TaggedObject asn1Obj = (Asn1TaggedObject) obj;
+    Asn1TaggedObject tagged = (Asn1TaggedObject) obj;
 
     // The last element must carry tag [3], and its content must itself be a tagged element, not a
     // sequence.
-    if (asn1Obj.getTagNo() != 3)
+    if (tagged.getTagNo() != 3)
       throw new ParseException("Certificate extension: ISIS procuration: wrong tag", 0);
 
-    obj = ((Asn1TaggedObject) asn1Obj).getObject();
+    obj = tagged.getObject();
     if (obj instanceof Asn1Sequence)
       throw new ParseException("Certificate extension: ISIS procuration: certRef not implemented", 0);
     else
-      asn1Obj = (Asn1TaggedObject) obj;
+      tagged = (Asn1TaggedObject) obj;
 
-    switch (asn1Obj.getTagNo())
+    switch (tagged.getTagNo())
     {
       case 4:
-        Asn1Object obj0;
+        Asn1Object nameObject;
         // The name is first read as explicitly tagged content. If that cast fails, it is read
         // again as implicitly tagged.
         try
         {
-          obj0 = asn1Obj.getObject();
-          this.authority = new DistinguishedName((Asn1Sequence) obj0);
+          nameObject = tagged.getObject();
+          this.authority = new DistinguishedName((Asn1Sequence) nameObject);
         }
         catch (ClassCastException e)
         {
           Log.warn("Procuration: Trying implicit encoding for Name");
-          obj0 = asn1Obj.getObjectAt(16); //Implicit
-          this.authority = new DistinguishedName((Asn1Sequence) obj0);
+          nameObject = tagged.getObjectAt(16); //Implicit
+          this.authority = new DistinguishedName((Asn1Sequence) nameObject);
         }
         break;
       default:
@@ -91,12 +91,12 @@ public class Procuration extends CertificateExtension
     // kept, as type.
     if (seq.size() > 1)
     {
-      Asn1TaggedObject obj1 = (Asn1TaggedObject) seq
+      Asn1TaggedObject typeElement = (Asn1TaggedObject) seq
         .getObjectAt(seq.size() - 2);
-      switch (obj1.getTagNo())
+      switch (typeElement.getTagNo())
       {
         case 2:
-          this.type = obj1.getObject();
+          this.type = typeElement.getObject();
           break;
       }
     }

@@ -14,11 +14,11 @@ public class QualifiedStatements extends CertificateExtension
         this.critical = critical;
         this.value = value;
 
-        Asn1Sequence statemenSequence = (Asn1Sequence) value;
+        Asn1Sequence statementSequence = (Asn1Sequence) value;
         // Every element must be an object identifier. Unknown identifiers are skipped, and repeats
         // only set the same flag again.
-        for (int n=0; n<statemenSequence.size(); n++) {
-            Asn1ObjectIdentifier qualifiedStatement = (Asn1ObjectIdentifier) statemenSequence.getObjectAt(n);
+        for (int n=0; n<statementSequence.size(); n++) {
+            Asn1ObjectIdentifier qualifiedStatement = (Asn1ObjectIdentifier) statementSequence.getObjectAt(n);
             if (qualifiedStatement.matches(Asn1ObjectIdentifier.ELECTRONIC_SIGNATURE_OID)) {
                 electronicSignatures = true;
             } else if (qualifiedStatement.matches(Asn1ObjectIdentifier.ELECTRONIC_SEAL_OID)) {

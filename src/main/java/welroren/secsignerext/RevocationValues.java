@@ -1,29 +1,31 @@
 package welroren.secsignerext;
 
+import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Represents the LTV revocation values attribute.
  *
  */
-public class RevocationValues extends welroren.secsignerext.Attribute {
-	private java.util.ArrayList<OcspResponse> ocspResponses = new ArrayList<OcspResponse>();
+public class RevocationValues extends Attribute {
+	private ArrayList<OcspResponse> ocspResponses = new ArrayList<OcspResponse>();
 	
 	/**
 	 * Exactly one attribute value is allowed. It is a sequence of tagged choices: [1] OCSP
 	 * responses are kept, [0] CRLs and [2] other revocation info are skipped, and any other tag
 	 * fails the parse.
 	 */
-	public RevocationValues(welroren.secsignerext.Asn1Sequence attrValues) throws java.text.ParseException {
-		super(new welroren.secsignerext.Asn1ObjectIdentifier(welroren.secsignerext.Asn1ObjectIdentifier.REVOCATION_VALUES), attrValues);
+	public RevocationValues(Asn1Sequence attrValues) throws ParseException {
+		super(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.REVOCATION_VALUES), attrValues);
 		if(attrValues.size() != 1) {
 			Log.error("revocationValuesSet = " + attrValues);
-			throw new java.text.ParseException("LTES RevocationValues attribute shall have only one value.", 0);
+			throw new ParseException("LTES RevocationValues attribute shall have only one value.", 0);
 		}
 		
-		welroren.secsignerext.Asn1Sequence revocationValues = (welroren.secsignerext.Asn1Sequence)attrValues.get(0);
+		Asn1Sequence revocationValues = (Asn1Sequence)attrValues.get(0);
 		for(int i = 0;i < revocationValues.size(); ++i) {
-			welroren.secsignerext.Asn1TaggedObject taggedObject = (welroren.secsignerext.Asn1TaggedObject)revocationValues.get(i);
+			Asn1TaggedObject taggedObject = (Asn1TaggedObject)revocationValues.get(i);
 			int tag = taggedObject.getTagNumber();
 			// Only support OCSP-Response
 			switch(tag) {
@@ -33,9 +35,9 @@ public class RevocationValues extends welroren.secsignerext.Attribute {
 				case 1:
 					// The [1] content is read as a SEQUENCE of OCSP responses, which are appended
 					// in encoding order.
-					welroren.secsignerext.Asn1Sequence ocspResponsesSequence = (welroren.secsignerext.Asn1Sequence)taggedObject.getObject();
+					Asn1Sequence ocspResponsesSequence = (Asn1Sequence)taggedObject.getObject();
 					for(int j = 0; j < ocspResponsesSequence.size(); ++j) {
-						OcspResponse ocspResponse = new OcspResponse((welroren.secsignerext.Asn1Sequence)ocspResponsesSequence.get(j), true);
+						OcspResponse ocspResponse = new OcspResponse((Asn1Sequence)ocspResponsesSequence.get(j), true);
 						ocspResponses.add(ocspResponse);
 						Log.debug("Found an OCSP response in SignedData LTES RevocationValues.");
 					}
@@ -44,7 +46,7 @@ public class RevocationValues extends welroren.secsignerext.Attribute {
 					Log.debug("Ignoring otherRevInfo in SignedData LTES RevocationValues.");
 					break;
 				default:
-					throw new java.text.ParseException("Illegal tag " + taggedObject.getTagNumber() + " found in SignedData LTES RevocationValues.", 0);
+					throw new ParseException("Illegal tag " + taggedObject.getTagNumber() + " found in SignedData LTES RevocationValues.", 0);
 			}
 		}
 		
@@ -55,13 +57,13 @@ public class RevocationValues extends welroren.secsignerext.Attribute {
 	 * 
 	 * @return the OCSP responses found in the attribute
 	 */
-	public java.util.List<OcspResponse> getOcspResponses() {
+	public List<OcspResponse> getOcspResponses() {
 		// This returns the internal list, not a copy. It is empty when no [1] element was present.
 		return ocspResponses;
 	}
 	
 	@Override
-	public String format(String indent, boolean withTag) throws java.text.ParseException {
+	public String format(String indent, boolean withTag) throws ParseException {
 		StringBuffer out = new StringBuffer();
 		String realIndent = indent + "    ";
 		if(withTag)

@@ -1,6 +1,7 @@
 package welroren.secsignerext;
 
 import java.io.IOException;
+import java.text.ParseException;
 
 /**
  * Representation of the SignaturePolicyIdentifier attribute
@@ -33,52 +34,52 @@ import java.io.IOException;
  */
 public class SignaturePolicyIdentifier extends Attribute {
 	
-	private welroren.secsignerext.Asn1ObjectIdentifier policyId;
-	private welroren.secsignerext.AlgorithmIdentifier hashAlgorithm;
+	private Asn1ObjectIdentifier policyId;
+	private AlgorithmIdentifier hashAlgorithm;
 	private byte[] hashValue;
-	private welroren.secsignerext.Asn1Sequence qualifiers;
+	private Asn1Sequence qualifiers;
 
 	/**
 	 * Exactly one attribute value is allowed.
 	 */
-	public SignaturePolicyIdentifier(welroren.secsignerext.Asn1Sequence attrValues) throws java.text.ParseException {
-		super(new welroren.secsignerext.Asn1ObjectIdentifier(welroren.secsignerext.Asn1ObjectIdentifier.SIGNATURE_POLICY_IDENTIFIER), attrValues);
+	public SignaturePolicyIdentifier(Asn1Sequence attrValues) throws ParseException {
+		super(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.SIGNATURE_POLICY_IDENTIFIER), attrValues);
 		if(attrValues.size() != 1) {
 			Log.error("signaturePolicyIdentifierSet = " + attrValues);
-			throw new java.text.ParseException("SignaturePolicyIdentifier attribute shall have only one value.", 0);
+			throw new ParseException("SignaturePolicyIdentifier attribute shall have only one value.", 0);
 		}
 		
-		welroren.secsignerext.Asn1Object signatureIdentifierObject = attrValues.get(0);
+		Asn1Object signatureIdentifierObject = attrValues.get(0);
 		// For the implied choice all fields stay null, and toStringIndented then prints only the
 		// attribute type.
-		if(signatureIdentifierObject instanceof welroren.secsignerext.Asn1Null) {
+		if(signatureIdentifierObject instanceof Asn1Null) {
 			// Found signaturePolicyImplied
 			Log.warning("Found a signaturePolicyImplied choice. It shall not be used according to ETSI EN 319 122-1 V1.1.0.");
 			return;
 		}
 		
-		welroren.secsignerext.Asn1Sequence signaturePolicyIdentifierChoiceSequence = (welroren.secsignerext.Asn1Sequence)signatureIdentifierObject;
-		policyId = (welroren.secsignerext.Asn1ObjectIdentifier)signaturePolicyIdentifierChoiceSequence.get(0);
+		Asn1Sequence signaturePolicyIdentifierChoiceSequence = (Asn1Sequence)signatureIdentifierObject;
+		policyId = (Asn1ObjectIdentifier)signaturePolicyIdentifierChoiceSequence.get(0);
 		// sigPolicyHash must be SEQUENCE { AlgorithmIdentifier, OCTET STRING }. Wrong element
 		// types fail at the casts, and an IOException from the octets becomes a ParseException.
-		welroren.secsignerext.Asn1Sequence sigPolicyHash = (welroren.secsignerext.Asn1Sequence)signaturePolicyIdentifierChoiceSequence.get(1);
-		hashAlgorithm = new welroren.secsignerext.AlgorithmIdentifier((welroren.secsignerext.Asn1Sequence)sigPolicyHash.get(0));
+		Asn1Sequence sigPolicyHash = (Asn1Sequence)signaturePolicyIdentifierChoiceSequence.get(1);
+		hashAlgorithm = new AlgorithmIdentifier((Asn1Sequence)sigPolicyHash.get(0));
 		try {
-			hashValue = ((welroren.secsignerext.Asn1OctetString)sigPolicyHash.get(1)).getOctets();
+			hashValue = ((Asn1OctetString)sigPolicyHash.get(1)).getOctets();
 		} catch(IOException eio) {
-			throw new java.text.ParseException("IOException in sigPolicyHash: " + eio.getMessage(), 0);
+			throw new ParseException("IOException in sigPolicyHash: " + eio.getMessage(), 0);
 		}
 
 		// Qualifiers are kept as the raw sequence without further parsing. When they are absent
 		// the field stays null, and printing skips it.
 		if(signaturePolicyIdentifierChoiceSequence.size() > 2) {
 			// Handle signaturePolicyQualifiers
-			qualifiers = (welroren.secsignerext.Asn1Sequence)signaturePolicyIdentifierChoiceSequence.get(2);
+			qualifiers = (Asn1Sequence)signaturePolicyIdentifierChoiceSequence.get(2);
 		}
 	}
 
 	@Override
-	public String format(String indent, boolean isTagged) throws java.text.ParseException {
+	public String format(String indent, boolean isTagged) throws ParseException {
 		String realIndent = indent + "    ";
 		StringBuffer out = new StringBuffer();
 		if(isTagged)

@@ -11,7 +11,7 @@ import java.util.LinkedList;
  * Reads a CMS SignedData structure.
  *
  */
-public class SignedDataReader extends welroren.secsignerext.ContentInfo  implements SignedDataInterface {
+public class SignedDataReader extends ContentInfo  implements SignedDataInterface {
 
 	/**
 	 * This is set only by parseSignedData() and is null before that runs, so every accessor
@@ -129,7 +129,7 @@ public class SignedDataReader extends welroren.secsignerext.ContentInfo  impleme
 	 * set gives an empty array.
 	 */
 	public X509Certificate2[] getCertificates(int iSigner) throws ParseException {
-		LinkedList<X509Certificate2> uslist = new LinkedList<X509Certificate2>();
+		LinkedList<X509Certificate2> certificates = new LinkedList<X509Certificate2>();
 	    CertificateSet cSet = signedData.getCertificates();
 	    if(null != cSet) {
 	    	int n = cSet.size();
@@ -137,10 +137,10 @@ public class SignedDataReader extends welroren.secsignerext.ContentInfo  impleme
 	    		AttributeCertificateBase certificate = cSet.getCertificate(i);
 	    		// Keep only X509 certificates
 				if (certificate instanceof X509Certificate2) {
-					uslist.add((X509Certificate2) certificate);
+					certificates.add((X509Certificate2) certificate);
 				}
 			}
 	    }
-	    return uslist.toArray(new X509Certificate2[uslist.size()]);
+	    return certificates.toArray(new X509Certificate2[certificates.size()]);
 	}
 }

@@ -88,7 +88,7 @@ public class SingleResponse {
 	public void addExtension(Asn1ObjectIdentifier name,
 			Asn1Object value) {
 		extensions.put(name, value);
-		if (name.matches((Asn1ObjectIdentifier.REQUESTED_CERTIFICATE))) {
+		if (name.matches(Asn1ObjectIdentifier.REQUESTED_CERTIFICATE)) {
 			setCertBase(((RequestedCertificate)
 					value).getCertificate());
 		}

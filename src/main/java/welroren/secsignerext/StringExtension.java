@@ -1,26 +1,28 @@
 package welroren.secsignerext;
 
+import java.text.ParseException;
+
 public class StringExtension extends CertificateExtension
 {
-	private String value2;
+	private String text;
 
 	
-	public StringExtension(Asn1ObjectIdentifier extensionId, boolean critical, Asn1Object value) throws java.text.ParseException
+	public StringExtension(Asn1ObjectIdentifier extensionId, boolean critical, Asn1Object value) throws ParseException
 	{
 	    this.extensionId = extensionId;
 	    this.critical = critical;
 	    this.value = value;
 	    // The text is captured once here. toText prints this captured text, not value.
-	    value2 = value.toString();
+	    text = value.toString();
 	}
 
     @Override
-    public java.lang.String format(java.lang.String indent, boolean leadIndent) throws java.text.ParseException
+    public String format(String indent, boolean leadIndent) throws ParseException
     {
         StringBuffer sb = new StringBuffer();
         if (leadIndent)
             sb.append(indent);
-        sb.append(value2);
+        sb.append(text);
         return sb.toString();
     }
 }

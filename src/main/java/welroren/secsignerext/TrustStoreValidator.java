@@ -3,11 +3,9 @@ package welroren.secsignerext;
 import java.io.IOException;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
@@ -156,26 +154,26 @@ public class TrustStoreValidator implements CertificateValidator
                       try
                       {
                         HttpTransport httpTransport;
-                        int getNumTries;
-                        int getRecvTimeout;
+                        int numTries;
+                        int recvTimeout;
 
                         if (TransportSettings.getInstance() != null)
                         {
                           httpTransport = TransportSettings.getInstance().getHttpTransport();
-                          getNumTries = TransportSettings.getInstance().getNumTries();
-                          getRecvTimeout = TransportSettings.getInstance().getRecvTimeout();
+                          numTries = TransportSettings.getInstance().getNumTries();
+                          recvTimeout = TransportSettings.getInstance().getRecvTimeout();
                         }
                         else
                         {
                           httpTransport = new HttpTransport(
                             new RandomSource(new Random()));
-                          getNumTries = 1;
-                          getRecvTimeout = 4;
+                          numTries = 1;
+                          recvTimeout = 4;
                         }
 
                         HttpRequest req = new HttpGetRequest(url,
-                          "GET", httpTransport, getNumTries,
-                          getRecvTimeout, newCertValidator, false, 10000, null,
+                          "GET", httpTransport, numTries,
+                          recvTimeout, newCertValidator, false, 10000, null,
                           null, null, false);
                         req.connect();
                         PemObject pemCert = req.getResponse(false);
@@ -222,7 +220,7 @@ public class TrustStoreValidator implements CertificateValidator
               + (newChainWithAIACerts.size() - chain.length)
               + " CA Issuer in AIA extension. Will add them to the cert chain and check it again.");
             validateChain(
-              (X509Certificate2[]) newChainWithAIACerts.toArray(
+              newChainWithAIACerts.toArray(
                 new X509Certificate2[0]),
               hostname, true);
 
@@ -311,7 +309,7 @@ public class TrustStoreValidator implements CertificateValidator
         mozillaTrustedCerts.add(new ByteKey(objects[i].getBytes()));
         X509Certificate2 xc = new X509Certificate2(objects[i].getBytes(), true);
         TrustedCertIndexer.addTrustedCert(trusted, xc,
-          (Long) null, (Date) null, (Integer) null);
+          null, null, null);
         Log.trace("Imported trusted cert " + xc.getSubject().getText()
           + " into Mozilla CA list Cert Chain Validator");
 
@@ -324,7 +322,7 @@ public class TrustStoreValidator implements CertificateValidator
       }
 
       mozillaValidator = new ChainValidator(
-        new CaCertsAndInfo(trusted, (Map) null, (Map) null));
+        new CaCertsAndInfo(trusted, null, null));
 
       return mozillaValidator;
     }
@@ -368,7 +366,7 @@ public class TrustStoreValidator implements CertificateValidator
             javaTrustedCerts.add(new ByteKey(certBytes));
             X509Certificate2 xc = new X509Certificate2(certBytes, true);
             TrustedCertIndexer.addTrustedCert(trusted, xc,
-              (Long) null, (Date) null, (Integer) null);
+              null, null, null);
             Log.trace("Imported trusted cert " + xc.getSubject().getText()
               + " into Java KeyStore Cert Chain Validator");
           }
@@ -383,7 +381,7 @@ public class TrustStoreValidator implements CertificateValidator
       }
 
       javaValidator = new ChainValidator(
-        new CaCertsAndInfo(trusted, (Map) null, (Map) null));
+        new CaCertsAndInfo(trusted, null, null));
 
       return javaValidator;
     }

@@ -51,12 +51,12 @@ public class TrustedCertIndexer {
                            trustedCer);
             }
 
-        } catch (Exception earlyBirdException) {
+        } catch (Exception e) {
             Log.logException(
-                earlyBirdException);
+                e);
             throw new TrustListException (
                 "Cannot put trusted certificate into list: " +
-                earlyBirdException.toString());
+                e.toString());
         }
 
     }

@@ -91,10 +91,10 @@ public class TstInfo extends Asn1Object implements Encodable
                 switch (tno)
                 {
                     case 0:
-                        Asn1Object isntance = tobj.getObject();
+                        Asn1Object inner = tobj.getObject();
                         // The inner object is itself tagged; its tag selects the GeneralName
                         // choice.
-                        tsa = new GeneralName((Asn1TaggedObject)isntance);
+                        tsa = new GeneralName((Asn1TaggedObject)inner);
                         break;
 
                     case 1:
@@ -185,7 +185,7 @@ public class TstInfo extends Asn1Object implements Encodable
     }
 
     @Override
-    public String format(String indent, boolean leadIndent) throws java.text.ParseException
+    public String format(String indent, boolean leadIndent) throws ParseException
     {
         String indentNext = indent + "    ";
         String indentNext2 = indent + "        ";

@@ -2,6 +2,8 @@ package welroren.secsignerext;
 
 import java.text.ParseException;
 
+import welroren.secsignersigg.LogFormatter;
+
 /**
  * A class for the validity model Extension type; an object of this class is an
  * ASN.1 sequence consisting only of an OID indicating the model to use.
@@ -40,10 +42,10 @@ public class ValidityModel extends CertificateExtension
 		Asn1ObjectIdentifier oid =
 			(Asn1ObjectIdentifier)((Asn1Sequence)value).get(0);
 		this.model = oid;
-		// A model other than CHAIN_MODEL_ID is still accepted. It is only logged at level 10 and
+		// A model other than CHAIN_MODEL_ID is still accepted. It is only logged at debug level and
 		// does not raise a ParseException.
 		if (!oid.matches(Asn1ObjectIdentifier.CHAIN_MODEL_ID))
-			Log.log("validity model not equal to chain." + oid, 10);
+			Log.log("validity model not equal to chain." + oid, LogFormatter.DEBUG);
 	}
 
 	/**

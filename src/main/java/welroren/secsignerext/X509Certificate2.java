@@ -7,6 +7,7 @@ import java.io.InvalidClassException;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.text.ParseException;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -17,7 +18,7 @@ import java.util.LinkedList;
  */
 public class X509Certificate2 extends AttributeCertificateBase implements Certificate {
   private Asn1Object algorithmParameters = new Asn1Null();
-  private Asn1ObjectIdentifier signatureAlgorithm2;
+  private Asn1ObjectIdentifier tbsSignatureAlgorithm;
   private boolean hasParameters = true;
   private boolean strictMode;
 
@@ -112,16 +113,16 @@ public class X509Certificate2 extends AttributeCertificateBase implements Certif
     serialNumber = ((Asn1Integer2)bodySeq.get(i++)).getValue();
     
     // the repeated signature algorithm identifiers with possible parameters
-    AlgorithmIdentifier tmpAlgId = new AlgorithmIdentifier((Asn1Sequence)bodySeq.get(i++));
-    signatureAlgorithm2 = tmpAlgId.getAlgorithm();
+    AlgorithmIdentifier tbsAlgId = new AlgorithmIdentifier((Asn1Sequence)bodySeq.get(i++));
+    tbsSignatureAlgorithm = tbsAlgId.getAlgorithm();
     // Size 1 means the identifier is an OID only. Larger sizes mean parameters were present, and
     // an ASN.1 NULL is written back on encoding so the rebuilt TBS matches the signed bytes.
-    hasParameters = (tmpAlgId.getSize() > 1);
+    hasParameters = (tbsAlgId.getSize() > 1);
     // The PSS parameters in the TBS copy get no fallback hash; the outer signature algorithm later
     // takes its hash from them.
-    if (signatureAlgorithm2.matches(Asn1ObjectIdentifier.OID_RSASSA_PSS))
+    if (tbsSignatureAlgorithm.matches(Asn1ObjectIdentifier.OID_RSASSA_PSS))
       pssParameters = new PssParameters(
-        (Asn1Sequence)tmpAlgId.getParameters(), (Asn1ObjectIdentifier)null);
+        (Asn1Sequence)tbsAlgId.getParameters(), null);
     
     // The next entry gives the issuer name:
     Asn1Sequence issuerSeq = (Asn1Sequence)bodySeq.get(i++);
@@ -145,7 +146,7 @@ public class X509Certificate2 extends AttributeCertificateBase implements Certif
     if (keyInfoSeq.size() == 1) { // null parameters
       algorithmParameters = null;
     } else {
-      algorithmParameters = (Asn1Object)keyInfoSeq.get(1);
+      algorithmParameters = keyInfoSeq.get(1);
     }
     encodedPublicKey = ((Asn1BitString)subjectPublicKeyInfo.get(1)).getBytes();
     if (publicKeyAlgorithm.matches(Asn1ObjectIdentifier.OID_EC_PUBLIC_KEY)) {
@@ -184,7 +185,7 @@ public class X509Certificate2 extends AttributeCertificateBase implements Certif
         publicExponent = asnInt.getBytes();
         // With an exponent of 1, encryption leaves every value unchanged, so such certificates are
         // rejected.
-        if (asnInt.getValue().equals(BigInteger.valueOf(1)))
+        if (asnInt.getValue().equals(BigInteger.ONE))
           throw new ParseException("Public exponent is 1. Cerificate is unsafe.", 1);
       } catch(IOException e) {
         throw new ParseException("pub key in cert: " + e.getMessage(), 0);
@@ -195,26 +196,26 @@ public class X509Certificate2 extends AttributeCertificateBase implements Certif
     // With a version present the fixed fields occupy indices 0 to 6, so optional tagged fields
     // start at 7.
     for (int k = 7; k < bodySeq.size(); k++) {
-      Asn1TaggedObject obj2 = (Asn1TaggedObject)bodySeq.get(k);
-      int tag = obj2.getTagNo();
+      Asn1TaggedObject tagged = (Asn1TaggedObject)bodySeq.get(k);
+      int tag = tagged.getTagNo();
       // Tag 3 holds the extensions and tags 1 and 2 the issuer and subject unique IDs. Any other
       // tag aborts the parse with its index as error offset.
       if (tag == 3) {
-        Asn1Sequence maybeExtensions = (Asn1Sequence)obj2.getObject();
-        for (int l = 0; l < maybeExtensions.size(); l++) {
+        Asn1Sequence extensionsSeq = (Asn1Sequence)tagged.getObject();
+        for (int l = 0; l < extensionsSeq.size(); l++) {
           CertificateExtension extension;
-          Asn1Sequence obj3 = (Asn1Sequence)maybeExtensions.get(l);
+          Asn1Sequence extSeq = (Asn1Sequence)extensionsSeq.get(l);
           try {
-            extension = CertificateExtension.parse(obj3);
+            extension = CertificateExtension.parse(extSeq);
             extensions.add(extension);
           } catch (IOException ex) {
             throw new ParseException("Cannot parse certificate extension: " + " " + ex.getMessage(), k);
           }
         }
       } else if (tag == 1) {
-        issuerUniqueId = obj2;
+        issuerUniqueId = tagged;
       } else if (tag == 2) {
-        subjectUniqueId = obj2;
+        subjectUniqueId = tagged;
       } else
         throw new ParseException("Found tagged object with tag " + tag + " in TBSCertificate.", k);
     }
@@ -370,8 +371,7 @@ public class X509Certificate2 extends AttributeCertificateBase implements Certif
     if (null != pssParams)
       signatureAlgSeq.add(pssParams);
     else if (isV2) {
-      Asn1Null asn1Null = new Asn1Null();
-      signatureAlgSeq.add(asn1Null);
+      signatureAlgSeq.add(new Asn1Null());
     }
     
     // Element 3 is the signature
@@ -380,8 +380,7 @@ public class X509Certificate2 extends AttributeCertificateBase implements Certif
     // so that count stays 0.
     System.arraycopy(signature, 0, sigGen, 1, signature.length);
     
-    Asn1BitString bitString2 = new Asn1BitString(sigGen);
-    certSeq.add(bitString2);
+    certSeq.add(new Asn1BitString(sigGen));
 
     return certSeq;
   }
@@ -424,19 +423,18 @@ public class X509Certificate2 extends AttributeCertificateBase implements Certif
     Asn1Sequence signatureSeq = new Asn1Sequence(true);
     certSeq.add(signatureSeq);
     // Deriving the algorithm here also stores it, so later calls reuse the same OID.
-    if (null == signatureAlgorithm2)
-      signatureAlgorithm2 =
+    if (null == tbsSignatureAlgorithm)
+      tbsSignatureAlgorithm =
         (getEcKey() != null) ?
           digest.getEcSignatureId() : digest.getRsaSignatureId();
-    signatureSeq.add(signatureAlgorithm2);
+    signatureSeq.add(tbsSignatureAlgorithm);
     
     // PSS parameters take priority; otherwise a NULL is written only if the parsed identifier had
     // one.
     if (null != pssParameters)
       signatureSeq.add(pssParameters);
     else if (hasParameters) {
-      Asn1Null asn1Null = new Asn1Null();
-      signatureSeq.add(asn1Null);
+      signatureSeq.add(new Asn1Null());
     }
       
     // Adding the issuer name to the certificate
@@ -446,12 +444,9 @@ public class X509Certificate2 extends AttributeCertificateBase implements Certif
     Asn1Sequence validitySeq = new Asn1Sequence(true);
     certSeq.add(validitySeq);
 
-    Asn1Time timeBefore = notBefore;
-    Asn1Time timeAfter = notAfter;
-
     // notBefore is intended to appear in the field before notAfter as the first field in a sequence.
-    validitySeq.add(timeBefore);
-    validitySeq.add(timeAfter);
+    validitySeq.add(notBefore);
+    validitySeq.add(notAfter);
     
     // Add the full name of the subject
     certSeq.add(subject);
@@ -482,8 +477,7 @@ public class X509Certificate2 extends AttributeCertificateBase implements Certif
     // The leading zero byte is the unused-bits count of the BIT STRING.
     byte[] asn1Key = new byte[encodedPublicKey.length + 1];
     System.arraycopy(encodedPublicKey, 0, asn1Key, 1, encodedPublicKey.length);
-    Asn1BitString bitString4 = new Asn1BitString(asn1Key);
-    spkSeq.add(bitString4);
+    spkSeq.add(new Asn1BitString(asn1Key));
     
     // The unique IDs keep their parsed tagged objects and precede the extensions, as the TBS field
     // order requires.
@@ -519,13 +513,13 @@ public class X509Certificate2 extends AttributeCertificateBase implements Certif
     // The TBS is rebuilt, not taken from the parsed bytes, so any difference in field order,
     // parameters or key encoding changes the digest.
     byte[] encoded = buildTbsCertificate().getEncoded();
-    Digest diggy = this.digest.newInstance();
-    diggy.update(encoded);
-    return diggy.digest();
+    Digest md = this.digest.newInstance();
+    md.update(encoded);
+    return md.digest();
   }
   
   @Override
-  public String format(String ind, boolean spaces) throws ParseException {
+  public String format(String ind, boolean leadIndent) throws ParseException {
     String ind1 = ind + "    ";
     String ind2 = ind1 + "    ";
     String ind3 = ind2 + "    ";
@@ -534,14 +528,14 @@ public class X509Certificate2 extends AttributeCertificateBase implements Certif
     String ind6 = ind5 + "    ";
     StringBuffer sb = new StringBuffer();
     
-    if (spaces) sb.append(ind);
+    if (leadIndent) sb.append(ind);
     sb.append("{\n");
     sb.append(ind1 + "tbsCertificate = \n");
     sb.append(ind1 + "{\n");
     // The stored version is zero based and shown one based, e.g. 2 prints as 3.
     sb.append(ind2 + "version = " + (version.intValue() + 1) + '\n');
     sb.append(ind2 + "serialNumber = " + serialNumber.toString(10) + '\n');
-    sb.append(ind2 + "signatureAlgorithm = " + signatureAlgorithm2.toString() + '\n');
+    sb.append(ind2 + "signatureAlgorithm = " + tbsSignatureAlgorithm.toString() + '\n');
     sb.append(ind2 + "issuer = \n");
     sb.append(issuer.format(ind2, true) + "\n");
     sb.append(ind2 + "valid not before = " + notBefore.toString() + '\n');
@@ -646,7 +640,7 @@ public class X509Certificate2 extends AttributeCertificateBase implements Certif
     boolean pathLimitActive;
     // Before a fixed cutoff date either the CA flag or keyCertSign suffices; later certificates
     // need both.
-    if (getNotBefore().before(new GregorianCalendar(2005, 0, 1).getTime())) {
+    if (getNotBefore().before(new GregorianCalendar(2005, Calendar.JANUARY, 1).getTime())) {
       // older certificates need only one of both markers
       pathLimitActive = hasKeyCertSign || hasCAFlag;
     } else
@@ -675,7 +669,7 @@ public class X509Certificate2 extends AttributeCertificateBase implements Certif
           };
           return DnComparator.bytesEqual(firstMedicalSHCaAuthKeyId,
              ((AuthorityKeyIdentifierExtension)(auths[0])).getKeyIdentifier()) &&
-             getNotBefore().before(new GregorianCalendar(2015, 2, 1).getTime());
+             getNotBefore().before(new GregorianCalendar(2015, Calendar.MARCH, 1).getTime());
         } catch (Exception ex) {
           Log.error("Could not get authority key ID from possible Aerztekammer SH CA certificate: " + ex.getMessage());
         }

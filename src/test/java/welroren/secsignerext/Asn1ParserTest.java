@@ -18,6 +18,7 @@ import java.util.Date;
 
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.BEROctetString;
 import org.bouncycastle.asn1.BERSequence;
@@ -145,7 +146,7 @@ class Asn1ParserTest
     assertArrayEquals(new byte[] { 6, 3, 0x55, 0x1D, 0x0F }, Asn1ObjectIdentifier.KEY_USAGE);
     // first sub-identifier 40*2+999 needs two octets
     assertArrayEquals(new byte[] { 6, 3, (byte)0x88, 0x37, 8 }, Asn1ObjectIdentifier.ECDSA_WITH_MD5);
-    byte[] bc = new org.bouncycastle.asn1.ASN1ObjectIdentifier("2.25.339532429083685168317445123468098764513").getEncoded();
+    byte[] bc = new ASN1ObjectIdentifier("2.25.339532429083685168317445123468098764513").getEncoded();
     Asn1ObjectIdentifier big = (Asn1ObjectIdentifier)Asn1Parser.parse(bc);
     assertEquals("2.25.339532429083685168317445123468098764513", big.getId());
     assertArrayEquals(bc, big.getEncoded());
@@ -153,7 +154,7 @@ class Asn1ParserTest
     assertTrue(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.OCSP_BASIC_RESPONSE).matches(Asn1ObjectIdentifier.OCSP_BASIC_RESPONSE));
     assertEquals(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.TST_INFO), Asn1Parser.parse(Asn1ObjectIdentifier.TST_INFO));
     assertEquals("1.2.840.113549.1.9.16.1.4", new Asn1ObjectIdentifier(Asn1ObjectIdentifier.TST_INFO).toString());
-    // the pairs of asn1.md section 5 hold the same value
+    // the constants in each group hold the same value
     byte[][][] same = {
         { EXEMPTION_EXTENSION, EXTENSION_SEQUENCE_ID, EXTENSION_SEQUENCE },
         { OID_EXTENDED_NAMES, EXTENDED_NAMES },

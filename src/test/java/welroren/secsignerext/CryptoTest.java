@@ -5,12 +5,19 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.interfaces.ECPrivateKey;
 import java.security.interfaces.ECPublicKey;
+import java.security.spec.ECGenParameterSpec;
+import java.security.spec.ECPoint;
 import java.text.ParseException;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HexFormat;
+import java.util.Vector;
 
 import javax.crypto.KeyAgreement;
 
@@ -41,8 +48,8 @@ class CryptoTest {
 
   @Test
   void ecdhMatchesTheJdkAndPointsDecode() throws Exception {
-    java.security.KeyPairGenerator g = java.security.KeyPairGenerator.getInstance("EC");
-    g.initialize(new java.security.spec.ECGenParameterSpec("secp384r1"));
+    KeyPairGenerator g = KeyPairGenerator.getInstance("EC");
+    g.initialize(new ECGenParameterSpec("secp384r1"));
     KeyPair a = g.generateKeyPair(), b = g.generateKeyPair();
     KeyAgreement ka = KeyAgreement.getInstance("ECDH");
     ka.init(a.getPrivate());
@@ -50,7 +57,7 @@ class CryptoTest {
     byte[] secret = ka.generateSecret();
 
     EcDomainParams d = new NamedCurve4();
-    java.security.spec.ECPoint w = ((ECPublicKey) b.getPublic()).getW();
+    ECPoint w = ((ECPublicKey) b.getPublic()).getW();
     EcCurveParams bPoint = new EcCurveParams(d, w.getAffineX(), w.getAffineY());
     EcCurveParams shared = d.computeSharedPoint(((ECPrivateKey) a.getPrivate()).getS(), bPoint);
     assertEquals(new BigInteger(1, secret), shared.getX());
@@ -191,8 +198,8 @@ class CryptoTest {
 
   @Test
   void algorithmDatesAreCheckedStrictlyOrLogged() throws Exception {
-    java.util.Vector<ErrorEntry> errors = new java.util.Vector<ErrorEntry>();
-    java.util.Date now = new java.util.Date();
+    Vector<ErrorEntry> errors = new Vector<ErrorEntry>();
+    Date now = new Date();
     new Md5Digest().checkDates(null, null, false, -1, -1, false, errors);
     assertThrows(CertVerificationException.class, () -> new Md5Digest().checkDates(null, now, false, -1, -1, true, errors));
     assertEquals(1, errors.size());
@@ -201,7 +208,7 @@ class CryptoTest {
     assertThrows(CertVerificationException.class, () -> new RsaVerifier().checkDates(null, now, false, 1024, -1, true, errors));
     EcdsaVerifier ecdsa = new EcdsaVerifier(new NamedCurve3());
     ecdsa.checkDates(null, now, false, 256, 256, true, errors);
-    java.util.Date later = new java.util.GregorianCalendar(2030, 0, 1).getTime();
+    Date later = new GregorianCalendar(2030, Calendar.JANUARY, 1).getTime();
     assertThrows(CertVerificationException.class, () -> ecdsa.checkDates(later, null, false, 256, 256, true, errors));
     assertEquals(3, errors.size());
   }

@@ -3,6 +3,8 @@ package welroren.secsignerext;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.MessageDigest;
@@ -10,6 +12,7 @@ import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 import java.text.ParseException;
 import java.util.Date;
+import java.util.List;
 
 import org.bouncycastle.asn1.*;
 import org.bouncycastle.asn1.cms.AttributeTable;
@@ -103,7 +106,7 @@ class OcspCmsTest {
             new UnknownStatus());
         b.setResponseExtensions(new Extensions(new Extension(
             new ASN1ObjectIdentifier(dotted(Asn1ObjectIdentifier.OCSP_ARCHIVE_CUTOFF)), false,
-            new org.bouncycastle.asn1.DERGeneralizedTime(NOW).getEncoded())));
+            new DERGeneralizedTime(NOW).getEncoded())));
         return b.build(signer(alg, key), new X509CertificateHolder[] {new X509CertificateHolder(embedded.getEncoded())}, NOW);
     }
 
@@ -127,7 +130,7 @@ class OcspCmsTest {
         assertTrue(text.contains("(name)") && text.contains(dotted(Asn1ObjectIdentifier.REQUESTED_CERTIFICATE) + " = "), text);
     }
 
-    static CertificateExtension ext(byte[] oid, boolean critical, org.bouncycastle.asn1.ASN1Encodable value) throws Exception {
+    static CertificateExtension ext(byte[] oid, boolean critical, ASN1Encodable value) throws Exception {
         byte[] der = new Extension(new ASN1ObjectIdentifier(dotted(oid)), critical, value.toASN1Primitive().getEncoded()).getEncoded();
         CertificateExtension e = CertificateExtension.parse(seq(der));
         assertArrayEquals(der, e.getEncoded());
@@ -140,17 +143,17 @@ class OcspCmsTest {
             {Asn1ObjectIdentifier.OID_VALUE, new ASN1ObjectIdentifier("1.2.3"), OidExtension.class, "1.2.3"},
             {Asn1ObjectIdentifier.QUALIFIED_STATEMENT_VALUE, new DERUTF8String("statement"), QualifiedStatementValue.class, "statement"},
             {Asn1ObjectIdentifier.OCSP_CRL, seqOf(new DERTaggedObject(true, 0, new DERIA5String("http://crl")),
-                new DERTaggedObject(true, 1, new org.bouncycastle.asn1.ASN1Integer(7))), OcspCrlExtension.class, "crlNum = 7"},
+                new DERTaggedObject(true, 1, new ASN1Integer(7))), OcspCrlExtension.class, "crlNum = 7"},
             {Asn1ObjectIdentifier.OCSP_RESPONSE, seqOf(new ASN1ObjectIdentifier("1.3.6.1.5.5.7.48.1.1")), OcspResponseExtension.class,
                 "1.3.6.1.5.5.7.48.1.1"},
-            {Asn1ObjectIdentifier.OCSP_NOCHECK, org.bouncycastle.asn1.DERNull.INSTANCE, OcspNoCheckExtension.class, "no revocation check"},
+            {Asn1ObjectIdentifier.OCSP_NOCHECK, DERNull.INSTANCE, OcspNoCheckExtension.class, "no revocation check"},
             {Asn1ObjectIdentifier.ADDITIONAL_INFO, new DERUTF8String("more info"), AdditionalInfoExtension.class, "more info"},
-            {Asn1ObjectIdentifier.OCSP_ARCHIVE_CUTOFF, new org.bouncycastle.asn1.DERGeneralizedTime(NOW), OcspArchiveCutoffExtension.class,
+            {Asn1ObjectIdentifier.OCSP_ARCHIVE_CUTOFF, new DERGeneralizedTime(NOW), OcspArchiveCutoffExtension.class,
                 NOW.toString()},
             {Asn1ObjectIdentifier.ATTRIBUTE_LIST, seqOf(seqOf(new ASN1ObjectIdentifier("1.2.9"), new DERSet(new DERUTF8String("attr value")))),
                 AttributeListExtension.class, "attr value"}};
         for (Object[] c : cases) {
-            CertificateExtension e = ext((byte[]) c[0], true, (org.bouncycastle.asn1.ASN1Encodable) c[1]);
+            CertificateExtension e = ext((byte[]) c[0], true, (ASN1Encodable) c[1]);
             assertEquals(c[2], e.getClass());
             assertTrue(e.format("", false).contains((String) c[3]), e.format("", false));
         }
@@ -190,9 +193,9 @@ class OcspCmsTest {
 
     /** What the code logs (to System.out) while s runs. */
     static String logOf(org.junit.jupiter.api.function.Executable s) throws Throwable {
-        java.io.PrintStream out = System.out;
-        java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
-        System.setOut(new java.io.PrintStream(buf, true));
+        PrintStream out = System.out;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buf, true));
         try {
             s.execute();
         } finally {
@@ -214,7 +217,7 @@ class OcspCmsTest {
         TimeStampTokenGenerator gen = new TimeStampTokenGenerator(new JcaSignerInfoGeneratorBuilder(digests)
             .build(signer("SHA256withRSA", rsa.getPrivate()), rsaCert),
             digests.get(new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256)), new ASN1ObjectIdentifier("1.2.3.4.5"));
-        gen.addCertificates(new JcaCertStore(java.util.List.of(rsaCert)));
+        gen.addCertificates(new JcaCertStore(List.of(rsaCert)));
         gen.setAccuracySeconds(1);
         gen.setAccuracyMillis(500);
         gen.setOrdering(true);
@@ -285,11 +288,11 @@ class OcspCmsTest {
         assertThrows(ParseException.class, () -> new TimeStampToken(new ByteArrayInputStream(tokenDer)).getTstInfo());
     }
 
-    static org.bouncycastle.asn1.cms.Attribute attr(byte[] oid, org.bouncycastle.asn1.ASN1Encodable... values) {
+    static org.bouncycastle.asn1.cms.Attribute attr(byte[] oid, ASN1Encodable... values) {
         return new org.bouncycastle.asn1.cms.Attribute(new ASN1ObjectIdentifier(dotted(oid)), new DERSet(values));
     }
 
-    static DERSequence seqOf(org.bouncycastle.asn1.ASN1Encodable... items) {
+    static DERSequence seqOf(ASN1Encodable... items) {
         return new DERSequence(items);
     }
 
@@ -314,7 +317,7 @@ class OcspCmsTest {
         gen.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(digests)
             .setSignedAttributeGenerator(new DefaultSignedAttributeTableGenerator(new AttributeTable(signed)))
             .build(signer("SHA256withRSA", rsa.getPrivate()), rsaCert));
-        gen.addCertificates(new JcaCertStore(java.util.List.of(rsaCert)));
+        gen.addCertificates(new JcaCertStore(List.of(rsaCert)));
         CMSSignedData sd = gen.generate(new CMSProcessableByteArray(CONTENT), true);
 
         // unsigned: counter-signature, time stamps, hash index, revocation values

@@ -5,8 +5,11 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
 import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.text.ParseException;
+import java.util.Arrays;
+import java.util.Date;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.DERSequence;
@@ -87,7 +90,7 @@ class X509Certificate2Test {
     assertEquals("Firma, GmbH", cert.getSubject().getOrganization());
     assertEquals("Test Root", cert.getIssuerCommonName());
     assertEquals(2048, cert.getModulusLength() * 8);
-    assertTrue(java.util.Arrays.asList(cert.getDomainNames()).contains("www.example.org"));
+    assertTrue(Arrays.asList(cert.getDomainNames()).contains("www.example.org"));
     assertEquals(Integer.MAX_VALUE, root.getMaxPathLength());
     assertEquals(-1, cert.getMaxPathLength());
     assertNotNull(cert.getAttributes(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.CRL_DISTRIBUTION_POINTS)));
@@ -142,7 +145,7 @@ class X509Certificate2Test {
         "SHA256withECDSA");
     // cofactor 8, so h*n > p, and most x1 lie above n
     org.bouncycastle.asn1.x9.X9ECParameters c25519 = org.bouncycastle.crypto.ec.CustomNamedCurves.getByName("curve25519");
-    java.security.KeyPairGenerator g = java.security.KeyPairGenerator.getInstance("EC", TestPki.BC);
+    KeyPairGenerator g = KeyPairGenerator.getInstance("EC", TestPki.BC);
     g.initialize(new org.bouncycastle.jce.spec.ECParameterSpec(c25519.getCurve(), c25519.getG(), c25519.getN(), c25519.getH()));
     for (int i = 0; i < 4; i++)
       explicitParametersVerify(g.generateKeyPair(), c25519, "SHA224withECDSA");
@@ -155,7 +158,7 @@ class X509Certificate2Test {
         org.bouncycastle.asn1.x9.X9ObjectIdentifiers.id_ecPublicKey, new org.bouncycastle.asn1.x9.X962Parameters(x9)),
         named.getPublicKeyData().getBytes());
     byte[] der = new org.bouncycastle.cert.X509v3CertificateBuilder(new X500Name(ROOT), BigInteger.TEN,
-        new java.util.Date(), new java.util.Date(System.currentTimeMillis() + 86400000L), new X500Name(ROOT), explicit)
+        new Date(), new Date(System.currentTimeMillis() + 86400000L), new X500Name(ROOT), explicit)
         .build(new JcaContentSignerBuilder(sigAlg).setProvider(TestPki.BC).build(rootKeys.getPrivate())).getEncoded();
     X509Certificate2 cert = new X509Certificate2(der);
     assertArrayEquals(der, cert.getEncoded());
@@ -180,7 +183,7 @@ class X509Certificate2Test {
     byte[] rootDer = TestPki.root(ROOT, rootKeys, "SHA256withRSA");
     X509v2AttributeCertificateBuilder b = new X509v2AttributeCertificateBuilder(
         new AttributeCertificateHolder(new X509CertificateHolder(rootDer)), new AttributeCertificateIssuer(new X500Name(ROOT)),
-        BigInteger.valueOf(77), new java.util.Date(), new java.util.Date(System.currentTimeMillis() + 86400000L));
+        BigInteger.valueOf(77), new Date(), new Date(System.currentTimeMillis() + 86400000L));
     b.addAttribute(new ASN1ObjectIdentifier("2.5.4.72"), new RoleSyntax("admin"));
     b.addAttribute(new ASN1ObjectIdentifier("1.3.6.1.4.1.99999.9"), new DERUTF8String("other"));
     byte[] der = b.build(new JcaContentSignerBuilder("SHA256withRSA").build(rootKeys.getPrivate())).getEncoded();

@@ -26,13 +26,13 @@ public class Accuracy extends Asn1Object
         for (int i = 0; i < seq.size(); i++)
         {
             Asn1Object obj = seq.get(i);
-            if (obj instanceof Asn1Integer2)
+            if (obj instanceof Asn1Integer)
             {
-                seconds = ((Asn1Integer2)obj).getValue().intValue();
+                seconds = ((Asn1Integer)obj).getValue().intValue();
                 continue;
             }
             Asn1TaggedObject tagged = (Asn1TaggedObject)obj;
-            int value = ((Asn1Integer2)tagged.getImplicitObject(2)).getValue().intValue();
+            int value = ((Asn1Integer)tagged.getImplicitObject(2)).getValue().intValue();
             if (tagged.getTagNo() == 0)
                 millis = value;
             else if (tagged.getTagNo() == 1)

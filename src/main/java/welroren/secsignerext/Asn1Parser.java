@@ -253,11 +253,11 @@ public class Asn1Parser
       case 2:
         if (c.length == 0)
           break;
-        return new Asn1Integer2(c);
+        return new Asn1Integer(c);
       case 10:
         if (c.length == 0)
           break;
-        return new Asn1Integer(c);
+        return new Asn1Enumerated(c);
       case 3:
         if (c.length == 0 || (c[0] & 0xFF) > 7)
           break;

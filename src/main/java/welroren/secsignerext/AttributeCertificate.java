@@ -177,9 +177,9 @@ public class AttributeCertificate extends AttributeCertificateBase {
         byte [] zeroVers = { 0 }; // Default version is v0
         
         version = new BigInteger(zeroVers);
-        if (versionInt instanceof Asn1Integer2) {
+        if (versionInt instanceof Asn1Integer) {
         	idx++;
-        	version = ((Asn1Integer2)versionInt).getBigInteger();
+        	version = ((Asn1Integer)versionInt).getBigInteger();
         }
         
         // Holder
@@ -216,7 +216,7 @@ public class AttributeCertificate extends AttributeCertificateBase {
         	pssParameters = new PssParameters((Asn1Sequence)tbsAlgUse.getParameters(), null);
         }
         
-        serialNumber = ((Asn1Integer2)attributeCertificateInfo.get(idx++)).getBigInteger();
+        serialNumber = ((Asn1Integer)attributeCertificateInfo.get(idx++)).getBigInteger();
         Asn1Sequence valSeq = (Asn1Sequence)attributeCertificateInfo.get(idx++);
         notBefore = (Asn1Time)valSeq.get(0);
         notAfter = (Asn1Time)valSeq.get(1);
@@ -370,7 +370,7 @@ public class AttributeCertificate extends AttributeCertificateBase {
 				break;
 			}
 			// The issuer serial
-			Asn1Integer2 refNo = (Asn1Integer2)seq.get(1);
+			Asn1Integer refNo = (Asn1Integer)seq.get(1);
 			baseCertSerialNumber = refNo.getBigInteger();
 			
             break;

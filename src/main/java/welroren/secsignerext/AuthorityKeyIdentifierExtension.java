@@ -61,7 +61,7 @@ public class AuthorityKeyIdentifierExtension extends CertificateExtension {
         }
         break;
       case 2:
-        Asn1Integer2 serialNumber = (Asn1Integer2)tobj.getTagged(2);
+        Asn1Integer serialNumber = (Asn1Integer)tobj.getTagged(2);
         authorityCertSerialNumber = serialNumber.getValue();
         break;
       default:

@@ -23,7 +23,7 @@ public class BasicConstraintsExtension extends CertificateExtension {
     if (seq.size() > i && seq.get(i) instanceof Asn1Boolean)
       certificateAuthority = ((Asn1Boolean)seq.get(i++)).getValue();
     if (seq.size() > i) {
-      BigInteger max = ((Asn1Integer2)seq.get(i++)).getValue();
+      BigInteger max = ((Asn1Integer)seq.get(i++)).getValue();
       int j = max.intValue();
       // Negative path lengths are rejected; pathLength stays null when absent, which
       // getMaxPathLength treats as no limit.

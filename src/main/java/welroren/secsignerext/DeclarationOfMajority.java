@@ -32,7 +32,7 @@ public class DeclarationOfMajority extends CertificateExtension
     switch (tagChoice.getTagNo())
     {
       case 0: // notYoungerThan
-        Asn1Integer2 notYoungerThanAsn1 = (Asn1Integer2) tagChoice.getObjectAt(2);
+        Asn1Integer notYoungerThanAsn1 = (Asn1Integer) tagChoice.getObjectAt(2);
         this.notYoungerThan = notYoungerThanAsn1.getValue().intValue();
         break;
       case 1: // fullAgeAtCountry

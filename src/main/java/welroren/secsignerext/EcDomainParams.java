@@ -195,13 +195,13 @@ public class EcDomainParams implements Comparable<EcDomainParams> {
 			Asn1Sequence sq = (Asn1Sequence) idOrParams;
 			// Expected layout: version, fieldID, curve, base point, order, then an optional
 			// cofactor. Only version 1 and prime fields are accepted.
-			int v = ( (Asn1Integer2) sq.get ( 0 ) ).getValue().intValue();
+			int v = ( (Asn1Integer) sq.get ( 0 ) ).getValue().intValue();
 			if ( v != 1 )				throw new ParseException ( "ECParameters.version has to be 1, not " + v, 0 );
 
 			Asn1Sequence fieldID = (Asn1Sequence) ( sq.get ( 1 ) );
 			Asn1ObjectIdentifier fieldType = (Asn1ObjectIdentifier) ( fieldID.get ( 0 ) );
 			if ( ! fieldType.isEqual ( Asn1ObjectIdentifier.PRIME_FIELD ) ) throw new ParseException ( "ECParameters.fieldID.fieldType " + fieldType + " not supported.", 0 );
-			BigInteger primeP = ( (Asn1Integer2) fieldID.get ( 1 ) ).getValue();
+			BigInteger primeP = ( (Asn1Integer) fieldID.get ( 1 ) ).getValue();
 
 
 			Asn1Sequence curve = (Asn1Sequence) sq.get ( 2 );
@@ -227,12 +227,12 @@ public class EcDomainParams implements Comparable<EcDomainParams> {
 				throw new ParseException ( "Could not get base point from ECParameters: " + exc.getMessage(), 0 );
 			}
 
-			BigInteger order = ( (Asn1Integer2) sq.get(4) ).getValue();
+			BigInteger order = ( (Asn1Integer) sq.get(4) ).getValue();
 
 			// A missing cofactor stays null, so the constructor derives it from prime and order.
 			BigInteger cofactor = null;
 			if ( sq.size() > 5 )
-				cofactor = ( (Asn1Integer2) sq.get ( 5 ) ).getValue();
+				cofactor = ( (Asn1Integer) sq.get ( 5 ) ).getValue();
 
 			EcDomainParams ret = new EcDomainParams ( primeP, a, b, order, cofactor );
 			// The base point is decoded against ret, so ret must first exist with its prime and

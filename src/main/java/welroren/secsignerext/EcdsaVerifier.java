@@ -36,10 +36,10 @@ public final class EcdsaVerifier extends SignatureVerifier {
 	public boolean verify ( Asn1Sequence sig, byte [] digest, EcCurveParams pubKey )
 		throws ParseException
 	{
-		// Elements 0 and 1 must be Asn1Integer2 (r, then s); other types throw ClassCastException
+		// Elements 0 and 1 must be Asn1Integer (r, then s); other types throw ClassCastException
 		// rather than ParseException.
-		BigInteger r = ( (Asn1Integer2) sig.get ( 0 ) ).getValue(),
-				s = ( (Asn1Integer2) sig.get ( 1 ) ).getValue();
+		BigInteger r = ( (Asn1Integer) sig.get ( 0 ) ).getValue(),
+				s = ( (Asn1Integer) sig.get ( 1 ) ).getValue();
 		return verify ( r, s, digest, pubKey );
 	}
 

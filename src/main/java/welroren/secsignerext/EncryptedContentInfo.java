@@ -35,7 +35,7 @@ public class EncryptedContentInfo
 
     protected void parse() throws ParseException
     {
-        int version = ((Asn1Integer2)sequence.get(0)).getValue().intValue();
+        int version = ((Asn1Integer)sequence.get(0)).getValue().intValue();
         if (version < 0 || version > 4)
             throw new ParseException("EnvelopedData version " + version + " not supported.", 0);
         Asn1Sequence info = (Asn1Sequence)sequence.get(sequence.get(1) instanceof Asn1TaggedObject ? 3 : 2);

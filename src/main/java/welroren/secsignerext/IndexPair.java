@@ -19,7 +19,7 @@ public class IndexPair extends CertificateExtension
 	    // The integer is split into 16-bit halves: the low half is certIndex and the high half is
 	    // keyIndex. Example: 0x00030002 gives certIndex 2 and keyIndex 3. intValue keeps only the
 	    // low 32 bits.
-	    int num = ((Asn1Integer2)value).getValue().intValue();
+	    int num = ((Asn1Integer)value).getValue().intValue();
 	    certIndex = num & 0xffff;
 	    keyIndex = (num >> 16) & 0xffff;
 	}

@@ -12,9 +12,9 @@ public class InhibitAnyPolicy extends CertificateExtension
         this.extensionId = extensionId;
         this.critical = critical;
         this.value = value;
-        // value must be an Asn1Integer2. It is kept as a BigInteger, so large values are not
+        // value must be an Asn1Integer. It is kept as a BigInteger, so large values are not
         // truncated.
-        skipCerts = ((Asn1Integer2)value).getValue();
+        skipCerts = ((Asn1Integer)value).getValue();
     }
 
     @Override

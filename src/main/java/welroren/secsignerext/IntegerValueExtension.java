@@ -4,7 +4,7 @@ public class IntegerValueExtension
     extends CertificateExtension
 {
 
-  private Asn1Integer2 integerValue;
+  private Asn1Integer integerValue;
 
   public IntegerValueExtension(Asn1ObjectIdentifier extensionId,
                       boolean               critical, 
@@ -13,8 +13,8 @@ public class IntegerValueExtension
     this.extensionId = extensionId;
     this.critical    = critical;
     this.value       = value;
-    // The value must be an Asn1Integer2, otherwise the constructor throws ClassCastException.
-    integerValue     = (Asn1Integer2)value;
+    // The value must be an Asn1Integer, otherwise the constructor throws ClassCastException.
+    integerValue     = (Asn1Integer)value;
   }
   
 

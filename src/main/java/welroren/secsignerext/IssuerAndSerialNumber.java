@@ -52,7 +52,7 @@ public class IssuerAndSerialNumber extends Asn1Object  implements Encodable {
 		this.serialNumber = serialNumber;
 		
 		sequence.add(this.issuer);
-		sequence.add(new Asn1Integer2(this.serialNumber));
+		sequence.add(new Asn1Integer(this.serialNumber));
 		
 		// The fields are already set, so the getters never parse.
 		parsedLazily = false;
@@ -80,7 +80,7 @@ public class IssuerAndSerialNumber extends Asn1Object  implements Encodable {
 		// Both fields are parsed together. The flag is cleared only after both succeed, so a
 		// failed parse is retried on the next getter call.
 		issuer = new DistinguishedName((Asn1Sequence)sequence.get(0));
-		serialNumber = ((Asn1Integer2)sequence.get(1)).getValue();
+		serialNumber = ((Asn1Integer)sequence.get(1)).getValue();
 		
 		parsedLazily = false;
 	}

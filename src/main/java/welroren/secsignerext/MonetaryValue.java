@@ -34,8 +34,8 @@ public class MonetaryValue extends CertificateExtension
             //  exponent                INTEGER}
             Asn1Sequence monetaryValue = (Asn1Sequence) value;
             currency = (monetaryValue.getObjectAt(0)).toString();
-            quantity = ((Asn1Integer2) monetaryValue.getObjectAt(1)).getValue();
-            exponent = ((Asn1Integer2) monetaryValue.getObjectAt(2)).getValue();
+            quantity = ((Asn1Integer) monetaryValue.getObjectAt(1)).getValue();
+            exponent = ((Asn1Integer) monetaryValue.getObjectAt(2)).getValue();
         }
         else
         {

@@ -4,7 +4,7 @@ public class ObjectValueExtension
     extends CertificateExtension
 {
 
-  private Asn1Integer enumeratedValue;
+  private Asn1Enumerated enumeratedValue;
 
   public ObjectValueExtension(Asn1ObjectIdentifier extensionId,
                       boolean               critical, 
@@ -13,8 +13,8 @@ public class ObjectValueExtension
     this.extensionId = extensionId;
     this.critical    = critical;
     this.value       = value;
-    // The value must be an Asn1Integer, otherwise the constructor throws ClassCastException.
-    enumeratedValue  = (Asn1Integer)value;
+    // The value must be an Asn1Enumerated, otherwise the constructor throws ClassCastException.
+    enumeratedValue  = (Asn1Enumerated)value;
   }
   
 

@@ -14,7 +14,7 @@ import java.text.ParseException;
 public class OcspCrlExtension extends CertificateExtension
 {
     private String crlUrl;
-    private Asn1Integer2 crlNum;
+    private Asn1Integer crlNum;
     private Asn1Time crlTime;
 
     public OcspCrlExtension(Asn1ObjectIdentifier extensionId, boolean critical, Asn1Object value)
@@ -33,7 +33,7 @@ public class OcspCrlExtension extends CertificateExtension
                     crlUrl = tagged.getObject().toString();
                     break;
                 case 1:
-                    crlNum = (Asn1Integer2)tagged.getObject();
+                    crlNum = (Asn1Integer)tagged.getObject();
                     break;
                 case 2:
                     crlTime = (Asn1Time)tagged.getObject();

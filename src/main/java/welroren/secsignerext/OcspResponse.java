@@ -166,7 +166,7 @@ public class OcspResponse extends Asn1Object implements  Encodable {
     /**
      * The response status.
      */
-    private Asn1Integer responseStatus;
+    private Asn1Enumerated responseStatus;
 
     
     /**
@@ -244,7 +244,7 @@ public class OcspResponse extends Asn1Object implements  Encodable {
     public OcspResponse(Asn1Sequence decoded, boolean isBasicResponse) throws ParseException {
     	if (isBasicResponse) {
     		this.response = new Asn1Sequence(true);
-    		this.responseStatus = new Asn1Integer(BigInteger.valueOf(SUCCESSFUL));
+    		this.responseStatus = new Asn1Enumerated(BigInteger.valueOf(SUCCESSFUL));
     		response.add(responseStatus);
     		responseBytes = new Asn1Sequence(true);
     		response.add(new Asn1TaggedObject(responseBytes, 0, false));
@@ -262,7 +262,7 @@ public class OcspResponse extends Asn1Object implements  Encodable {
     	if (!hasBasicResponse) {
     		responseBytes = null;
 
-    		this.responseStatus = (Asn1Integer) (response.get(0));
+    		this.responseStatus = (Asn1Enumerated) (response.get(0));
     		if (responseStatus.getValue().intValue() != 0) {
     			// Only a successful response carries response bytes.
     			return;
@@ -306,7 +306,7 @@ public class OcspResponse extends Asn1Object implements  Encodable {
         Asn1TaggedObject taggedObject = (Asn1TaggedObject) responseData.get(0);
 
         if (taggedObject.getTag() == 0) {
-            version = ((Asn1Integer2) (taggedObject.getObject())).getValue().
+            version = ((Asn1Integer) (taggedObject.getObject())).getValue().
                       intValue() +
                           1;
         } else {
@@ -351,7 +351,7 @@ public class OcspResponse extends Asn1Object implements  Encodable {
                 certId.get(0));
             Asn1OctetString issuerNameHash = (Asn1OctetString) (certId.get(1));
             Asn1OctetString issuerKeyHash = (Asn1OctetString) certId.get(2);
-            Asn1Integer2 serialNumber = (Asn1Integer2) (certId.get(3));
+            Asn1Integer serialNumber = (Asn1Integer) (certId.get(3));
             try {
                 singleResponse.setCertId(new CertId(certIdAI,
                     issuerNameHash.getContent(),
@@ -381,7 +381,7 @@ public class OcspResponse extends Asn1Object implements  Encodable {
                     Asn1TaggedObject revocationReason = (Asn1TaggedObject)
                         (revokedInfo.get(1));
                     singleResponse.setRevocationReason(
-                        new Integer(((Asn1Integer)
+                        new Integer(((Asn1Enumerated)
                                    (revocationReason.getObject())).getValue().intValue()));
                 } else {
                     singleResponse.setRevocationReason(null);

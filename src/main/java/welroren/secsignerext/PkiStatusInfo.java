@@ -32,7 +32,7 @@ public class PkiStatusInfo extends Asn1Object
     public PkiStatusInfo(Asn1Sequence seq) throws ParseException
     {
         sequence = seq;
-        status = ((Asn1Integer2)seq.get(0)).getValue().intValue();
+        status = ((Asn1Integer)seq.get(0)).getValue().intValue();
         for (int i = 1; i < seq.size(); i++)
         {
             if (seq.get(i) instanceof Asn1Sequence)

@@ -11,12 +11,12 @@ public class PolicyConstraints extends CertificateExtension {
     /**
      * requireExplicitPolicy, read from tag [0].
      */
-    private Asn1Integer2 requireExplicitPolicy = null;
+    private Asn1Integer requireExplicitPolicy = null;
 
     /**
      * inhibitPolicyMapping, read from tag [1].
      */
-    private Asn1Integer2 inhibitPolicyMapping = null;
+    private Asn1Integer inhibitPolicyMapping = null;
 
     public PolicyConstraints(Asn1ObjectIdentifier extensionId,
       boolean             critical,
@@ -33,10 +33,10 @@ public class PolicyConstraints extends CertificateExtension {
             int tag = tagged.getTagNo();
             switch (tag) {
                 case 0 :
-                    requireExplicitPolicy = (Asn1Integer2) tagged.getObjectAt(2);
+                    requireExplicitPolicy = (Asn1Integer) tagged.getObjectAt(2);
                     break;
                 case 1 :
-                    inhibitPolicyMapping = (Asn1Integer2) tagged.getObjectAt(2);
+                    inhibitPolicyMapping = (Asn1Integer) tagged.getObjectAt(2);
                     break;
                 default :
                   throw new ParseException("unknown tag in polCnstr: " + tag, tag);

@@ -64,10 +64,10 @@ public class PssParameters extends Asn1Object implements Encodable {
 					mgf1HashOid = (Asn1ObjectIdentifier) paramSeq.get(0);
 					break;
 				case 2:
-					saltLength = ((Asn1Integer2) obj).getValue().intValue();
+					saltLength = ((Asn1Integer) obj).getValue().intValue();
 					break;
 				case 3:
-					trailerField = ((Asn1Integer2) obj).getValue().intValue();
+					trailerField = ((Asn1Integer) obj).getValue().intValue();
 					break;
 				default:
 					throw new ParseException("RSASSA-PSS-params contain unknown tag " + tagNo, 0);
@@ -128,7 +128,7 @@ public class PssParameters extends Asn1Object implements Encodable {
   		pssSeq.add(new Asn1TaggedObject(tagAlgId, 1, false));
   	}
   	if (saltLength != 20) {
-  		pssSeq.add(new Asn1TaggedObject(new Asn1Integer2(BigInteger.valueOf(saltLength)), 2, false));
+  		pssSeq.add(new Asn1TaggedObject(new Asn1Integer(BigInteger.valueOf(saltLength)), 2, false));
   	}
   	return pssSeq;
   }

@@ -62,8 +62,8 @@ public class RecipientInfos extends EncryptedContentInfo {
 				// -1 marks a version that is not an INTEGER, and it always fails the 0-or-2 check
 				// below.
 				int version = -1;
-				if(ob instanceof Asn1Integer2) {
-					version = ((Asn1Integer2)ob).getValue().intValue();
+				if(ob instanceof Asn1Integer) {
+					version = ((Asn1Integer)ob).getValue().intValue();
 				}
 				if(version != 0 && version != 2)
 					throw new ParseException("version for KeyTransRecipientInfo must be 0 or 2", 0);
@@ -93,7 +93,7 @@ public class RecipientInfos extends EncryptedContentInfo {
 					
 					Asn1Sequence issuerAndSerial = (Asn1Sequence)ob;
 					recipientIssuers[i] = new DistinguishedName((Asn1Sequence)issuerAndSerial.get(0));	
-					recipientSerials[i] = ((Asn1Integer2)issuerAndSerial.get(1)).getValue();
+					recipientSerials[i] = ((Asn1Integer)issuerAndSerial.get(1)).getValue();
 				}
 				// keyEncryptionAlgorithm
 				AlgorithmIdentifier keyEncr = new AlgorithmIdentifier((Asn1Sequence)keyTransRecipientInfo.get(2));
@@ -125,7 +125,7 @@ public class RecipientInfos extends EncryptedContentInfo {
 				Asn1Sequence kari = (Asn1Sequence)tagOb.getImplicitObject(16);
 				
 				//version
-				Asn1Integer2 version = (Asn1Integer2)kari.get(0);
+				Asn1Integer version = (Asn1Integer)kari.get(0);
 				// The version must be exactly 3.
 				if(!version.getValue().equals(BigInteger.valueOf(3)))
 					throw new ParseException("KeyAgreeRecipientInfo version " + version + " not supported.", 0);
@@ -194,7 +194,7 @@ public class RecipientInfos extends EncryptedContentInfo {
 					throw new ParseException("KeyAgreeRecipientInfo keyAgreeRecipientIdentifier must be IssuerAndSerialNumber.", 0);
 				Asn1Sequence recipientIdentifier = (Asn1Sequence) recipientIdentifierOb;
 				recipientIssuers[i] = new DistinguishedName((Asn1Sequence)recipientIdentifier.get(0));	
-				recipientSerials[i] = ((Asn1Integer2)recipientIdentifier.get(1)).getValue();
+				recipientSerials[i] = ((Asn1Integer)recipientIdentifier.get(1)).getValue();
 				
 				// encryptedKey 
 				try {

@@ -46,7 +46,7 @@ public class SignedCrl extends Asn1Object
         sequence = certificateList;
         Asn1Sequence tbs = (Asn1Sequence)certificateList.get(0);
         signatureAlgorithm = new AlgorithmIdentifier((Asn1Sequence)certificateList.get(1));
-        int i = tbs.get(0) instanceof Asn1Integer2 ? 2 : 1;
+        int i = tbs.get(0) instanceof Asn1Integer ? 2 : 1;
         issuer = new DistinguishedName((Asn1Sequence)tbs.get(i++));
         thisUpdate = ((Asn1Time)tbs.get(i++)).getDate();
         if (i < tbs.size() && tbs.get(i) instanceof Asn1Time)
@@ -57,7 +57,7 @@ public class SignedCrl extends Asn1Object
             for (int j = 0; j < revoked.size(); j++)
             {
                 Asn1Sequence entry = (Asn1Sequence)revoked.get(j);
-                revokedSerials.add(((Asn1Integer2)entry.get(0)).getValue());
+                revokedSerials.add(((Asn1Integer)entry.get(0)).getValue());
                 revocationDates.add(((Asn1Time)entry.get(1)).getDate());
                 entryExtensions.add(entry.size() > 2 ? parseExtensions((Asn1Sequence)entry.get(2)) : new CertificateExtension[0]);
             }

@@ -24,7 +24,7 @@ public class SignedDataContent
 
     public SignedDataContent(Asn1Sequence seq) throws ParseException
     {
-        version = ((Asn1Integer2)seq.get(0)).getValue().intValue();
+        version = ((Asn1Integer)seq.get(0)).getValue().intValue();
         contentInfo = new ContentInfo((Asn1Sequence)seq.get(2));
         int i = 3;
         // 17 reads the implicitly tagged content as a SET

@@ -38,7 +38,7 @@ public class SignerInfo extends Asn1Object
     public SignerInfo(Asn1Sequence seq) throws ParseException
     {
         sequence = seq;
-        version = ((Asn1Integer2)seq.get(0)).getValue().intValue();
+        version = ((Asn1Integer)seq.get(0)).getValue().intValue();
         try
         {
             if (seq.get(1) instanceof Asn1TaggedObject)

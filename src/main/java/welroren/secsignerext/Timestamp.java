@@ -29,12 +29,12 @@ public class Timestamp
     //     sign         INTEGER OPTIONAL
     // }
     this.sequence = sequence;
-    // The first two elements must be Asn1Integer2, otherwise the cast throws ClassCastException.
-    seconds = ((Asn1Integer2)sequence.elementAt(0)).getValue();
-    microseconds = ((Asn1Integer2)sequence.elementAt(1)).getValue();
+    // The first two elements must be Asn1Integer, otherwise the cast throws ClassCastException.
+    seconds = ((Asn1Integer)sequence.elementAt(0)).getValue();
+    microseconds = ((Asn1Integer)sequence.elementAt(1)).getValue();
     // With only two elements, sign stays null and format leaves out the sign line.
     if (sequence.size() > 2)
-      sign = ((Asn1Integer2)sequence.elementAt(2)).getValue();
+      sign = ((Asn1Integer)sequence.elementAt(2)).getValue();
   }
 
 

@@ -44,7 +44,7 @@ public class TstInfo extends Asn1Object implements Encodable
     {
         // Only version 1 is accepted. Elements 0 to 4 are read by fixed position and cast, so a
         // wrong type fails with ClassCastException.
-        version = ((Asn1Integer2)tstInfoSequence.get(0)).getValue().intValue();
+        version = ((Asn1Integer)tstInfoSequence.get(0)).getValue().intValue();
         if(version != 1)
             throw new ParseException("TSTInfo version " + version + " not supported.", 0);
 
@@ -61,7 +61,7 @@ public class TstInfo extends Asn1Object implements Encodable
         }
 
         messageImprint = new MessageImprint((Asn1Sequence)tstInfoSequence.get(2));
-        serialNumber = ((Asn1Integer2)tstInfoSequence.get(3)).getValue();
+        serialNumber = ((Asn1Integer)tstInfoSequence.get(3)).getValue();
         genTime = ((Asn1Time)tstInfoSequence.get(4)).getValue();
 
         // Reset before the loop so that ordering reads false when the element is absent.
@@ -80,9 +80,9 @@ public class TstInfo extends Asn1Object implements Encodable
             {
                 ordering = ((Asn1Boolean)obj).isTrue();
             }
-            else if (obj instanceof Asn1Integer2)
+            else if (obj instanceof Asn1Integer)
             {
-                nonce = ((Asn1Integer2)obj).getValue();
+                nonce = ((Asn1Integer)obj).getValue();
             }
             else
             {

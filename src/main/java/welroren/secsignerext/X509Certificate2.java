@@ -100,7 +100,7 @@ public class X509Certificate2 extends AttributeCertificateBase implements Certif
     // An explicitly tagged [0] element is the version; its value is zero based, so 2 means v3.
     if (obj instanceof Asn1TaggedObject) {
       Asn1TaggedObject version = (Asn1TaggedObject)obj;
-      this.version = ((Asn1Integer2)version.getObject()).getValue();
+      this.version = ((Asn1Integer)version.getObject()).getValue();
       i++;
     } else {
       // An absent version means v1, stored as 0.
@@ -110,7 +110,7 @@ public class X509Certificate2 extends AttributeCertificateBase implements Certif
 
     // The next position after the version is the serial number
     // read in the serial number of the certificate:
-    serialNumber = ((Asn1Integer2)bodySeq.get(i++)).getValue();
+    serialNumber = ((Asn1Integer)bodySeq.get(i++)).getValue();
     
     // the repeated signature algorithm identifiers with possible parameters
     AlgorithmIdentifier tbsAlgId = new AlgorithmIdentifier((Asn1Sequence)bodySeq.get(i++));
@@ -175,13 +175,13 @@ public class X509Certificate2 extends AttributeCertificateBase implements Certif
         //   publicExponent        INTEGER  -- e
         //   }
         b.close();
-        Asn1Integer2 asnInt = (Asn1Integer2)pubKeySeq.get(0);
+        Asn1Integer asnInt = (Asn1Integer)pubKeySeq.get(0);
         modulus = asnInt.getBytes();
         // E.g. a 257-byte modulus encoding with a leading 0x00 sign byte counts as 256 bytes, so
         // keySize is 2048.
         keySize = getModulusLength() << 3;
         
-        asnInt = (Asn1Integer2)pubKeySeq.get(1);
+        asnInt = (Asn1Integer)pubKeySeq.get(1);
         publicExponent = asnInt.getBytes();
         // With an exponent of 1, encryption leaves every value unchanged, so such certificates are
         // rejected.
@@ -416,9 +416,9 @@ public class X509Certificate2 extends AttributeCertificateBase implements Certif
     // Version 0 (v1) is the DER default and is omitted, matching certificates parsed without a
     // version.
     if (version.intValue() != 0)
-      certSeq.add(new Asn1TaggedObject(new Asn1Integer2(version), 0, false));
+      certSeq.add(new Asn1TaggedObject(new Asn1Integer(version), 0, false));
     
-    certSeq.add(new Asn1Integer2(serialNumber));
+    certSeq.add(new Asn1Integer(serialNumber));
     
     Asn1Sequence signatureSeq = new Asn1Sequence(true);
     certSeq.add(signatureSeq);
@@ -470,8 +470,8 @@ public class X509Certificate2 extends AttributeCertificateBase implements Certif
       encodedPublicKey = ecKey.getEncodedPoint();
     } else { // RSA case
       Asn1Sequence blob = new Asn1Sequence(true);
-      blob.add(new Asn1Integer2(modulus));
-      blob.add(new Asn1Integer2(publicExponent));
+      blob.add(new Asn1Integer(modulus));
+      blob.add(new Asn1Integer(publicExponent));
       encodedPublicKey = blob.getEncoded();
     }
     // The leading zero byte is the unused-bits count of the BIT STRING.

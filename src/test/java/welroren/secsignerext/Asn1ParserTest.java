@@ -73,9 +73,9 @@ class Asn1ParserTest
     Asn1Sequence tbs = (Asn1Sequence)cert.get(0);
     Asn1TaggedObject version = (Asn1TaggedObject)tbs.get(0);
     assertEquals(0, version.getTagNo());
-    assertEquals(BigInteger.TWO, ((Asn1Integer2)version.getObject()).getValue());
+    assertEquals(BigInteger.TWO, ((Asn1Integer)version.getObject()).getValue());
     // serial 128 keeps its sign byte
-    assertArrayEquals(new byte[] { 0, (byte)0x80 }, ((Asn1Integer2)tbs.get(1)).getBytes());
+    assertArrayEquals(new byte[] { 0, (byte)0x80 }, ((Asn1Integer)tbs.get(1)).getBytes());
     assertEquals("1970-01-01 00:00:00 UTC", ((Asn1Sequence)tbs.get(4)).get(0).toString());
     assertEquals(2100, 1900 + ((Asn1Time)((Asn1Sequence)tbs.get(4)).get(1)).getDate().getYear());
 
@@ -117,7 +117,7 @@ class Asn1ParserTest
     v.add(new DERUTF8String("x"));
     byte[] implicitSeq = new DERTaggedObject(false, 3, new DERSequence(v)).getEncoded();
     Asn1TaggedObject t = (Asn1TaggedObject)Asn1Parser.parse(implicitSeq);
-    assertEquals(BigInteger.valueOf(7), ((Asn1Integer2)t.getObject()).getValue());
+    assertEquals(BigInteger.valueOf(7), ((Asn1Integer)t.getObject()).getValue());
     Asn1Sequence seq = (Asn1Sequence)t.getImplicitObject(16);
     assertEquals(2, seq.size());
     assertArrayEquals(new DERSequence(v).getEncoded(), seq.getEncoded());
@@ -132,7 +132,7 @@ class Asn1ParserTest
     // built: EXPLICIT [0] around the DER of the inner object, encoded lazily
     Asn1Sequence inner = new Asn1Sequence(true);
     Asn1TaggedObject built = new Asn1TaggedObject(inner, 0, false);
-    inner.add(new Asn1Integer2(BigInteger.valueOf(-1)));
+    inner.add(new Asn1Integer(BigInteger.valueOf(-1)));
     assertArrayEquals(new byte[] { (byte)0xA0, 5, 0x30, 3, 2, 1, (byte)0xFF }, built.getEncoded());
 
     Asn1TaggedObject primitive = (Asn1TaggedObject)Asn1Parser.parse(new byte[] { (byte)0x81, 1, 'z' });

@@ -243,14 +243,14 @@ public class EcDomainParams implements Comparable<EcDomainParams> {
 		} else if ( idOrParams instanceof Asn1ObjectIdentifier ) {
 			// Each recognised identifier yields a new instance. Any other identifier, or any other
 			// object type, gives ParseException.
-			if      ( ( (Asn1ObjectIdentifier) idOrParams ).isEqual ( Asn1ObjectIdentifier.NAMED_CURVE_1  ) ) return new NamedCurve1();
-			else if ( ( (Asn1ObjectIdentifier) idOrParams ).isEqual ( Asn1ObjectIdentifier.NAMED_CURVE_2  ) ) return new NamedCurve2();
-			else if ( ( (Asn1ObjectIdentifier) idOrParams ).isEqual ( Asn1ObjectIdentifier.NAMED_CURVE_3  ) ) return new NamedCurve3();
-			else if ( ( (Asn1ObjectIdentifier) idOrParams ).isEqual ( Asn1ObjectIdentifier.NAMED_CURVE_4  ) ) return new NamedCurve4();
-			else if ( ( (Asn1ObjectIdentifier) idOrParams ).isEqual ( Asn1ObjectIdentifier.NAMED_CURVE_5  ) ) return new NamedCurve5();
-			else if ( ( (Asn1ObjectIdentifier) idOrParams ).isEqual ( Asn1ObjectIdentifier.NAMED_CURVE_6  ) ) return new NamedCurve6();
-			else if ( ( (Asn1ObjectIdentifier) idOrParams ).isEqual ( Asn1ObjectIdentifier.NAMED_CURVE_7  ) ) return new NamedCurve7();
-			else if ( ( (Asn1ObjectIdentifier) idOrParams ).isEqual ( Asn1ObjectIdentifier.NAMED_CURVE_8  ) ) return new NamedCurve8();
+			if      ( ( (Asn1ObjectIdentifier) idOrParams ).isEqual ( Asn1ObjectIdentifier.SECP192R1  ) ) return new Secp192r1();
+			else if ( ( (Asn1ObjectIdentifier) idOrParams ).isEqual ( Asn1ObjectIdentifier.SECP224R1  ) ) return new Secp224r1();
+			else if ( ( (Asn1ObjectIdentifier) idOrParams ).isEqual ( Asn1ObjectIdentifier.SECP256R1  ) ) return new Secp256r1();
+			else if ( ( (Asn1ObjectIdentifier) idOrParams ).isEqual ( Asn1ObjectIdentifier.SECP384R1  ) ) return new Secp384r1();
+			else if ( ( (Asn1ObjectIdentifier) idOrParams ).isEqual ( Asn1ObjectIdentifier.SECP521R1  ) ) return new Secp521r1();
+			else if ( ( (Asn1ObjectIdentifier) idOrParams ).isEqual ( Asn1ObjectIdentifier.SECP256K1  ) ) return new Secp256k1();
+			else if ( ( (Asn1ObjectIdentifier) idOrParams ).isEqual ( Asn1ObjectIdentifier.SECP192K1  ) ) return new Secp192k1();
+			else if ( ( (Asn1ObjectIdentifier) idOrParams ).isEqual ( Asn1ObjectIdentifier.PRIME192V2  ) ) return new Prime192v2();
 
 			else if ( ( (Asn1ObjectIdentifier) idOrParams ).isEqual ( Asn1ObjectIdentifier.BRAINPOOL_P160R1  ) ) return new Brainpool160r1();
 			else if ( ( (Asn1ObjectIdentifier) idOrParams ).isEqual ( Asn1ObjectIdentifier.BRAINPOOL_P160T1  ) ) return new Brainpool160t1();

@@ -31,9 +31,9 @@ class CryptoTest {
 
   @Test
   void curvesFromOidHaveBasePointsOfTheirOrder() throws Exception {
-    byte[][] oids = { Asn1ObjectIdentifier.NAMED_CURVE_1, Asn1ObjectIdentifier.NAMED_CURVE_2,
-        Asn1ObjectIdentifier.NAMED_CURVE_3, Asn1ObjectIdentifier.NAMED_CURVE_4, Asn1ObjectIdentifier.NAMED_CURVE_5,
-        Asn1ObjectIdentifier.NAMED_CURVE_6, Asn1ObjectIdentifier.NAMED_CURVE_7, Asn1ObjectIdentifier.NAMED_CURVE_8,
+    byte[][] oids = { Asn1ObjectIdentifier.SECP192R1, Asn1ObjectIdentifier.SECP224R1,
+        Asn1ObjectIdentifier.SECP256R1, Asn1ObjectIdentifier.SECP384R1, Asn1ObjectIdentifier.SECP521R1,
+        Asn1ObjectIdentifier.SECP256K1, Asn1ObjectIdentifier.SECP192K1, Asn1ObjectIdentifier.PRIME192V2,
         Asn1ObjectIdentifier.BRAINPOOL_P160R1, Asn1ObjectIdentifier.BRAINPOOL_P160T1, Asn1ObjectIdentifier.BRAINPOOL_P192R1,
         Asn1ObjectIdentifier.BRAINPOOL_P192T1, Asn1ObjectIdentifier.BRAINPOOL_P224R1, Asn1ObjectIdentifier.BRAINPOOL_P224T1,
         Asn1ObjectIdentifier.BRAINPOOL_P256R1, Asn1ObjectIdentifier.BRAINPOOL_P256T1, Asn1ObjectIdentifier.BRAINPOOL_P384R1,
@@ -56,7 +56,7 @@ class CryptoTest {
     ka.doPhase(b.getPublic(), true);
     byte[] secret = ka.generateSecret();
 
-    EcDomainParams d = new NamedCurve4();
+    EcDomainParams d = new Secp384r1();
     ECPoint w = ((ECPublicKey) b.getPublic()).getW();
     EcCurveParams bPoint = new EcCurveParams(d, w.getAffineX(), w.getAffineY());
     EcCurveParams shared = d.computeSharedPoint(((ECPrivateKey) a.getPrivate()).getS(), bPoint);
@@ -79,7 +79,7 @@ class CryptoTest {
 
   @Test
   void ecdsaRejectsValuesOutOfRange() throws Exception {
-    EcDomainParams d = new NamedCurve3();
+    EcDomainParams d = new Secp256r1();
     EcCurveParams q = d.generateKeyPair(new SecureRandom()).getPublicKey();
     byte[] hash = new byte[32];
     EcdsaVerifier v = new EcdsaVerifier(d);
@@ -206,7 +206,7 @@ class CryptoTest {
     new Sha256Digest().checkDates(null, now, false, -1, -1, true, errors);
     new RsaVerifier().checkDates(null, now, false, 2048, -1, true, errors);
     assertThrows(CertVerificationException.class, () -> new RsaVerifier().checkDates(null, now, false, 1024, -1, true, errors));
-    EcdsaVerifier ecdsa = new EcdsaVerifier(new NamedCurve3());
+    EcdsaVerifier ecdsa = new EcdsaVerifier(new Secp256r1());
     ecdsa.checkDates(null, now, false, 256, 256, true, errors);
     Date later = new GregorianCalendar(2030, Calendar.JANUARY, 1).getTime();
     assertThrows(CertVerificationException.class, () -> ecdsa.checkDates(later, null, false, 256, 256, true, errors));

@@ -3,11 +3,11 @@ package welroren.secsignerext;
 import java.math.BigInteger;
 import java.text.ParseException;
 
-public final class NamedCurve2 extends EcDomainParams {
+public final class Secp224r1 extends EcDomainParams {
     /**
      Creates the secp224r1 domain parameter set with known base point.
     */
-    public NamedCurve2 () throws ParseException
+    public Secp224r1 () throws ParseException
     {
         super (
             new BigInteger("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF000000000000000000000001", 16),

@@ -3,11 +3,11 @@ package welroren.secsignerext;
 import java.math.BigInteger;
 import java.text.ParseException;
 
-public final class NamedCurve5 extends EcDomainParams {
+public final class Secp521r1 extends EcDomainParams {
     /**
      Creates the secp521r1 domain parameter set with known base point.
     */
-    public NamedCurve5 () throws ParseException
+    public Secp521r1 () throws ParseException
     {
         super (
             new BigInteger("1FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF", 16),

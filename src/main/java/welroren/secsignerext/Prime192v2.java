@@ -3,11 +3,11 @@ package welroren.secsignerext;
 import java.math.BigInteger;
 import java.text.ParseException;
 
-public final class NamedCurve8 extends EcDomainParams {
+public final class Prime192v2 extends EcDomainParams {
     /**
      Creates the prime192v2 domain parameter set with known base point.
     */
-    public NamedCurve8 () throws ParseException
+    public Prime192v2 () throws ParseException
     {
         super (
             new BigInteger("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFEFFFFFFFFFFFFFFFF", 16),

@@ -3,11 +3,11 @@ package welroren.secsignerext;
 import java.math.BigInteger;
 import java.text.ParseException;
 
-public final class NamedCurve3 extends EcDomainParams {
+public final class Secp256r1 extends EcDomainParams {
     /**
      Creates the secp256r1 domain parameter set with known base point.
     */
-    public NamedCurve3 () throws ParseException
+    public Secp256r1 () throws ParseException
     {
         super (
             new BigInteger("FFFFFFFF00000001000000000000000000000000FFFFFFFFFFFFFFFFFFFFFFFF", 16),

@@ -3,11 +3,11 @@ package welroren.secsignerext;
 import java.math.BigInteger;
 import java.text.ParseException;
 
-public final class NamedCurve1 extends EcDomainParams {
+public final class Secp192r1 extends EcDomainParams {
     /**
      Creates the secp192r1 domain parameter set with known base point.
     */
-    public NamedCurve1 () throws ParseException
+    public Secp192r1 () throws ParseException
     {
         super (
             new BigInteger("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFEFFFFFFFFFFFFFFFF", 16),

@@ -3,11 +3,11 @@ package welroren.secsignerext;
 import java.math.BigInteger;
 import java.text.ParseException;
 
-public final class NamedCurve4 extends EcDomainParams {
+public final class Secp384r1 extends EcDomainParams {
     /**
      Creates the secp384r1 domain parameter set with known base point.
     */
-    public NamedCurve4 () throws ParseException
+    public Secp384r1 () throws ParseException
     {
         super (
             new BigInteger("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFEFFFFFFFF0000000000000000FFFFFFFF", 16),

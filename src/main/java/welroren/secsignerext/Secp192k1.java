@@ -3,11 +3,11 @@ package welroren.secsignerext;
 import java.math.BigInteger;
 import java.text.ParseException;
 
-public final class NamedCurve7 extends EcDomainParams {
+public final class Secp192k1 extends EcDomainParams {
     /**
      Creates the secp192k1 domain parameter set with known base point.
     */
-    public NamedCurve7 () throws ParseException
+    public Secp192k1 () throws ParseException
     {
         super (
             new BigInteger("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFEFFFFEE37", 16),

@@ -3,11 +3,11 @@ package welroren.secsignerext;
 import java.math.BigInteger;
 import java.text.ParseException;
 
-public final class NamedCurve6 extends EcDomainParams {
+public final class Secp256k1 extends EcDomainParams {
     /**
      Creates the secp256k1 domain parameter set with known base point.
     */
-    public NamedCurve6 () throws ParseException
+    public Secp256k1 () throws ParseException
     {
         super (
             new BigInteger("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFEFFFFFC2F", 16),

@@ -261,7 +261,7 @@ public class AttributeCertificate extends AttributeCertificateBase {
         		digest = DigestFactory.create(pssParams.getHashAlgorithm());
         	}
         } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.RSA_MIXED_HASH)) {
-        	digest = new HashBuilder();
+        	digest = new Sha1Digest();
         }
         else if(signatureAlgorithm.matches(Asn1ObjectIdentifier.MD5_WITH_RSA)) {
         	digest = new Md5Digest();

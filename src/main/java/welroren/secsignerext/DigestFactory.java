@@ -10,7 +10,7 @@ public class DigestFactory {
   }
 
   public static Digest create(Asn1ObjectIdentifier hashOid) throws ParseException {
-    Digest[] known = { new HashBuilder(), new Sha224Digest(), new Sha256Digest(), new Sha384Digest(),
+    Digest[] known = { new Sha1Digest(), new Sha224Digest(), new Sha256Digest(), new Sha384Digest(),
         new Sha512Digest(), new Sha512_224Digest(), new Sha512_256Digest(), new Sha3_256Digest(),
         new Sha3_384Digest(), new Sha3_512Digest(), new Md5Digest(), new Md2Digest(), new Ripemd160Digest() };
     for (Digest d : known)

@@ -494,7 +494,7 @@ public class DistinguishedName extends Asn1Object implements Comparable, Encodab
   public int hashCode()
 
   {
-    HashBuilder hb = new HashBuilder();
+    Sha1Digest hb = new Sha1Digest();
     try {
 
       // Only the first present of CN, O and C is hashed, in lower case as equals ignores case; a

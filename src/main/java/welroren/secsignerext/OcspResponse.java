@@ -493,7 +493,7 @@ public class OcspResponse extends Asn1Object implements  Encodable {
                 null);
             digest = DigestFactory.create(pssParams.getHashAlgorithm());
         } else if (signatureAlgorithmOid.matches(Asn1ObjectIdentifier.HASH_BUILDER_SIGNATURE)) {
-            digest = new HashBuilder();
+            digest = new Sha1Digest();
         } else if (
              signatureAlgorithmOid.matches(
                  Asn1ObjectIdentifier.MD5_SIGNATURE)) {
@@ -533,11 +533,11 @@ public class OcspResponse extends Asn1Object implements  Encodable {
                  Asn1ObjectIdentifier.RIPEMD160_SIGNATURE)) {
             digest = new Ripemd160Digest();
         } else if (signatureAlgorithmOid.matches(Asn1ObjectIdentifier.SHA1_SIGNATURE)) {
-            digest = new HashBuilder();
+            digest = new Sha1Digest();
         } else if (signatureAlgorithmOid.matches(Asn1ObjectIdentifier.SHA224_SIGNATURE)) {
             digest = new Sha224Digest();
         } else if (signatureAlgorithmOid.matches(Asn1ObjectIdentifier.HASH_BUILDER_DIGEST)) {
-            digest = new HashBuilder();
+            digest = new Sha1Digest();
         } else if (
             signatureAlgorithmOid.matches(
                  Asn1ObjectIdentifier.SHA512_DIGEST)) {
@@ -605,7 +605,7 @@ public class OcspResponse extends Asn1Object implements  Encodable {
                 } else if (responderKeyHash != null) {
                 	// Responder given by key hash: compare it with the hash
                 	// of the certificate's public key.
-                	HashBuilder keyDigest = new HashBuilder();
+                	Sha1Digest keyDigest = new Sha1Digest();
                 	byte[] publicKeyBytes = responseCert.getEncodedPublicKey();
 					keyDigest.update(publicKeyBytes);
                 	try {

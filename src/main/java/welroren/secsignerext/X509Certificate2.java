@@ -242,7 +242,7 @@ public class X509Certificate2 extends AttributeCertificateBase implements Certif
       digest = DigestFactory.create(pssParams.getHashAlgorithm());
     }
     else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.OID_SIG_ALG_1)) {
-      digest = new HashBuilder();
+      digest = new Sha1Digest();
     } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.OID_SIG_ALG_2)) {
       digest = new Sha224Digest();
     } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.OID_SIG_ALG_3)) {
@@ -268,7 +268,7 @@ public class X509Certificate2 extends AttributeCertificateBase implements Certif
     } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.OID_SIG_ALG_13)) {
       digest = new Ripemd160Digest();
     } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.OID_SIG_ALG_14)) {
-      digest = new HashBuilder();
+      digest = new Sha1Digest();
     } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.OID_SIG_ALG_15)) {
       digest = new Sha512Digest();
     } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.OID_SIG_ALG_16)) {

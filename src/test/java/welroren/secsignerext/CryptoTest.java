@@ -98,7 +98,7 @@ class CryptoTest {
     byte[] padded = Pkcs1Util.pad(digestInfo, 256, (byte) 1);
     assertArrayEquals(hash, Pkcs1Util.extractPayload(padded, sha256));
     assertArrayEquals(digestInfo, Pkcs1Util.extractPayloadChecked(padded, false, null));
-    assertThrows(ParseException.class, () -> Pkcs1Util.extractPayload(padded, new HashBuilder().getHashId()));
+    assertThrows(ParseException.class, () -> Pkcs1Util.extractPayload(padded, new Sha1Digest().getHashId()));
     padded[200] = 0x55; // padding byte is not 0xFF
     assertThrows(ParseException.class, () -> Pkcs1Util.extractPayload(padded, sha256));
 
@@ -110,7 +110,7 @@ class CryptoTest {
 
   @Test
   void digestsHashAndAreFoundByOid() throws Exception {
-    Digest[] all = { new HashBuilder(), new Md2Digest(), new Md5Digest(), new Sha224Digest(), new Sha256Digest(),
+    Digest[] all = { new Sha1Digest(), new Md2Digest(), new Md5Digest(), new Sha224Digest(), new Sha256Digest(),
         new Sha384Digest(), new Sha512Digest(), new Sha512_224Digest(), new Sha512_256Digest(), new Sha3_256Digest(),
         new Sha3_384Digest(), new Sha3_512Digest(), new Ripemd160Digest() };
     byte[] abc = "abc".getBytes(StandardCharsets.UTF_8);

@@ -225,7 +225,7 @@ public abstract class AttributeCertificateBase extends Asn1Object implements Com
         	// ECDSA X9.62
         	// The signature is encoded in ASN.1
         	Asn1Sequence sigDerTree = (Asn1Sequence) Asn1Parser.decode(signature);
-        	EcCurveParams pk = caCert.getEcKey();
+        	EcPoint pk = caCert.getEcKey();
         	moduloBits = pk.getKeyBits();
         	signatureBits = pk.getDomain().getOrder().bitLength();
         	try {
@@ -247,7 +247,7 @@ public abstract class AttributeCertificateBase extends Asn1Object implements Com
 				signatureAlgorithm.matches(Asn1ObjectIdentifier.PLAIN_ECDSA_SHA3_512) ||
 				signatureAlgorithm.matches(Asn1ObjectIdentifier.PLAIN_ECDSA_RIPEMD160)) {
 			// The signature is the plain concatenation of r and s.
-			EcCurveParams pk = caCert.getEcKey();
+			EcPoint pk = caCert.getEcKey();
 			moduloBits = pk.getKeyBits();
         	signatureBits = pk.getDomain().getOrder().bitLength();
 

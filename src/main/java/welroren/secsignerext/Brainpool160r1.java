@@ -21,7 +21,7 @@ public final class Brainpool160r1 extends EcDomainParams {
         // Set after super because the point is built against this; calling setBasePoint a second
         // time throws IllegalStateException.
         super.setBasePoint (
-			new EcCurveParams ( this,
+			new EcPoint ( this,
 												 new BigInteger("BED5AF16EA3F6A4F62938C4631EB5AF7BDBCDBC3", 16),
 
 												 new BigInteger("1667CB477A1A8EC338F94741669C976316DA6321", 16))

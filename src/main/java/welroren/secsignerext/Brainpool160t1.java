@@ -21,7 +21,7 @@ public final class Brainpool160t1 extends EcDomainParams {
         // Set after super because the point is built against this; a second set throws
         // IllegalStateException.
         super.setBasePoint (
-			new EcCurveParams ( this,
+			new EcPoint ( this,
 												 new BigInteger("B199B13B9B34EFC1397E64BAEB05ACC265FF2378", 16),
 
 												 new BigInteger("ADD6718B7C7C1961F0991B842443772152C9E0AD", 16))

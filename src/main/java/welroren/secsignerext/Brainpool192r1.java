@@ -21,7 +21,7 @@ public final class Brainpool192r1 extends EcDomainParams {
         // Set after super because the point is built against this; calling setBasePoint a second
         // time throws IllegalStateException.
         super.setBasePoint (
-			new EcCurveParams ( this,
+			new EcPoint ( this,
 												 new BigInteger("C0A0647EAAB6A48753B033C56CB0F0900A2F5C4853375FD6", 16),
 
 												 new BigInteger("14B690866ABD5BB88B5F4828C1490002E6773FA2FA299B8F", 16))

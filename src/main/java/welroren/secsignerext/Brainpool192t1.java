@@ -21,7 +21,7 @@ public final class Brainpool192t1 extends EcDomainParams {
         // Set after super because the point is built against this; a second set throws
         // IllegalStateException.
         super.setBasePoint (
-			new EcCurveParams ( this,
+			new EcPoint ( this,
 												 new BigInteger("3AE9E58C82F63C30282E1FE7BBF43FA72C446AF6F4618129", 16),
 
 												 new BigInteger("097E2C5667C2223A902AB5CA449D0084B7E5B3DE7CCC01C9", 16))

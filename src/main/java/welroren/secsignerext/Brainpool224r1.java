@@ -21,7 +21,7 @@ public final class Brainpool224r1 extends EcDomainParams {
         // Set after super because the point is built against this; calling setBasePoint a second
         // time throws IllegalStateException.
         super.setBasePoint (
-			new EcCurveParams ( this,
+			new EcPoint ( this,
 												 new BigInteger("0D9029AD2C7E5CF4340823B2A87DC68C9E4CE3174C1E6EFDEE12C07D", 16),
 
 												 new BigInteger("58AA56F772C0726F24C6B89E4ECDAC24354B9E99CAA3F6D3761402CD", 16))

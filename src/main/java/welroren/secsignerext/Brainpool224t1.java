@@ -21,7 +21,7 @@ public final class Brainpool224t1 extends EcDomainParams {
         // Set after super because the point is built against this; a second set throws
         // IllegalStateException.
         super.setBasePoint (
-			new EcCurveParams ( this,
+			new EcPoint ( this,
 												 new BigInteger("6AB1E344CE25FF3896424E7FFE14762ECB49F8928AC0C76029B4D580", 16),
 
 												 new BigInteger("0374E9F5143E568CD23F3F4D7C0D4B1E41C8CC0D1C6ABD5F1A46DB4C", 16))

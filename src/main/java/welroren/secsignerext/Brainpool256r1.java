@@ -21,7 +21,7 @@ public final class Brainpool256r1 extends EcDomainParams {
         // Set after super because the point is built against this; calling setBasePoint a second
         // time throws IllegalStateException.
         super.setBasePoint (
-			new EcCurveParams ( this,
+			new EcPoint ( this,
 												 new BigInteger("8BD2AEB9CB7E57CB2C4B482FFC81B7AFB9DE27E1E3BD23C23A4453BD9ACE3262", 16),
 
 												 new BigInteger("547EF835C3DAC4FD97F8461A14611DC9C27745132DED8E545C1D54C72F046997", 16))

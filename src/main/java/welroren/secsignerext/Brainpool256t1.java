@@ -21,7 +21,7 @@ public final class Brainpool256t1 extends EcDomainParams {
         // Set after super because the point is built against this; a second set throws
         // IllegalStateException.
         super.setBasePoint (
-			new EcCurveParams ( this,
+			new EcPoint ( this,
 												 new BigInteger("A3E8EB3CC1CFE7B7732213B23A656149AFA142C47AAFBC2B79A191562E1305F4", 16),
 
 												 new BigInteger("2D996C823439C56D7F7B22E14644417E69BCB6DE39D027001DABE8F35B25C9BE", 16))

@@ -11,7 +11,7 @@ import java.util.Random;
 public class EcDomainParams implements Comparable<EcDomainParams> {
 	private BigInteger prime, curveA, curveB;
 
-	private EcCurveParams basePoint;
+	private EcPoint basePoint;
 
 	private BigInteger order, cofactor;
 
@@ -70,7 +70,7 @@ public class EcDomainParams implements Comparable<EcDomainParams> {
 
 	/** Returns the base point on the curve.
 	*/
-	public EcCurveParams getBasePoint () {
+	public EcPoint getBasePoint () {
 		return basePoint;
 	}
 
@@ -80,7 +80,7 @@ public class EcDomainParams implements Comparable<EcDomainParams> {
 	@throws ParseException
 	Thrown if the point is invalid.
 	*/
-	public void setBasePoint ( EcCurveParams point )
+	public void setBasePoint ( EcPoint point )
 		throws ParseException
 	{
 		// The base point can be set only once. Subclasses set it in their constructor, and equals
@@ -105,7 +105,7 @@ public class EcDomainParams implements Comparable<EcDomainParams> {
 		// The private key is a random value below 2^(k-1) for a k-bit prime; e.g. a 256-bit prime
 		// gives keys below 2^255. The base point must be set.
 		BigInteger privKey = new BigInteger ( prime.bitLength() - 1, rand );
-		EcCurveParams pubPoint = basePoint.multiply ( privKey );
+		EcPoint pubPoint = basePoint.multiply ( privKey );
 		return new EcKeyPair ( privKey, pubPoint );
 	}
 
@@ -120,7 +120,7 @@ public class EcDomainParams implements Comparable<EcDomainParams> {
 	@throws ParseException
 	Thrown if the result is the point at infinity.
 	*/
-	public EcCurveParams computeSharedPoint ( BigInteger mySecretKey, EcCurveParams otherPartyPublicKey )
+	public EcPoint computeSharedPoint ( BigInteger mySecretKey, EcPoint otherPartyPublicKey )
 		throws ParseException
 	{
 		// Throws ArithmeticException if the cofactor has no inverse mod order. With cofactor 1 the
@@ -128,7 +128,7 @@ public class EcDomainParams implements Comparable<EcDomainParams> {
 		BigInteger cofactorInverse = cofactor.modInverse ( order );
 		// Multiplying by h and then by h^-1 mod n leaves the scalar unchanged on the order-n
 		// subgroup while clearing components of small order.
-		EcCurveParams sharedPoint = otherPartyPublicKey.multiply ( cofactor ).multiply ( mySecretKey.multiply ( cofactorInverse ).mod ( order ) );
+		EcPoint sharedPoint = otherPartyPublicKey.multiply ( cofactor ).multiply ( mySecretKey.multiply ( cofactorInverse ).mod ( order ) );
 
 		// A null x coordinate marks the point at infinity.
 		if ( sharedPoint.getX() == null ) throw new ParseException ( "ECKA produced the point at infinity.", 0 );
@@ -237,7 +237,7 @@ public class EcDomainParams implements Comparable<EcDomainParams> {
 			EcDomainParams ret = new EcDomainParams ( primeP, a, b, order, cofactor );
 			// The base point is decoded against ret, so ret must first exist with its prime and
 			// curve values.
-			ret.setBasePoint ( new EcCurveParams ( ret, basePoint ) );
+			ret.setBasePoint ( new EcPoint ( ret, basePoint ) );
 
 			return ret;
 		} else if ( idOrParams instanceof Asn1ObjectIdentifier ) {

@@ -5,14 +5,14 @@ import java.math.BigInteger;
 /** An EC private key and its public point. */
 public class EcKeyPair {
   private final BigInteger privateKey;
-  private final EcCurveParams publicKey;
+  private final EcPoint publicKey;
 
-  public EcKeyPair(BigInteger privateKey, EcCurveParams publicKey) {
+  public EcKeyPair(BigInteger privateKey, EcPoint publicKey) {
     this.privateKey = privateKey;
     this.publicKey = publicKey;
   }
 
   public BigInteger getPrivateKey() { return privateKey; }
 
-  public EcCurveParams getPublicKey() { return publicKey; }
+  public EcPoint getPublicKey() { return publicKey; }
 }

@@ -33,7 +33,7 @@ public final class EcdsaVerifier extends SignatureVerifier {
 	@throws ParseException
 	Thrown if one of the arguments is invalid.
 	*/
-	public boolean verify ( Asn1Sequence sig, byte [] digest, EcCurveParams pubKey )
+	public boolean verify ( Asn1Sequence sig, byte [] digest, EcPoint pubKey )
 		throws ParseException
 	{
 		// Elements 0 and 1 must be Asn1Integer (r, then s); other types throw ClassCastException
@@ -57,7 +57,7 @@ public final class EcdsaVerifier extends SignatureVerifier {
 	@throws ParseException
 	Thrown if one of the arguments is invalid.
 	*/
-	public boolean verify ( BigInteger r, BigInteger s, byte [] digest, EcCurveParams pubKey )
+	public boolean verify ( BigInteger r, BigInteger s, byte [] digest, EcPoint pubKey )
 		throws ParseException
 	{
 		// First check the signature against the parameter set conditions (0 < r,s < n)
@@ -118,7 +118,7 @@ public final class EcdsaVerifier extends SignatureVerifier {
 		BigInteger u2 = r.multiply(si).mod(n);
 
 		// Compute the curve point (x1,y1) = u1*g + u2 * Q_A
-		EcCurveParams p = domain.getBasePoint().multiply ( u1 ).add ( pubKey.multiply(u2) );
+		EcPoint p = domain.getBasePoint().multiply ( u1 ).add ( pubKey.multiply(u2) );
 
 
 		// The signature is valid if x1 mod n equals r

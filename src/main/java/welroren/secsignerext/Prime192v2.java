@@ -17,7 +17,7 @@ public final class Prime192v2 extends EcDomainParams {
             BigInteger.ONE
         );
         super.setBasePoint (
-            new EcCurveParams ( this,
+            new EcPoint ( this,
                 new BigInteger("EEA2BAE7E1497842F2DE7769CFE9C989C072AD696F48034A", 16),
                 new BigInteger("6574D11D69B6EC7A672BB82A083DF2F2B0847DE970B2DE15", 16))
         );

@@ -17,7 +17,7 @@ public final class Secp192k1 extends EcDomainParams {
             BigInteger.ONE
         );
         super.setBasePoint (
-            new EcCurveParams ( this,
+            new EcPoint ( this,
                 new BigInteger("DB4FF10EC057E9AE26B07D0280B7F4341DA5D1B1EAE06C7D", 16),
                 new BigInteger("9B2F2F6D9C5628A7844163D015BE86344082AA88D95E2F9D", 16))
         );

@@ -17,7 +17,7 @@ public final class Secp192r1 extends EcDomainParams {
             BigInteger.ONE
         );
         super.setBasePoint (
-            new EcCurveParams ( this,
+            new EcPoint ( this,
                 new BigInteger("188DA80EB03090F67CBF20EB43A18800F4FF0AFD82FF1012", 16),
                 new BigInteger("7192B95FFC8DA78631011ED6B24CDD573F977A11E794811", 16))
         );

@@ -17,7 +17,7 @@ public final class Secp224r1 extends EcDomainParams {
             BigInteger.ONE
         );
         super.setBasePoint (
-            new EcCurveParams ( this,
+            new EcPoint ( this,
                 new BigInteger("B70E0CBD6BB4BF7F321390B94A03C1D356C21122343280D6115C1D21", 16),
                 new BigInteger("BD376388B5F723FB4C22DFE6CD4375A05A07476444D5819985007E34", 16))
         );

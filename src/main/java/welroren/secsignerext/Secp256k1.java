@@ -17,7 +17,7 @@ public final class Secp256k1 extends EcDomainParams {
             BigInteger.ONE
         );
         super.setBasePoint (
-            new EcCurveParams ( this,
+            new EcPoint ( this,
                 new BigInteger("79BE667EF9DCBBAC55A06295CE870B07029BFCDB2DCE28D959F2815B16F81798", 16),
                 new BigInteger("483ADA7726A3C4655DA4FBFC0E1108A8FD17B448A68554199C47D08FFB10D4B8", 16))
         );

@@ -30,7 +30,7 @@ public class X509Certificate2 extends AttributeCertificateBase implements Certif
   private byte[] modulus;
   private byte[] publicExponent;
   // For EC keys
-  private EcCurveParams ecKey;
+  private EcPoint ecKey;
   
   private int keySize;
 
@@ -153,7 +153,7 @@ public class X509Certificate2 extends AttributeCertificateBase implements Certif
       // For EC the bit string holds the curve point, and the parameters select the curve.
       EcDomainParams ecParameters = EcDomainParams.fromAsn1(algorithmParameters);
       try {
-        ecKey = new EcCurveParams(ecParameters, encodedPublicKey);
+        ecKey = new EcPoint(ecParameters, encodedPublicKey);
         // E.g. a curve with a 256-bit prime gives keySize 256.
         keySize = ecKey.getCurve().getPrime().bitLength();
       } catch (Exception ex) {
@@ -317,7 +317,7 @@ public class X509Certificate2 extends AttributeCertificateBase implements Certif
     return publicExponent;
   }
   
-  public EcCurveParams getEcKey() {
+  public EcPoint getEcKey() {
     return ecKey;
   }
 

@@ -58,8 +58,8 @@ class CryptoTest {
 
     EcDomainParams d = new Secp384r1();
     ECPoint w = ((ECPublicKey) b.getPublic()).getW();
-    EcCurveParams bPoint = new EcCurveParams(d, w.getAffineX(), w.getAffineY());
-    EcCurveParams shared = d.computeSharedPoint(((ECPrivateKey) a.getPrivate()).getS(), bPoint);
+    EcPoint bPoint = new EcPoint(d, w.getAffineX(), w.getAffineY());
+    EcPoint shared = d.computeSharedPoint(((ECPrivateKey) a.getPrivate()).getS(), bPoint);
     assertEquals(new BigInteger(1, secret), shared.getX());
 
     // own key pairs agree, and a compressed point decodes to the same point
@@ -70,17 +70,17 @@ class CryptoTest {
     byte[] compressed = new byte[49];
     compressed[0] = (byte) (full[96] % 2 == 0 ? 2 : 3);
     System.arraycopy(full, 1, compressed, 1, 48);
-    EcCurveParams p = new EcCurveParams(d, compressed);
+    EcPoint p = new EcPoint(d, compressed);
     assertEquals(k1.getPublicKey().getY(), p.getY());
     assertArrayEquals(compressed, p.getEncodedPoint());
     full[40] ^= 1;
-    assertThrows(ParseException.class, () -> new EcCurveParams(d, full));
+    assertThrows(ParseException.class, () -> new EcPoint(d, full));
   }
 
   @Test
   void ecdsaRejectsValuesOutOfRange() throws Exception {
     EcDomainParams d = new Secp256r1();
-    EcCurveParams q = d.generateKeyPair(new SecureRandom()).getPublicKey();
+    EcPoint q = d.generateKeyPair(new SecureRandom()).getPublicKey();
     byte[] hash = new byte[32];
     EcdsaVerifier v = new EcdsaVerifier(d);
     assertFalse(v.verify(d.getOrder(), BigInteger.ONE, hash, q));

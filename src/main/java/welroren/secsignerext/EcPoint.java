@@ -7,32 +7,32 @@ import java.text.ParseException;
  * A point on the elliptic curve of an EC domain (affine coordinates).
  * A null x coordinate marks the point at infinity.
  */
-public class EcCurveParams {
+public class EcPoint {
   private final EcDomainParams domain;
   private final BigInteger x, y;
   // the encoding the point was read from, given back unchanged by getEncodedPoint
   private byte[] encoded;
 
-  private EcCurveParams(EcDomainParams domain, BigInteger x, BigInteger y, boolean check) throws ParseException {
+  private EcPoint(EcDomainParams domain, BigInteger x, BigInteger y, boolean check) throws ParseException {
     this.domain = domain;
     this.x = x;
     this.y = y;
     if (check && !isOnCurve(domain)) throw new ParseException("EC point is not on the curve.", 0);
   }
 
-  public EcCurveParams(EcDomainParams domain, BigInteger x, BigInteger y) throws ParseException {
+  public EcPoint(EcDomainParams domain, BigInteger x, BigInteger y) throws ParseException {
     this(domain, x, y, true);
   }
 
   /**
    * Decodes a SEC 1 point: 04 || X || Y, or 02/03 || X (compressed).
    */
-  public EcCurveParams(EcDomainParams domain, byte[] encodedPoint) throws ParseException {
+  public EcPoint(EcDomainParams domain, byte[] encodedPoint) throws ParseException {
     this(domain, decode(domain, encodedPoint), true);
     encoded = encodedPoint.clone();
   }
 
-  private EcCurveParams(EcDomainParams domain, BigInteger[] xy, boolean check) throws ParseException {
+  private EcPoint(EcDomainParams domain, BigInteger[] xy, boolean check) throws ParseException {
     this(domain, xy[0], xy[1], check);
   }
 
@@ -68,21 +68,21 @@ public class EcCurveParams {
   }
 
   /** Returns this point bound to the given domain; it must lie on its curve. */
-  public EcCurveParams onDomain(EcDomainParams d) throws ParseException {
+  public EcPoint onDomain(EcDomainParams d) throws ParseException {
     if (!isOnCurve(d)) throw new ParseException("EC point is not on the curve of the domain.", 0);
-    EcCurveParams ret = new EcCurveParams(d, x, y, false);
+    EcPoint ret = new EcPoint(d, x, y, false);
     ret.encoded = encoded;
     return ret;
   }
 
-  public EcCurveParams add(EcCurveParams q) throws ParseException {
+  public EcPoint add(EcPoint q) throws ParseException {
     if (null == x) return q;
     if (null == q.x) return this;
     BigInteger p = domain.getPrime();
     BigInteger lambda;
     if (x.equals(q.x)) {
       // P + (-P) = O, and doubling a point with y = 0 gives O as well
-      if (!y.equals(q.y) || y.signum() == 0) return new EcCurveParams(domain, null, null, false);
+      if (!y.equals(q.y) || y.signum() == 0) return new EcPoint(domain, null, null, false);
       lambda = x.pow(2).multiply(BigInteger.valueOf(3)).add(domain.getCurveA())
           .multiply(y.shiftLeft(1).modInverse(p)).mod(p);
     } else {
@@ -90,12 +90,12 @@ public class EcCurveParams {
     }
     BigInteger x3 = lambda.pow(2).subtract(x).subtract(q.x).mod(p);
     BigInteger y3 = lambda.multiply(x.subtract(x3)).subtract(y).mod(p);
-    return new EcCurveParams(domain, x3, y3, false);
+    return new EcPoint(domain, x3, y3, false);
   }
 
   /** k * P by double and add; k = 0 gives the point at infinity. */
-  public EcCurveParams multiply(BigInteger k) throws ParseException {
-    EcCurveParams r = new EcCurveParams(domain, null, null, false);
+  public EcPoint multiply(BigInteger k) throws ParseException {
+    EcPoint r = new EcPoint(domain, null, null, false);
     for (int i = k.bitLength() - 1; i >= 0; i--) {
       r = r.add(r);
       if (k.testBit(i)) r = r.add(this);

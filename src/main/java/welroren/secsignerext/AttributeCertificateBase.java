@@ -179,11 +179,11 @@ public abstract class AttributeCertificateBase extends Asn1Object implements Com
      */
     public boolean verifySignature(X509Certificate2 caCert) throws IOException, CertVerificationException, ParseException
     {
-    	PathValidator validator = null;
+    	SignaturePadding padding = null;
     	
     	boolean hasPss = signatureAlgorithm.matches(Asn1ObjectIdentifier.RSASSA_PSS);
     	if (hasPss) {
-			validator = new PssPathValidator();
+			padding = new PssPadding();
     	}
 
     	SignatureVerifier verifier;
@@ -207,7 +207,7 @@ public abstract class AttributeCertificateBase extends Asn1Object implements Com
         		signatureAlgorithm.matches(Asn1ObjectIdentifier.RIPEMD160_WITH_RSA);
     	
 		if (hasRsaPkcs) {
-			validator = new RsaPathValidator();
+			padding = new Pkcs1Padding();
 		}
 
         int moduloBits = -1;
@@ -311,8 +311,8 @@ public abstract class AttributeCertificateBase extends Asn1Object implements Com
     							-1, 
     							trustAnchor, 
     							policyOids );
-        if (validator != null) {
-        	validator.checkDates(verificationDate, notBeforeDate, isLeafCert, -1, -1, trustAnchor, policyOids);
+        if (padding != null) {
+        	padding.checkDates(verificationDate, notBeforeDate, isLeafCert, -1, -1, trustAnchor, policyOids);
         }
         verifier.checkDates( verificationDate, notBeforeDate, isLeafCert, signatureBits, moduloBits, trustAnchor, policyOids );
 

@@ -3,7 +3,7 @@ package welroren.secsignerext;
 import java.util.Date;
 
 /** The RSASSA-PSS padding; no known end date. */
-public class PssPathValidator extends PathValidator {
+public class PssPadding extends SignaturePadding {
   @Override
   public String getName() { return "PSS signature padding"; }
 

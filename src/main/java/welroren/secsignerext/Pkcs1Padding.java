@@ -3,7 +3,7 @@ package welroren.secsignerext;
 import java.util.Date;
 
 /** The RSASSA-PKCS1-v1_5 padding; no known end date. */
-public class RsaPathValidator extends PathValidator {
+public class Pkcs1Padding extends SignaturePadding {
   @Override
   public String getName() { return "PKCS#1 v1.5 signature padding"; }
 

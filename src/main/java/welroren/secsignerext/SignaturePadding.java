@@ -1,5 +1,5 @@
 package welroren.secsignerext;
 
 /** The padding scheme of an RSA certificate signature, with its date limits. */
-public abstract class PathValidator extends SignatureVerifier {
+public abstract class SignaturePadding extends SignatureVerifier {
 }

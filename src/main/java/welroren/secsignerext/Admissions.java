@@ -15,7 +15,7 @@ public class Admissions extends CertificateExtension
      * Optional admission authority, present when the first element is tagged.
      */
     private GeneralName admissionAuthority;
-    private Admissions2[] admissions;
+    private Admission[] admissions;
 
     
     public Admissions(Asn1ObjectIdentifier extensionId, boolean critical, Asn1Object value)
@@ -61,14 +61,14 @@ public class Admissions extends CertificateExtension
         Vector admissionsVector = new Vector();
 
         Asn1Sequence contentOfAdmissions = (Asn1Sequence) sequence.getObjectAt(offset);
-        // Every element must be a sequence. Each one becomes an Admissions2 entry, kept in input
+        // Every element must be a sequence. Each one becomes an Admission, kept in input
         // order.
         for (int n = 0; n < contentOfAdmissions.size(); n++)
           {
             Asn1Sequence professSyntaxAndInfo = (Asn1Sequence) contentOfAdmissions.getObjectAt(n);
-            admissionsVector.addElement(new Admissions2(professSyntaxAndInfo));
+            admissionsVector.addElement(new Admission(professSyntaxAndInfo));
         }
-        admissions = (Admissions2[]) admissionsVector.toArray(new Admissions2[admissionsVector.size()]);
+        admissions = (Admission[]) admissionsVector.toArray(new Admission[admissionsVector.size()]);
     }
 
 

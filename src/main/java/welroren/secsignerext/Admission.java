@@ -10,7 +10,7 @@ import java.util.Vector;
  * authority, an optional naming authority and a sequence of profession infos.
  */
 
-public class Admissions2 extends Asn1Object implements Encodable
+public class Admission extends Asn1Object implements Encodable
 {
 	/**
 	 * admissionAuthority and namingAuthority stay null when their tagged elements are absent.
@@ -31,7 +31,7 @@ public class Admissions2 extends Asn1Object implements Encodable
 	 *            a sequence containing the object's description
 	 * @throws ParseException
 	 */
-	public Admissions2(Asn1Sequence sequence) throws ParseException
+	public Admission(Asn1Sequence sequence) throws ParseException
 	{
 		this.sequence = sequence;
 		for (int i = 0; i < sequence.size(); i++)

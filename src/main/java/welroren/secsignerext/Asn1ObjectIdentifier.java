@@ -190,12 +190,9 @@ public class Asn1ObjectIdentifier extends Asn1Object
   public static final byte[] OID_SIG_ALG_7 = oid("1.2.840.113549.1.1.16");
   public static final byte[] OID_SIG_ALG_8 = oid("2.16.840.1.101.3.4.3.14");
   public static final byte[] OID_SIG_ALG_9 = oid("1.2.840.113549.1.1.4");
-  public static final byte[] OID_STRING = oid("2.16.840.1.113730.1.3");
-  public static final byte[] OID_STRING_B = oid("2.16.840.1.113730.1.4");
-  public static final byte[] OID_STRING_C = oid("2.16.840.1.113730.1.8");
-  public static final byte[] OID_STRING_EXT = oid("2.16.840.1.113730.1.3");
-  public static final byte[] OID_STRING_EXT_B = oid("2.16.840.1.113730.1.4");
-  public static final byte[] OID_STRING_EXT_C = oid("2.16.840.1.113730.1.8");
+  public static final byte[] NETSCAPE_REVOCATION_URL = oid("2.16.840.1.113730.1.3");
+  public static final byte[] NETSCAPE_CA_REVOCATION_URL = oid("2.16.840.1.113730.1.4");
+  public static final byte[] NETSCAPE_CA_POLICY_URL = oid("2.16.840.1.113730.1.8");
   public static final byte[] OID_SWISS_ZEFIX_ID = oid("2.999.19");
   public static final byte[] OID_VALUE = oid("2.999.20");
   public static final byte[] OID_WRAPPER_1 = oid("2.999.21");

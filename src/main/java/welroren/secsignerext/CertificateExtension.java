@@ -218,21 +218,21 @@ public abstract class CertificateExtension
     } else if (extensionId.matches(Asn1ObjectIdentifier.NETSCAPE_CERT_TYPE))
     {
       extension = new NetscapeCertType(extensionId, critical, ob);
-    } else if (extensionId.matches(Asn1ObjectIdentifier.OID_STRING))
+    } else if (extensionId.matches(Asn1ObjectIdentifier.NETSCAPE_REVOCATION_URL))
     {
-      extension = new OidStringExtension(extensionId, critical, ob);
+      extension = new NetscapeRevocationUrl(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.TEXT_STRING))
     {
       extension = new TextStringValue(extensionId, critical, ob);
-    } else if (extensionId.matches(Asn1ObjectIdentifier.OID_STRING_B))
+    } else if (extensionId.matches(Asn1ObjectIdentifier.NETSCAPE_CA_REVOCATION_URL))
     {
-      extension = new OidStringExtensionB(extensionId, critical, ob);
+      extension = new NetscapeCaRevocationUrl(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.URI_STRING))
     {
       extension = new UriStringValue(extensionId, critical, ob);
-    } else if (extensionId.matches(Asn1ObjectIdentifier.OID_STRING_C))
+    } else if (extensionId.matches(Asn1ObjectIdentifier.NETSCAPE_CA_POLICY_URL))
     {
-      extension = new OidStringExtensionC(extensionId, critical, ob);
+      extension = new NetscapeCaPolicyUrl(extensionId, critical, ob);
     } else if (extensionId.matches(Asn1ObjectIdentifier.NAME_STRING))
     {
       extension = new NameStringValue(extensionId, critical, ob);

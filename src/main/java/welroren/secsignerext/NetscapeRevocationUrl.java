@@ -3,13 +3,13 @@ package welroren.secsignerext;
 import java.text.ParseException;
 
 /**
- * Extension kept as the text of its value.
+ * The Netscape revocation URL extension, kept as the text of its value.
  */
-public class OidStringExtensionC extends CertificateExtension
+public class NetscapeRevocationUrl extends CertificateExtension
 {
 	private String text;
-
-	public OidStringExtensionC(Asn1ObjectIdentifier extensionId, boolean critical, Asn1Object value) throws ParseException
+	
+	public NetscapeRevocationUrl(Asn1ObjectIdentifier extensionId, boolean critical, Asn1Object value) throws ParseException
 	{
 	    this.extensionId = extensionId;
 	    this.critical = critical;
@@ -21,9 +21,9 @@ public class OidStringExtensionC extends CertificateExtension
 	@Override
 	public Asn1ObjectIdentifier getExtensionId()
 	{
-	    // Always reports OID_STRING_EXT_C, whatever id the constructor received, as a new object
-	    // on each call.
-	    return new Asn1ObjectIdentifier(Asn1ObjectIdentifier.OID_STRING_EXT_C);
+	    // Always reports NETSCAPE_REVOCATION_URL, whatever id the constructor received, as a new object on
+	    // each call.
+	    return new Asn1ObjectIdentifier(Asn1ObjectIdentifier.NETSCAPE_REVOCATION_URL);
 	}
 	
 	

@@ -213,7 +213,7 @@ public abstract class AttributeCertificateBase extends Asn1Object implements Com
         int moduloBits = -1;
         if (signatureAlgorithm.matches(Asn1ObjectIdentifier.ECDSA_SIGNATURE) ||
         		signatureAlgorithm.matches(Asn1ObjectIdentifier.ECDSA_WITH_SHA512) ||
-        		signatureAlgorithm.matches(Asn1ObjectIdentifier.OID_SIG_ALG_16) ||
+        		signatureAlgorithm.matches(Asn1ObjectIdentifier.ECDSA_WITH_SHA224) ||
         		signatureAlgorithm.matches(Asn1ObjectIdentifier.ECDSA_WITH_MD5) ||
         		signatureAlgorithm.matches(Asn1ObjectIdentifier.ECDSA_WITH_SHA256) ||
         		signatureAlgorithm.matches(Asn1ObjectIdentifier.ECDSA_WITH_SHA384) ||

@@ -492,7 +492,7 @@ public class OcspResponse extends Asn1Object implements  Encodable {
                 (Asn1Sequence) signatureAlgorithm.getParameters(),
                 null);
             digest = DigestFactory.create(pssParams.getHashAlgorithm());
-        } else if (signatureAlgorithmOid.matches(Asn1ObjectIdentifier.HASH_BUILDER_SIGNATURE)) {
+        } else if (signatureAlgorithmOid.matches(Asn1ObjectIdentifier.SHA1_WITH_RSA)) {
             digest = new Sha1Digest();
         } else if (
              signatureAlgorithmOid.matches(
@@ -536,39 +536,39 @@ public class OcspResponse extends Asn1Object implements  Encodable {
             digest = new Sha1Digest();
         } else if (signatureAlgorithmOid.matches(Asn1ObjectIdentifier.SHA224_SIGNATURE)) {
             digest = new Sha224Digest();
-        } else if (signatureAlgorithmOid.matches(Asn1ObjectIdentifier.HASH_BUILDER_DIGEST)) {
+        } else if (signatureAlgorithmOid.matches(Asn1ObjectIdentifier.ECDSA_WITH_SHA1)) {
             digest = new Sha1Digest();
         } else if (
             signatureAlgorithmOid.matches(
-                 Asn1ObjectIdentifier.SHA512_DIGEST)) {
+                 Asn1ObjectIdentifier.ECDSA_WITH_SHA512)) {
         	digest = new Sha512Digest();
         } else if (
              signatureAlgorithmOid.matches(
-                 Asn1ObjectIdentifier.MD5_DIGEST)) {
+                 Asn1ObjectIdentifier.ECDSA_WITH_MD5)) {
             digest = new Md5Digest();
         } else if (
              signatureAlgorithmOid.matches(
-                 Asn1ObjectIdentifier.SHA256_DIGEST)) {
+                 Asn1ObjectIdentifier.ECDSA_WITH_SHA256)) {
             digest = new Sha256Digest();
         } else if (
              signatureAlgorithmOid.matches(
-                 Asn1ObjectIdentifier.SHA384_DIGEST)) {
+                 Asn1ObjectIdentifier.ECDSA_WITH_SHA384)) {
             digest = new Sha384Digest();
         } else if (
              signatureAlgorithmOid.matches(
-                 Asn1ObjectIdentifier.SHA512_256_DIGEST)) {
+                 Asn1ObjectIdentifier.ECDSA_WITH_SHA512_256)) {
             digest = new Sha512_256Digest();
         } else if (
              signatureAlgorithmOid.matches(
-                 Asn1ObjectIdentifier.SHA3_512_DIGEST)) {
+                 Asn1ObjectIdentifier.ECDSA_WITH_SHA3_512)) {
             digest = new Sha3_512Digest();
         } else if (
              signatureAlgorithmOid.matches(
-                 Asn1ObjectIdentifier.SHA3_384_DIGEST)) {
+                 Asn1ObjectIdentifier.ECDSA_WITH_SHA3_384)) {
             digest = new Sha3_384Digest();
         } else if (
              signatureAlgorithmOid.matches(
-                 Asn1ObjectIdentifier.SHA3_256_DIGEST)) {
+                 Asn1ObjectIdentifier.ECDSA_WITH_SHA3_256)) {
             digest = new Sha3_256Digest();
         } else {
             // Unknown response signature hash algorithm

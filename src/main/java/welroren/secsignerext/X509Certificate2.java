@@ -241,49 +241,49 @@ public class X509Certificate2 extends AttributeCertificateBase implements Certif
       pssParams = new PssParameters((Asn1Sequence)sigAlgId.getParameters(), hashOID);
       digest = DigestFactory.create(pssParams.getHashAlgorithm());
     }
-    else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.OID_SIG_ALG_1)) {
+    else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.SHA1_WITH_RSA)) {
       digest = new Sha1Digest();
-    } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.OID_SIG_ALG_2)) {
+    } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.SHA224_WITH_RSA)) {
       digest = new Sha224Digest();
-    } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.OID_SIG_ALG_3)) {
+    } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.SHA256_WITH_RSA)) {
       digest = new Sha256Digest();
-    } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.OID_SIG_ALG_4)) {
+    } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.SHA384_WITH_RSA)) {
       digest = new Sha384Digest();
-    } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.OID_SIG_ALG_5)) {
+    } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.SHA512_WITH_RSA)) {
       digest = new Sha512Digest();
-    } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.OID_SIG_ALG_6)) {
+    } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.SHA512_224_WITH_RSA)) {
       digest = new Sha512_224Digest();
-    } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.OID_SIG_ALG_7)) {
+    } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.SHA512_256_WITH_RSA)) {
       digest = new Sha512_256Digest();
-    } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.OID_SIG_ALG_8)) {
+    } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.SHA3_256_WITH_RSA)) {
       digest = new Sha3_256Digest();
-    } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.OID_SIG_ALG_9)) {
+    } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.MD5_WITH_RSA)) {
       digest = new Md5Digest();
-    } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.OID_SIG_ALG_10)) {
+    } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.MD2_WITH_RSA)) {
       digest = new Md2Digest();
-    } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.OID_SIG_ALG_11)) {
+    } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.SHA3_384_WITH_RSA)) {
       digest = new Sha3_384Digest();
-    } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.OID_SIG_ALG_12)) {
+    } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.SHA3_512_WITH_RSA)) {
       digest = new Sha3_512Digest();
-    } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.OID_SIG_ALG_13)) {
+    } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.RIPEMD160_WITH_RSA)) {
       digest = new Ripemd160Digest();
-    } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.OID_SIG_ALG_14)) {
+    } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.ECDSA_WITH_SHA1)) {
       digest = new Sha1Digest();
-    } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.OID_SIG_ALG_15)) {
+    } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.ECDSA_WITH_SHA512)) {
       digest = new Sha512Digest();
-    } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.OID_SIG_ALG_16)) {
+    } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.ECDSA_WITH_SHA224)) {
       digest = new Sha224Digest();
-    } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.OID_SIG_ALG_17)) {
+    } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.ECDSA_WITH_SHA256)) {
       digest = new Sha256Digest();
-    } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.OID_SIG_ALG_18)) {
+    } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.ECDSA_WITH_SHA384)) {
       digest = new Sha384Digest();
-    } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.OID_SIG_ALG_19)) {
+    } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.ECDSA_WITH_MD5)) {
       digest = new Md5Digest();
-    } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.OID_SIG_ALG_20)) {
+    } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.ECDSA_WITH_SHA512_224)) {
       digest = new Sha512_224Digest();
-    } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.OID_SIG_ALG_21)) {
+    } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.ECDSA_WITH_SHA512_256)) {
       digest = new Sha512_256Digest();
-    } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.OID_SIG_ALG_22)) {
+    } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.ECDSA_WITH_SHA3_256)) {
       digest = new Sha3_256Digest();
     } else {
       throw new ParseException("Unknown hash algorithm used by this certificate: " + sigAlgId.toString(), 0); 

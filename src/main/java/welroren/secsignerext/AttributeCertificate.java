@@ -260,7 +260,7 @@ public class AttributeCertificate extends AttributeCertificateBase {
         		pssParams = new PssParameters((Asn1Sequence)algorithmIdentifier.getParameters(), pssHashAlg);
         		digest = DigestFactory.create(pssParams.getHashAlgorithm());
         	}
-        } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.RSA_MIXED_HASH)) {
+        } else if (signatureAlgorithm.matches(Asn1ObjectIdentifier.SHA1_WITH_RSA)) {
         	digest = new Sha1Digest();
         }
         else if(signatureAlgorithm.matches(Asn1ObjectIdentifier.MD5_WITH_RSA)) {

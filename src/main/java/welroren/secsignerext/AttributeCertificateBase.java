@@ -193,7 +193,7 @@ public abstract class AttributeCertificateBase extends Asn1Object implements Com
         boolean hasRsaPkcs = signatureAlgorithm.matches(Asn1ObjectIdentifier.RSA_ENCRYPTION) ||
         		signatureAlgorithm.matches(Asn1ObjectIdentifier.SHA3_512_WITH_RSA) ||
         		signatureAlgorithm.matches(Asn1ObjectIdentifier.SHA3_384_WITH_RSA) ||
-        		signatureAlgorithm.matches(Asn1ObjectIdentifier.RSA_MIXED_HASH) ||
+        		signatureAlgorithm.matches(Asn1ObjectIdentifier.SHA1_WITH_RSA) ||
         		signatureAlgorithm.matches(Asn1ObjectIdentifier.RSA_SIGNATURE) ||
         		signatureAlgorithm.matches(Asn1ObjectIdentifier.MD5_WITH_RSA) ||
         		signatureAlgorithm.matches(Asn1ObjectIdentifier.SHA256_WITH_RSA) ||

@@ -51,13 +51,13 @@ public class CertificateAttributes extends CertificateExtension
 			attributes.put(oid, values);
 			// Create the certificate attribute object
 			Asn1Object attribObject = values.get(0);
-			if (oid.matches(Asn1ObjectIdentifier.CERT_DATE_ID))
+			if (oid.matches(Asn1ObjectIdentifier.DATE_OF_BIRTH))
 				dateOfBirth = ((Asn1Time)attribObject).getDate();
-			else if (oid.matches(Asn1ObjectIdentifier.CERT_STRING_ONE_ID))
+			else if (oid.matches(Asn1ObjectIdentifier.PLACE_OF_BIRTH))
 				placeOfBirth = attribObject.toString();
-			else if (oid.matches(Asn1ObjectIdentifier.CERT_STRING_TWO_ID))
+			else if (oid.matches(Asn1ObjectIdentifier.GENDER))
 				gender = attribObject.toString();
-			else if (oid.matches(Asn1ObjectIdentifier.CERT_STRING_THREE_ID))
+			else if (oid.matches(Asn1ObjectIdentifier.COUNTRY_OF_CITIZENSHIP))
 				countryOfCitizenship = attribObject.toString();
 		}
 	}
@@ -96,7 +96,7 @@ public class CertificateAttributes extends CertificateExtension
 			{
 				Asn1Object extValue = extValues.get(i);
 				String strValue = null;
-				if (oid.matches(Asn1ObjectIdentifier.CERT_DATE_ID))
+				if (oid.matches(Asn1ObjectIdentifier.DATE_OF_BIRTH))
 					strValue = ((Asn1Time)extValue).formatDate(indent, false);
 				else
 					strValue = extValue.format(indent, false);

@@ -284,13 +284,13 @@ public abstract class CertificateExtension
     } else if (extensionId.matches(Asn1ObjectIdentifier.INDEX_PAIR))
     {
       extension = new IndexPair(extensionId, critical, ob);
-    } else if (extensionId.matches(Asn1ObjectIdentifier.OPAQUE_VALUE))
+    } else if (extensionId.matches(Asn1ObjectIdentifier.MS_PREVIOUS_CERT_HASH))
     {
       extension = new ExtensionValue(extensionId, critical, ob, (byte[])null);
-    } else if (extensionId.matches(Asn1ObjectIdentifier.OPAQUE_VALUE_2))
+    } else if (extensionId.matches(Asn1ObjectIdentifier.MS_CERTIFICATE_TEMPLATE))
     {
       extension = new ExtensionValue(extensionId, critical, ob, (byte[])null);
-    } else if (extensionId.matches(Asn1ObjectIdentifier.OPAQUE_VALUE_3))
+    } else if (extensionId.matches(Asn1ObjectIdentifier.MS_APPLICATION_CERT_POLICIES))
     {
       extension = new ExtensionValue(extensionId, critical, ob, (byte[])null);
     } else if (extensionId.matches(Asn1ObjectIdentifier.NTP_TIME_SPEC))

@@ -698,9 +698,9 @@ public class DistinguishedName extends Asn1Object implements Comparable, Encodab
         Asn1ObjectIdentifier attrOid = (Asn1ObjectIdentifier)x.get (0);
         Asn1Object val = x.get (1);
         String valWrite = null;
-        if (attrOid.matches (Asn1ObjectIdentifier.TIME_ATTRIBUTE))
+        if (attrOid.matches (Asn1ObjectIdentifier.DATE_OF_BIRTH))
         {
-          // Values under TIME_ATTRIBUTE must be Asn1Time, otherwise the cast throws
+          // Values under DATE_OF_BIRTH must be Asn1Time, otherwise the cast throws
           // ClassCastException.
           valWrite = ((Asn1Time)val).formatTime (sub, false);
         }

@@ -38,27 +38,27 @@ public class ExtendedKeyUsage extends CertificateExtension
 	        // Every element must be an OID; any other type fails the cast. A repeated known OID
 	        // just sets its flag again, while a repeated unknown OID is added twice.
 	        Asn1ObjectIdentifier oid = (Asn1ObjectIdentifier) purposeSequence.get(i);
-	        if (oid.equals(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.KEY_PURPOSE_1)))
+	        if (oid.equals(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.OID_KP_SERVER_AUTH)))
 	            serverAuth = true;
-	        else if (oid.equals(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.KEY_PURPOSE_2)))
+	        else if (oid.equals(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.OID_KP_CLIENT_AUTH)))
 	            clientAuth = true;
-	        else if (oid.equals(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.KEY_PURPOSE_3)))
+	        else if (oid.equals(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.OID_KP_CODE_SIGNING)))
 	            codeSigning = true;
-	        else if (oid.equals(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.KEY_PURPOSE_5)))
+	        else if (oid.equals(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.OID_KP_IPSEC_END_SYSTEM)))
 	            ipsecEndSystem = true;
-	        else if (oid.equals(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.KEY_PURPOSE_4)))
+	        else if (oid.equals(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.OID_KP_EMAIL_PROTECTION)))
 	            emailProtection = true;
-	        else if (oid.equals(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.KEY_PURPOSE_6)))
+	        else if (oid.equals(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.OID_KP_IPSEC_TUNNEL)))
 	            ipsecTunnel = true;
-	        else if (oid.equals(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.KEY_PURPOSE_8)))
+	        else if (oid.equals(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.OID_KP_TIME_STAMPING)))
 	            timeStamping = true;
-	        else if (oid.equals(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.KEY_PURPOSE_7)))
+	        else if (oid.equals(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.OID_KP_IPSEC_USER)))
 	            ipsecUser = true;
-	        else if (oid.equals(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.KEY_PURPOSE_9)))
+	        else if (oid.equals(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.OID_KP_OCSP_SIGNING)))
 	            ocspSigning = true;
-	        else if (oid.equals(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.KEY_PURPOSE_10)))
+	        else if (oid.equals(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.OID_KP_DVCS)))
 	            dvcs = true;
-	        else if (oid.equals(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.KEY_PURPOSE_11)))
+	        else if (oid.equals(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.OID_KP_SBGP_CERT_AA_SERVER_AUTH)))
 	            sbgpCertAaServerAuth = true;
 	        else
 	            otherPurposes.add(oid);

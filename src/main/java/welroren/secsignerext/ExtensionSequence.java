@@ -48,9 +48,9 @@ public class ExtensionSequence extends CertificateExtension
 			// The flag is OR-accumulated, so once any property matches one of the three OIDs it
 			// stays true.
 			specialOidFound |=
-				oid.matches(Asn1ObjectIdentifier.QC_SPECIAL_1)
-				|| oid.matches(Asn1ObjectIdentifier.QC_SPECIAL_2)
-				|| oid.matches(Asn1ObjectIdentifier.QC_SPECIAL_3);
+				oid.matches(Asn1ObjectIdentifier.QC_COMPLIANCE)
+				|| oid.matches(Asn1ObjectIdentifier.QC_SSCD)
+				|| oid.matches(Asn1ObjectIdentifier.QC_SYNTAX_V2);
 			entry[0] = oid;
 			if (property.size() > 1)
 			{

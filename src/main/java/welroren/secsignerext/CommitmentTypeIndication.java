@@ -62,13 +62,13 @@ public class CommitmentTypeIndication extends Attribute {
   /** Returns a human readable ASCII representation of this attribute.
    * First line is indentet by indent spaces, each following line is indented by indent plus 4 spaces.
    * @param indent the indentation string 
-   * @param suppressFirstIndent if true then don't indent the 1st. line
+   * @param indentFirstLine if true then indent the 1st. line
    */
   @Override
-  public String format(String indent, boolean suppressFirstIndent) {
+  public String format(String indent, boolean indentFirstLine) {
     String I4 = indent + "    ";
     StringBuffer commitmentTypeIndicationAsn = new StringBuffer();
-    if (suppressFirstIndent) commitmentTypeIndicationAsn.append(indent);
+    if (indentFirstLine) commitmentTypeIndicationAsn.append(indent);
     commitmentTypeIndicationAsn.append("{\n");
     commitmentTypeIndicationAsn.append(getAttrType().toIndentedString(I4, true) + '\n');
     commitmentTypeIndicationAsn.append(I4 + "commitment type ID = " + commitmentType + '\n');

@@ -171,7 +171,7 @@ public class PssParameters extends Asn1Object implements Encodable {
   /** 
    * {@inheritDoc} */
   @Override
-  public String format(String indent, boolean suppressFirstIndent) throws ParseException {
-  	return buildStructure().toIndentedString(indent, suppressFirstIndent);
+  public String format(String indent, boolean indentFirstLine) throws ParseException {
+  	return buildStructure().toIndentedString(indent, indentFirstLine);
   }
 }

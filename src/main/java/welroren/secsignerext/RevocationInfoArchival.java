@@ -75,13 +75,13 @@ public class RevocationInfoArchival extends Attribute {
 
   /** Returns a human readable representation of the OCSP responses and CRLs in the RevocationInfoArchival attribute.
    * @param indent the line indentation; typically just spaces
-   * @param suppressFirstIndent if true then ignore the indent for the 1st. line
+   * @param indentFirstLine if true then indent the 1st. line
    */
   @Override
-  public String format(String indent, boolean suppressFirstIndent) throws ParseException {
+  public String format(String indent, boolean indentFirstLine) throws ParseException {
     StringBuffer buffer = new StringBuffer();
     final String newIndent = indent + "    ";
-    if (suppressFirstIndent) buffer.append(indent);
+    if (indentFirstLine) buffer.append(indent);
     buffer.append("{\n");
     buffer.append(newIndent + "PDF's RevocationInfoArchival OCSP responses\n");
     for (OcspResponse response : ocspResponses) {

@@ -80,7 +80,7 @@ public class SignedDataReader extends ContentInfo  implements SignedDataInterfac
 	 *
 	 * @return The content bytes.
 	 */
-	public byte[] getSize( ) throws IOException {
+	public byte[] getContentBytes( ) throws IOException {
 		return signedData.getContentInfo().getContentBytes();
 	}
 
@@ -89,7 +89,7 @@ public class SignedDataReader extends ContentInfo  implements SignedDataInterfac
 	 *
 	 * @return whether the content object is present.
 	 */
-	public boolean hasCertificates() {
+	public boolean hasContent() {
 		return null != signedData.getContentInfo().getContentObject();
 	}
 
@@ -101,7 +101,7 @@ public class SignedDataReader extends ContentInfo  implements SignedDataInterfac
 	 *
 	 * @param  inputID is the object identifier to be compared.
 	 */
-	protected void checkDigestAlgorithm(byte[] inputID) throws ParseException {
+	protected void checkContentType(byte[] inputID) throws ParseException {
 
 		// The check is against the OID of the signed data's inner content info. On mismatch, the
 		// message for the code is followed by the OID that was found.

@@ -345,8 +345,8 @@ class OcspCmsTest {
         SignedDataReader r = new SignedDataReader(der);
         assertArrayEquals(der, r.getEncoded());
         assertEquals(1, r.decodeContent());
-        assertArrayEquals(CONTENT, r.getSize());
-        assertTrue(r.hasCertificates());
+        assertArrayEquals(CONTENT, r.getContentBytes());
+        assertTrue(r.hasContent());
         assertEquals(rsaCert.getSerialNumber(), r.getCertificates(0)[0].getSerialNumber());
         assertNotNull(r.getSigningTime(0));
         assertTrue(r.getSignerIdentity(0).endsWith(" " + rsaCert.getSerialNumber()), r.getSignerIdentity(0));

@@ -251,7 +251,7 @@ public class AttributeCertificate extends AttributeCertificateBase {
         // Parse signature
         AlgorithmIdentifier algorithmIdentifier = new AlgorithmIdentifier((Asn1Sequence)certificateSequence.get(1));
         signatureAlgorithm = algorithmIdentifier.getAlgorithm();
-        isV2 = algorithmIdentifier.getSize() > 1;
+        hasSignatureAlgParameters = algorithmIdentifier.getSize() > 1;
         if (signatureAlgorithm.matches(Asn1ObjectIdentifier.RSASSA_PSS)) {
         	if (null == this.pssParameters) {
         		throw new ParseException("Found RSA-PSS parameters in the signature algorithm of the certificate but not in TBSCertificate.", 0);

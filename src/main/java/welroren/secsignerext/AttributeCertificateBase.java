@@ -13,7 +13,7 @@ public abstract class AttributeCertificateBase extends Asn1Object implements Com
      * The digest algorithm of the signature.
      */
 	protected Digest digest;
-	protected boolean isV2 = true;
+	protected boolean hasSignatureAlgParameters = true;
     protected BigInteger version;
     protected BigInteger serialNumber;
     protected Asn1Time notAfter;

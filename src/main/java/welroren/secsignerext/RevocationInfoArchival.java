@@ -48,7 +48,7 @@ public class RevocationInfoArchival extends Attribute {
         OcspResponse response;
         for (j=0; j<taggedTypeSeq.size(); j++) {
           response = new OcspResponse((Asn1Sequence) taggedTypeSeq.get(j), 
-            /*isTaggedVerbatim=*/false);
+            /*isBasicResponse=*/false);
           ocspResponses.add(response);
           Log.debug("Found an OCSP response in PDF's SignedData RevocationInfoArchival.");
         }

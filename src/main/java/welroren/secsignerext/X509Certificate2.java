@@ -231,7 +231,7 @@ public class X509Certificate2 extends AttributeCertificateBase implements Certif
     
     // Mirrors hasParameters for the outer identifier, so getSequence writes a NULL only when one
     // was read.
-    isV2 = sigAlgId.getSize() > 1;
+    hasSignatureAlgParameters = sigAlgId.getSize() > 1;
     if (signatureAlgorithm.matches(Asn1ObjectIdentifier.OID_RSASSA_PSS)) {
       // The outer PSS parameters take their hash from the TBS copy, so that copy must have been
       // parsed.
@@ -370,7 +370,7 @@ public class X509Certificate2 extends AttributeCertificateBase implements Certif
     
     if (null != pssParams)
       signatureAlgSeq.add(pssParams);
-    else if (isV2) {
+    else if (hasSignatureAlgParameters) {
       signatureAlgSeq.add(new Asn1Null());
     }
     

@@ -53,26 +53,26 @@ public class Pkcs11Reader
 
   /**
    * Loads libraryName, then tries vendor libraries in a fixed order until one yields a reader.
-   * Each vendor is marked as tried in pc before its library is loaded. A failed load is therefore
-   * not repeated, and the loop ends once pc reports that every vendor has been tried.
+   * Each vendor is marked as tried in the search before its library is loaded. A failed load is therefore
+   * not repeated, and the loop ends once the search reports that every vendor has been tried.
    */
-  public static Pkcs11Reader connectReader(String readerName, boolean ignoreIfFails, ReaderSearch pc, ReaderProgressListener coi, String libraryName, WinTools winTools)
+  public static Pkcs11Reader connectReader(String readerName, boolean ignoreIfFails, ReaderSearch search, ReaderProgressListener listener, String libraryName, WinTools winTools)
     throws SmartCardException
   {
     Pkcs11 pkcs11;
     if (null == readerName) {
-      readerName = new String();
+      readerName = "";
     }
-    // Fails before any vendor is tried when libraryName is null or cannot be loaded, and pc is
+    // Fails before any vendor is tried when libraryName is null or cannot be loaded, and the search is
     // then marked as having no PKCS#11.
-    loadLibrary(libraryName, pc);
+    loadLibrary(libraryName, search);
     // If the property is missing, the 32-bit library names are used.
-    String props = System.getProperty("sun.arch.data.model");
+    String dataModel = System.getProperty("sun.arch.data.model");
     boolean i64 = false;
-    if (null != props) {
-      i64 = props.equals("64");
+    if (null != dataModel) {
+      i64 = dataModel.equals("64");
     }
-    LogFormatter.debug("PKCS#11 will try " + pc.describeLibraries());
+    LogFormatter.debug("PKCS#11 will try " + search.describeLibraries());
     LogFormatter.debug("PKCS#11 " + (i64 ? 64 : 32) + " bit");
 
     // the third word of the reader name, if present, is the preferred slot ID
@@ -85,86 +85,86 @@ public class Pkcs11Reader
       LogFormatter.debug("PKCS#11 preferred slot ID " + preferedSlotId);
     }
     // When searching all, every untried vendor matches, not only the one named in readerName.
-    boolean only_available_readers = pc.isSearchingAll();
+    boolean tryAnyVendor = search.isSearchingAll();
 
-    while (!pc.isExhausted())
+    while (!search.isExhausted())
       try {
         // The order of these checks fixes vendor priority. Names are compared against the
         // lower-cased reader name.
-        if ((!pc.isCardOsTried()) && ((readerName.toLowerCase().indexOf("cardos") >= 0) || (only_available_readers)))
+        if ((!search.isCardOsTried()) && ((readerName.toLowerCase().indexOf("cardos") >= 0) || (tryAnyVendor)))
         {
-          return connectCardOs(preferedSlotId, i64, pc, coi);
-        }if ((!pc.isSafeNetTried()) && ((readerName.toLowerCase().indexOf("safenet") >= 0) || (only_available_readers)))
+          return connectCardOs(preferedSlotId, i64, search, listener);
+        }if ((!search.isSafeNetTried()) && ((readerName.toLowerCase().indexOf("safenet") >= 0) || (tryAnyVendor)))
         {
-          return connectSafeNet(preferedSlotId, i64, pc, coi);
-        }if ((!pc.isAladdinTried()) && ((readerName.toLowerCase().indexOf("aladdin") >= 0) || (only_available_readers)))
+          return connectSafeNet(preferedSlotId, i64, search, listener);
+        }if ((!search.isAladdinTried()) && ((readerName.toLowerCase().indexOf("aladdin") >= 0) || (tryAnyVendor)))
         {
           String libraryPath = "eTPKCS11.dll";
-          pc.markAladdinTried();
+          search.markAladdinTried();
           LogFormatter.debug("Load PKCS#11 library " + libraryPath);
-          if (null != coi) {
-            coi.reportProgress(0, "PKCS#11  Aladdin eToken");
+          if (null != listener) {
+            listener.reportProgress(0, "PKCS#11  Aladdin eToken");
           }
           pkcs11 = Pkcs11.createPkcs11(libraryPath);
           // Each readerType value must stay equal to the one checked in describeSlot.
           Pkcs11Reader result = new Pkcs11Reader(pkcs11, preferedSlotId, 18014398509481984L);
 
-          if (null != coi) {
-            coi.reportProgress(1, "PKCS#11  Aladdin eToken");
+          if (null != listener) {
+            listener.reportProgress(1, "PKCS#11  Aladdin eToken");
           }
           return result;
-        }if ((!pc.isSafeSignTried()) && ((readerName.toLowerCase().indexOf("safesign") >= 0) || (only_available_readers)))
+        }if ((!search.isSafeSignTried()) && ((readerName.toLowerCase().indexOf("safesign") >= 0) || (tryAnyVendor)))
         {
           String libraryPath = "aetpkss1.dll";
-          pc.markSafeSignTried();
+          search.markSafeSignTried();
           LogFormatter.debug("Load PKCS#11 library " + libraryPath);
-          if (null != coi) {
-            coi.reportProgress(0, "PKCS#11  AET SafeSign");
+          if (null != listener) {
+            listener.reportProgress(0, "PKCS#11  AET SafeSign");
           }
           pkcs11 = Pkcs11.createPkcs11(libraryPath);
           Pkcs11Reader result = new Pkcs11Reader(pkcs11, preferedSlotId, 2251799813685248L);
 
-          if (null != coi) {
-            coi.reportProgress(1, "PKCS#11  AET SafeSign");
+          if (null != listener) {
+            listener.reportProgress(1, "PKCS#11  AET SafeSign");
           }
           return result;
-        }if ((!pc.isCharismathicsTried()) && ((readerName.toLowerCase().indexOf("charismathics") >= 0) || (only_available_readers)))
+        }if ((!search.isCharismathicsTried()) && ((readerName.toLowerCase().indexOf("charismathics") >= 0) || (tryAnyVendor)))
         {
           String libraryPath = i64 ? 
             "cmP1164.dll" : "cmP11.dll";
-          pc.markCharismathicsTried();
+          search.markCharismathicsTried();
           LogFormatter.debug("Load PKCS#11 library " + libraryPath);
-          if (null != coi) {
-            coi.reportProgress(0, "PKCS#11  Charismathics");
+          if (null != listener) {
+            listener.reportProgress(0, "PKCS#11  Charismathics");
           }
           pkcs11 = Pkcs11.createPkcs11(libraryPath);
           Pkcs11Reader result = new Pkcs11Reader(pkcs11, preferedSlotId, 9007199254740992L);
 
-          if (null != coi) {
-            coi.reportProgress(1, "PKCS#11  Charismathics");
+          if (null != listener) {
+            listener.reportProgress(1, "PKCS#11  Charismathics");
           }
           return result;
-        }if ((!pc.isCryptovisionTried()) && ((readerName.toLowerCase().indexOf("cryptovision") >= 0) || (only_available_readers)))
+        }if ((!search.isCryptovisionTried()) && ((readerName.toLowerCase().indexOf("cryptovision") >= 0) || (tryAnyVendor)))
         {
           String libraryPath = "cvP11.dll";
-          pc.markCryptovisionTried();
+          search.markCryptovisionTried();
           LogFormatter.debug("Load PKCS#11 library " + libraryPath);
-          if (null != coi) {
-            coi.reportProgress(0, "PKCS#11  Cryptovision");
+          if (null != listener) {
+            listener.reportProgress(0, "PKCS#11  Cryptovision");
           }
           pkcs11 = Pkcs11.createPkcs11(libraryPath);
           Pkcs11Reader result = new Pkcs11Reader(pkcs11, preferedSlotId, 4503599627370496L);
 
-          if (null != coi) {
-            coi.reportProgress(1, "PKCS#11  Cryptovision");
+          if (null != listener) {
+            listener.reportProgress(1, "PKCS#11  Cryptovision");
           }
           return result;
-        }if ((!pc.isNexusTried()) && ((readerName.toLowerCase().indexOf("nexus") >= 0) || (only_available_readers)))
+        }if ((!search.isNexusTried()) && ((readerName.toLowerCase().indexOf("nexus") >= 0) || (tryAnyVendor)))
         {
-          pc.markNexusTried();
-          LogFormatter.info("Load PKCS#11 library " + "personal");
-          if (null != coi) {
-            coi.reportProgress(0, "PKCS#11  Nexus");
+          search.markNexusTried();
+          LogFormatter.info("Load PKCS#11 library personal");
+          if (null != listener) {
+            listener.reportProgress(0, "PKCS#11  Nexus");
           }
           // Nexus is tried from three sources in turn: the DLL path from the registry, then
           // SmartP11, then id2cbox. Only the last failure propagates.
@@ -174,12 +174,12 @@ public class Pkcs11Reader
             pkcs11 = Pkcs11.createPkcs11(actualLibraryPath);
           }
           catch (Exception e) {
-            LogFormatter.info("Load PKCS#11 library " + "SmartP11" + " failed due to: " + e.toString());
+            LogFormatter.info("Load PKCS#11 library SmartP11 failed due to: " + e.toString());
             try {
               pkcs11 = Pkcs11.createPkcs11("SmartP11");
             }
-            catch (Exception egal) {
-              LogFormatter.debug("Load PKCS#11 library " + "id2cbox" + " failed due to: " + egal.toString());
+            catch (Exception smartP11Error) {
+              LogFormatter.debug("Load PKCS#11 library id2cbox failed due to: " + smartP11Error.toString());
               pkcs11 = Pkcs11.createPkcs11("id2cbox");
             }
 
@@ -187,30 +187,30 @@ public class Pkcs11Reader
 
           Pkcs11Reader result = new Pkcs11Reader(pkcs11, preferedSlotId, 562949953421312L);
 
-          if (null != coi) {
-            coi.reportProgress(1, "PKCS#11  Nexus");
+          if (null != listener) {
+            listener.reportProgress(1, "PKCS#11  Nexus");
           }
           return result;
-        }if ((!pc.isZkaTried()) && ((readerName.toLowerCase().indexOf("zka") >= 0) || (only_available_readers)))
+        }if ((!search.isZkaTried()) && ((readerName.toLowerCase().indexOf("zka") >= 0) || (tryAnyVendor)))
         {
           String libraryPath = "zka_pkcs11.dll";
-          pc.markZkaTried();
+          search.markZkaTried();
           LogFormatter.debug("Load PKCS#11 library " + libraryPath);
-          if (null != coi) {
-            coi.reportProgress(0, "PKCS#11  ZKA");
+          if (null != listener) {
+            listener.reportProgress(0, "PKCS#11  ZKA");
           }
           pkcs11 = Pkcs11.createPkcs11(libraryPath);
           Pkcs11Reader result = new Pkcs11Reader(pkcs11, preferedSlotId, 1125899906842624L);
 
-          if (null != coi) {
-            coi.reportProgress(1, "PKCS#11  ZKA");
+          if (null != listener) {
+            listener.reportProgress(1, "PKCS#11  ZKA");
           }
           return result;
         }
         // No named vendor matched, so later passes try every remaining vendor.
-        only_available_readers = true;
-        if ((!pc.isSearchingAll()) && (readerName.length() > 0) && (null != coi)) {
-          coi.reportPreferredReaderMissing(readerName);
+        tryAnyVendor = true;
+        if ((!search.isSearchingAll()) && (readerName.length() > 0) && (null != listener)) {
+          listener.reportPreferredReaderMissing(readerName);
         }
         if (!ignoreIfFails) {
           // This exception is caught just below and rethrown from there.
@@ -220,11 +220,11 @@ public class Pkcs11Reader
       catch (Exception e) {
         // A failed vendor drops the name preference, so the next pass falls through to any untried
         // vendor.
-        only_available_readers = true;
+        tryAnyVendor = true;
         LogFormatter.warning("Reader preference " + readerName + " was no success. " + e.toString());
 
-        if ((!pc.isSearchingAll()) && (readerName.length() > 0) && (null != coi))
-          coi.reportPreferredReaderMissing(readerName);
+        if ((!search.isSearchingAll()) && (readerName.length() > 0) && (null != listener))
+          listener.reportPreferredReaderMissing(readerName);
         if (isCanceled()) {
           throw new SmartCardException("pkcs11 search canceled");
         }
@@ -236,56 +236,56 @@ public class Pkcs11Reader
   }
 
   /**
-   * pc may be null here, unlike in the search loop.
+   * The search may be null here, unlike in the search loop.
    */
-  private static Pkcs11Reader connectCardOs(Long preferedSlotId, boolean i64, ReaderSearch pc, ReaderProgressListener coi)
+  private static Pkcs11Reader connectCardOs(Long preferedSlotId, boolean i64, ReaderSearch search, ReaderProgressListener listener)
     throws SmartCardException, IOException, Pkcs11Exception
   {
     String libraryPath = i64 ? 
       "cardos11_64.dll" : "cardos11.dll";
-    if (null != pc) {
-      pc.markCardOsTried();
+    if (null != search) {
+      search.markCardOsTried();
     }
     LogFormatter.debug("Load PKCS#11 library for Card OS: " + libraryPath);
-    if (null != coi) {
-      coi.reportProgress(0, "PKCS#11  CardOS-PKCS11");
+    if (null != listener) {
+      listener.reportProgress(0, "PKCS#11  CardOS-PKCS11");
     }
     Pkcs11 pkcs11 = Pkcs11.createPkcs11(libraryPath);
     Pkcs11Reader result = new Pkcs11Reader(pkcs11, preferedSlotId, 36028797018963968L);
 
-    if (null != coi) {
-      coi.reportProgress(1, "PKCS#11  CardOS-PKCS11");
+    if (null != listener) {
+      listener.reportProgress(1, "PKCS#11  CardOS-PKCS11");
     }
     return result;
   }
 
-  private static Pkcs11Reader connectSafeNet(Long preferedSlotId, boolean i64, ReaderSearch pc, ReaderProgressListener coi)
+  private static Pkcs11Reader connectSafeNet(Long preferedSlotId, boolean i64, ReaderSearch search, ReaderProgressListener listener)
     throws SmartCardException, IOException, Pkcs11Exception
   {
     // This is the same library as in the Aladdin branch but with a different readerType, so
     // describeSlot can tell the two apart.
     String libraryPath = "eTPKCS11.dll";
-    if (null != pc) {
-      pc.markSafeNetTried();
+    if (null != search) {
+      search.markSafeNetTried();
     }
     LogFormatter.debug("Load PKCS#11 library for Safenet: " + libraryPath);
-    if (null != coi) {
-      coi.reportProgress(0, "PKCS#11  SafeNet-PKCS11");
+    if (null != listener) {
+      listener.reportProgress(0, "PKCS#11  SafeNet-PKCS11");
     }
     Pkcs11 pkcs11 = Pkcs11.createPkcs11(libraryPath);
     Pkcs11Reader result = new Pkcs11Reader(pkcs11, preferedSlotId, 72057594037927936L);
 
-    if (null != coi) {
-      coi.reportProgress(1, "PKCS#11  SafeNet-PKCS11");
+    if (null != listener) {
+      listener.reportProgress(1, "PKCS#11  SafeNet-PKCS11");
     }
     return result;
   }
 
-  private static void loadLibrary(String libraryPath, ReaderSearch pc) throws SmartCardException
+  private static void loadLibrary(String libraryPath, ReaderSearch search) throws SmartCardException
   {
     if (null == libraryPath) {
-      if (null != pc) {
-        pc.markPkcs11Unavailable();
+      if (null != search) {
+        search.markPkcs11Unavailable();
       }
       throw new SmartCardException("PKCS#11 will not be tried, since no library name was set.");
     }
@@ -295,8 +295,8 @@ public class Pkcs11Reader
       // System.load needs an absolute path.
       System.load(libraryPath);
     } catch (UnsatisfiedLinkError e) {
-      if (null != pc) {
-        pc.markPkcs11Unavailable();
+      if (null != search) {
+        search.markPkcs11Unavailable();
       }
       throw new SmartCardException("Cannot load " + libraryPath + ": " + e.toString());
     }
@@ -318,7 +318,7 @@ public class Pkcs11Reader
       // the signature slot. With several slots, a later matching slot replaces an earlier one.
       // Missing slots only log a warning.
       long[] slotList = pkcs11.cGetSlotList(true);
-      LogFormatter.debug(((slotList == null) ? "No" : new StringBuilder().append("").append(slotList.length).toString()) + " PKCS#11 slots found.");
+      LogFormatter.debug(((slotList == null) ? "No" : String.valueOf(slotList.length)) + " PKCS#11 slots found.");
 
       for (int i = 0; null != slotList && i < slotList.length; i++) {
         long slotId = slotList[i];
@@ -395,35 +395,35 @@ public class Pkcs11Reader
    */
   private final String describeSlot(long slot)
   {
-    String dll = null;
+    String vendor = null;
     if (this.readerType == 2251799813685248L) {
-      dll = "AET_SafeSign ";
+      vendor = "AET_SafeSign ";
     }
     else if (this.readerType == 9007199254740992L) {
-      dll = "Charismathics ";
+      vendor = "Charismathics ";
     }
     else if (this.readerType == 4503599627370496L) {
-      dll = "Cryptovision ";
+      vendor = "Cryptovision ";
     }
     else if (this.readerType == 18014398509481984L) {
-      dll = "Aladdin_eToken ";
+      vendor = "Aladdin_eToken ";
     }
     else if (this.readerType == 562949953421312L) {
-      dll = "Nexus ";
+      vendor = "Nexus ";
     }
     else if (this.readerType == 1125899906842624L) {
-      dll = "ZKA ";
+      vendor = "ZKA ";
     }
     else if (this.readerType == 36028797018963968L) {
-      dll = "CardOS ";
+      vendor = "CardOS ";
     }
     else if (this.readerType == 72057594037927936L) {
-      dll = "SafeNet ";
+      vendor = "SafeNet ";
     }
 
     try
     {
-      String info = new String("PKCS#11 " + dll);
+      String info = "PKCS#11 " + vendor;
       if (0L <= slot) {
         Pkcs11TokenInfo tokenInfo = this.pkcs11.getTokenInfo(slot);
         info = info + slot + " " + tokenInfo.getLabel();
@@ -432,7 +432,7 @@ public class Pkcs11Reader
     } catch (Exception ex) {
       LogFormatter.logException(ex);
       LogFormatter.info("pkcs11.getInfo failed: " + ex.toString());
-    }return new String("PKCS#11 ");
+    }return "PKCS#11 ";
   }
 
 
@@ -448,7 +448,7 @@ public class Pkcs11Reader
 
 
   @Override
-  public byte[] sendApdu(byte[] x)
+  public byte[] sendApdu(byte[] apdu)
     throws SmartCardException
   {
     throw new SmartCardException("There is no sendApdu function in PKCS#11");
@@ -562,12 +562,12 @@ public class Pkcs11Reader
   }
 
 
-  public byte[][] findObjects(long session, long falgs)
+  public byte[][] findObjects(long session, long objectClass)
     throws SmartCardException
   {
     try
     {
-      return this.pkcs11.findObjects(session, falgs);
+      return this.pkcs11.findObjects(session, objectClass);
     }
     catch (Exception ex) {
       LogFormatter.logException(ex);

@@ -186,7 +186,6 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 		objectCache = new HashMap<>();
 		fontMap = new HashMap<>();
 		pages = new ArrayList<>();
-		new SecuritySettings(null, null);
 	}
 
 
@@ -234,9 +233,9 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 		// 2. read all xref-sections to generate xref-map
 		parseXref(pos, -1);
 
-		PdfObject tmp = this.xrefTable.getTrailer().get("ID");
-		if (tmp != null && tmp instanceof PdfArray) {
-			PdfArray id = (PdfArray) tmp;
+		PdfObject idEntry = this.xrefTable.getTrailer().get("ID");
+		if (idEntry != null && idEntry instanceof PdfArray) {
+			PdfArray id = (PdfArray) idEntry;
 			if (id.size() >= 1) {
 				PdfObject first = id.get(0);
 				if (first instanceof PdfString)
@@ -299,14 +298,14 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 	private final void parseXref(int pos, int prevPos) throws ParseException {
 
 		//move to beginning of 1st line
-		int tmp;
-		for (tmp = pos; tmp < this.pdfBytes.length && (this.pdfBytes[tmp]==0x0A || this.pdfBytes[tmp]==0x0D || this.pdfBytes[tmp]==0x20); tmp++) {}
-		if (tmp != pos) LogFormatter.warning("Skipped offending whitespace in front of \"xref\" in the PDF document. The real xref start seems to be at "+tmp+".");
+		int xrefPos;
+		for (xrefPos = pos; xrefPos < this.pdfBytes.length && (this.pdfBytes[xrefPos]==0x0A || this.pdfBytes[xrefPos]==0x0D || this.pdfBytes[xrefPos]==0x20); xrefPos++) {}
+		if (xrefPos != pos) LogFormatter.warning("Skipped offending whitespace in front of \"xref\" in the PDF document. The real xref start seems to be at "+xrefPos+".");
 
 		byte[] xrefKeyword = new byte[]{'x','r','e','f'};
-		boolean xrefFound = ArrayUtil.startsWithAt(this.pdfBytes, tmp, xrefKeyword);
+		boolean xrefFound = ArrayUtil.startsWithAt(this.pdfBytes, xrefPos, xrefKeyword);
 
-		if (this.assumeStripped && (!xrefFound || tmp > pdfBytes.length)) {
+		if (this.assumeStripped && (!xrefFound || xrefPos > pdfBytes.length)) {
 			LogFormatter.info("Did not find xref section at assummed byte offset and the byte offset is longer than the complete document. Assume a document with stripped of signatures.");
 
 			int startSig = ArrayUtil.indexOf(BYTE_RANGE_KEYWORD, this.pdfBytes);
@@ -351,21 +350,21 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 				// Get the next signature in the document content and handle that
 				startSig = ArrayUtil.indexOfFrom(BYTE_RANGE_KEYWORD, pdfBytes, startSig + 1 + inserted);
 			}
-			xrefFound = ArrayUtil.startsWithAt(this.pdfBytes, tmp, xrefKeyword);
+			xrefFound = ArrayUtil.startsWithAt(this.pdfBytes, xrefPos, xrefKeyword);
 		}
 
 		if (!xrefFound) {
 			// "xref" not present at the current position: the current position should point to an xref stream dictionary
-			LogFormatter.debug("PDF xref key word not found -> Reading xref stream dict at " + tmp);
+			LogFormatter.debug("PDF xref key word not found -> Reading xref stream dict at " + xrefPos);
 			xrefStream = true;
-			parseXrefStream(new ByteInput(this.pdfBytes, tmp, pdfBytes.length - tmp), tmp);
+			parseXrefStream(new ByteInput(this.pdfBytes, xrefPos, pdfBytes.length - xrefPos), xrefPos);
 		}
 		else {
 			// "xref" found (uncompressed xref section as in earlier PDF version)
-			if (tmp > this.pdfBytes.length) throw new ParseException("xref index > PDF's length", 0);
+			if (xrefPos > this.pdfBytes.length) throw new ParseException("xref index > PDF's length", 0);
 
 			// read trailer dictionary
-			int trailerPos = ArrayUtil.indexOfFrom(TRAILER_KEYWORD, this.pdfBytes, tmp);
+			int trailerPos = ArrayUtil.indexOfFrom(TRAILER_KEYWORD, this.pdfBytes, xrefPos);
 			if (trailerPos < 0) throw new ParseException("PDF key word 'trailer' not found", 0);
 
 			LogFormatter.debug("Reading PDF trailer at byte offset " + trailerPos);
@@ -391,7 +390,7 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 			}
 			updateSize(size.intValue() + 1);
 
-			int maxObjectNumber = parseXrefTable(this.pdfBytes, tmp, xs);
+			int maxObjectNumber = parseXrefTable(this.pdfBytes, xrefPos, xs);
 			if (size.intValue() < maxObjectNumber) {
 				LogFormatter.warning("Size in trailer (" + size.intValue() + ") is smaller than number of objects found in xref section (" + maxObjectNumber + ").");
 				updateSize(maxObjectNumber + 1);
@@ -450,7 +449,7 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 		while (idx < len) {
 			int startLine = idx;
 			int endLine = idx;
-			int ws2 = 0;
+			int trailingSpaces = 0;
 
 			//set endLine to the end of the current line
 			for (; endLine < len; endLine++) {
@@ -462,7 +461,7 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 			for (; pdfBytes[startLine]==0x20; startLine++) {}
 			//steps over white space characters in front of the end of current line
 			for (; pdfBytes[endLine-1]==0x20; endLine--) {
-				ws2++;
+				trailingSpaces++;
 			}
 
 			// Step out from xref section as current line starts with trailer word
@@ -508,7 +507,7 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 			}
 
 			//step over all line break characters
-			for (idx = endLine + ws2; idx < len; idx++) {
+			for (idx = endLine + trailingSpaces; idx < len; idx++) {
 				byte b = pdfBytes[idx];
 				if (b != '\n' & b != '\r') {
 					break;
@@ -686,9 +685,8 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 	 * @param xs The xref section.
 	 */
 	private final void addXrefEntry(int objNo, XrefEntry xe, XrefSection xs) {
-		Integer key = objNo;
 		xs.addEntry(objNo, xe);
-		this.xrefEntries.put(key, xe);
+		this.xrefEntries.put(objNo, xe);
 	}
 
 
@@ -708,9 +706,9 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 		int N = ((PdfNumber)objStream.get("N")).intValue();
 		int ofs = ((PdfNumber)objStream.get("First")).intValue();
 		if (data == null || ofs < 0 || ofs > data.length) throw new ParseException("Offset of first object in object stream ("+ofs+") is outside of the stream data", 0);
-		byte[] fvs = new byte[ofs];
-		System.arraycopy(data, 0, fvs, 0, ofs);
-		String[] nums = Platform.split(new String(fvs, StandardCharsets.UTF_8).trim(), new char[] {' ', '\n'});
+		byte[] pairBytes = new byte[ofs];
+		System.arraycopy(data, 0, pairBytes, 0, ofs);
+		String[] nums = Platform.split(new String(pairBytes, StandardCharsets.UTF_8).trim(), new char[] {' ', '\n'});
 
 		if (nums.length != N<<1) throw new ParseException("number of parsed objectnumbers (nums="+nums.length+") and offsets does not fit with value of N ("+N+")", N);
 
@@ -1057,12 +1055,12 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 		this.signatures = new ArrayList<>();
 		for (PdfDictionary sigDict : this.signatureDicts) {
 
-			int t = sigDict.getObjectNumber();
+			int sigObjNum = sigDict.getObjectNumber();
 			int no = this.signatures.size();
 			PdfName subFilter = (PdfName) sigDict.get("SubFilter");
 			PdfArray byteRange = (PdfArray) sigDict.get("ByteRange");
-			if (null == byteRange) throw new ParseException("ByteRange of signature #"+no+" missing in signature dictionary with number "+t, 0);
-			if (byteRange.size()!=4) throw new ParseException("ByteRange of signature #"+no+" in signature dictionary with number "+t+" has "+byteRange.size()+" entries instead of 4.", 0);
+			if (null == byteRange) throw new ParseException("ByteRange of signature #"+no+" missing in signature dictionary with number "+sigObjNum, 0);
+			if (byteRange.size()!=4) throw new ParseException("ByteRange of signature #"+no+" in signature dictionary with number "+sigObjNum+" has "+byteRange.size()+" entries instead of 4.", 0);
 			LogFormatter.debug("Signature ByteRange is "+byteRange);
 
 			// the signed contents of this PDF revision are bounded by ByteRange
@@ -1072,18 +1070,18 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 			int len2 = ((PdfNumber)byteRange.get(3)).intValue();
 
 			PdfBytes contentsS = (PdfBytes) sigDict.get("Contents");
-			if (null == contentsS) throw new ParseException("Contents (signature) missing in signature dictionary with number "+t, 0);
+			if (null == contentsS) throw new ParseException("Contents (signature) missing in signature dictionary with number "+sigObjNum, 0);
 			byte[] csb = contentsS.getBytes();
 
 			// get Cert
 			PdfObject certS = sigDict.get("Cert");
-			byte[] cScap = null;
+			byte[] certBytes = null;
 			if (certS != null) {
 				if (certS instanceof PdfArray) certS = ((PdfArray)certS).get(0);
 				if (certS instanceof PdfBytes) {
-					cScap = ((PdfBytes)certS).getBytes();
+					certBytes = ((PdfBytes)certS).getBytes();
 				} else if (certS instanceof PdfTextString) {
-					cScap = ((PdfTextString)certS).getBytes();
+					certBytes = ((PdfTextString)certS).getBytes();
 				}
 			}
 
@@ -1091,7 +1089,7 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 			if (rangeStart1 < 0 || len1 < 0 || rangeStart2 < 0 || len2 < 0
 					|| (long) rangeStart1 + len1 > this.pdfBytes.length
 					|| (long) rangeStart2 + len2 > this.pdfBytes.length)
-				throw new ParseException("ByteRange of signature #"+no+" in signature dictionary with number "+t+" points outside of the document. The signature is invalid.", 0);
+				throw new ParseException("ByteRange of signature #"+no+" in signature dictionary with number "+sigObjNum+" points outside of the document. The signature is invalid.", 0);
 			int sigLen = rangeStart2+len2 - 1;
 
 			// Check that the byte range ends at the end of the PDF file
@@ -1099,7 +1097,7 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 			while (eofpos > 0 && (pdfBytes[eofpos] == 0x0A || pdfBytes[eofpos] == 0x0D)) eofpos--;
 			byte[] eof = new byte[5];
 			if (eofpos >= eof.length - 1) System.arraycopy(pdfBytes, eofpos - eof.length + 1, eof, 0, eof.length);
-			if (!"%%EOF".equals(new String(eof, StandardCharsets.UTF_8))) LogFormatter.error("Signature #"+no+" in signature dictionary with number "+t+" does not refer to the complete PDF.");
+			if (!"%%EOF".equals(new String(eof, StandardCharsets.UTF_8))) LogFormatter.error("Signature #"+no+" in signature dictionary with number "+sigObjNum+" does not refer to the complete PDF.");
 
 			// prepare CMS
 			CmsSignedData sed;
@@ -1112,7 +1110,7 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 					sed = new CmsSignedData(signedBytes, null);
 				} catch (Exception e) {
 					LogFormatter.logException(e);
-					throw new ParseException("Signature #"+no+" in signature dictionary with number "+t+" cannot be parsed: "+e, 0);
+					throw new ParseException("Signature #"+no+" in signature dictionary with number "+sigObjNum+" cannot be parsed: "+e, 0);
 				}
 			}
 			else if (subFilter.getName().equals("ETSI.RFC3161")) {
@@ -1122,7 +1120,7 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 					sed = new CmsSignedData(csb);
 				} catch (Exception e) {
 					LogFormatter.logException(e);
-					throw new ParseException("Document time-stamp #"+no+" in signature dictionary with number "+t+" cannot be parsed: "+e, 0);
+					throw new ParseException("Document time-stamp #"+no+" in signature dictionary with number "+sigObjNum+" cannot be parsed: "+e, 0);
 				}
 				date = tst.getGenTime();
 			}
@@ -1131,11 +1129,11 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 					sed = new CmsSignedData(csb);
 				} catch (Exception e) {
 					LogFormatter.logException(e);
-					throw new ParseException("Signature #"+no+" in signature dictionary with number "+t+" cannot be parsed: "+e, 0);
+					throw new ParseException("Signature #"+no+" in signature dictionary with number "+sigObjNum+" cannot be parsed: "+e, 0);
 				}
 				int noOfSignerInfos = sed.getSignerInfoCount();
-				if (noOfSignerInfos > 1) LogFormatter.warning("Signature #"+no+" in signature dictionary with number "+t+" has "+noOfSignerInfos+" SignerInfos.");
-				else if (noOfSignerInfos == 0) throw new ParseException("Signature #"+no+" in signature dictionary with number "+t+" does not contain any SignerInfo", 0);
+				if (noOfSignerInfos > 1) LogFormatter.warning("Signature #"+no+" in signature dictionary with number "+sigObjNum+" has "+noOfSignerInfos+" SignerInfos.");
+				else if (noOfSignerInfos == 0) throw new ParseException("Signature #"+no+" in signature dictionary with number "+sigObjNum+" does not contain any SignerInfo", 0);
 			}
 
 			if (null == date) {
@@ -1164,11 +1162,11 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 				}
 			}
 
-			int signatureIndex = this.xrefTable.getRevisionIndex(t);
+			int signatureIndex = this.xrefTable.getRevisionIndex(sigObjNum);
 			boolean topMostPdfSigAnnotationInRevision = signatureIndex == this.xrefTable.getRevisionCount() - 1;
 			Signature pdfSig = new Signature(this.pdfBytes, rangeStart1, len1, rangeStart2, len2,
-					sed, csb, cScap, this.certificates, this.ocspResponses, this.crls,
-					t, date, subFilter.getName(), sigDict, signatureIndex, topMostPdfSigAnnotationInRevision);
+					sed, csb, certBytes, this.certificates, this.ocspResponses, this.crls,
+					sigObjNum, date, subFilter.getName(), sigDict, signatureIndex, topMostPdfSigAnnotationInRevision);
 
 			this.signatures.add(pdfSig);
 		}
@@ -1392,8 +1390,8 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 								continue;
 							}
 							try {
-								Asn1Object a1 = CrlDecoder.decode(crlData);
-								crlList.add(new CrlResp((SignedCrl) a1));
+								Asn1Object crl = CrlDecoder.decode(crlData);
+								crlList.add(new CrlResp((SignedCrl) crl));
 							} catch (Exception e) {
 								LogFormatter.warning("Ignored an entry referenced by the PDF's CRLs in the Document Security Store (DSS) since its stream content is not a DER encoded CRL: " + e.getMessage());
 								LogFormatter.logException(e);
@@ -1762,13 +1760,13 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 							int right = pdfAppearance.getPaddingRight() + padding;
 							int bottom = pdfAppearance.getPaddingBottom() + padding;
 
-							int pubWidth = pdfAppearance.getPdfSigWidth();
-							if (pubWidth < 1) pubWidth = 220;
-							int width = pubWidth + (left + right);
+							int sigWidth = pdfAppearance.getPdfSigWidth();
+							if (sigWidth < 1) sigWidth = 220;
+							int width = sigWidth + (left + right);
 
-							int pubHeight = pdfAppearance.getPdfSigHeight();
-							if (pubHeight < 1) pubHeight = 70;
-							int height = pubHeight + (top + bottom);
+							int sigHeight = pdfAppearance.getPdfSigHeight();
+							if (sigHeight < 1) sigHeight = 70;
+							int height = sigHeight + (top + bottom);
 
 							LogFormatter.info("Found PDF outline '" + outlineName + "' with coordinates (" + llx + "x" + lly + ").");
 							return new AnnotationPlacement(getPage(page), llx, lly, llx + width, lly - height, page);
@@ -1808,8 +1806,8 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 								else
 									LogFormatter.warning("PDF Pages catalog is organized using tree structure. Cannot find page where form field is embedded.");
 							}
-							float[] iRectangle = rectRef.toFloatArray();
-							return new AnnotationPlacement(getPage(page), iRectangle[0], iRectangle[1], iRectangle[2], iRectangle[3], page);
+							float[] rectangle = rectRef.toFloatArray();
+							return new AnnotationPlacement(getPage(page), rectangle[0], rectangle[1], rectangle[2], rectangle[3], page);
 						}
 						LogFormatter.error("PDF form field name or path '"+formFieldName+"' does not contain an entry Rect.");
 					}
@@ -1982,7 +1980,7 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 
 		List<PdfDictionary> imageData = new ArrayList<>();
 
-		if (ImageFormat.detect(data) == 3) {
+		if (ImageFormat.detect(data) == ImageFormat.PNG) {
 			BufferedImage image;
 			try {
 				image = ImageIO.read(new ByteArrayInputStream(data));
@@ -2331,7 +2329,7 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 			boolean topAligned = true;
 			boolean encrypted = hasEncryptDict();
 			// font resources dictionary
-			PdfDictionary imageDict = new PdfDictionary(this);
+			PdfDictionary fontDict = new PdfDictionary(this);
 
 			String normalSF_FontName = "SF";
 			List<PdfIndirectObject> fdlist = createFontObjects(normalSF_FontName, topAligned, encrypted);
@@ -2340,16 +2338,16 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 				update.addIndirectObject(fdc);
 			}
 			PdfIndirectObject fdc = fdlist.get(0);
-			imageDict.put(normalSF_FontName, new PdfReference(fdc.getObjectNumber()));
+			fontDict.put(normalSF_FontName, new PdfReference(fdc.getObjectNumber()));
 
 			EmbeddedFont scriptFont = null;
 			String scriptSF_FontName;
 			if (pdfSigAppearance.isPdfSigInitialHandwritingFontFace()) {
 				scriptSF_FontName = "SFHW";
 				List<PdfIndirectObject> scriptfdlist = createScriptFontObjects(scriptSF_FontName, topAligned, encrypted);
-				for (PdfIndirectObject pddc : scriptfdlist) update.addIndirectObject(pddc);
+				for (PdfIndirectObject fontObj : scriptfdlist) update.addIndirectObject(fontObj);
 				PdfIndirectObject scriptFdc = scriptfdlist.get(0);
-				imageDict.put(scriptSF_FontName, new PdfReference(scriptFdc.getObjectNumber()));
+				fontDict.put(scriptSF_FontName, new PdfReference(scriptFdc.getObjectNumber()));
 
 				byte[] scriptFontFile = FontResources.getToUnicode("SignPainter-HouseScript");
 				if (scriptFontFile != null) scriptFont = new EmbeddedFont(scriptFontFile);
@@ -2363,7 +2361,7 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 
 			PdfDictionary resources = new PdfDictionary(this);
 			resources.put("XObject", imageXObject);
-			resources.put("Font", imageDict);
+			resources.put("Font", fontDict);
 			PdfArray procSet = new PdfArray();
 			procSet.add(new PdfName("/PDF"));
 			procSet.add(new PdfName("/Text"));
@@ -2395,7 +2393,7 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 			int paddingRight = pdfSigAppearance.getPaddingRight() + padding;
 			int paddingBottom = pdfSigAppearance.getPaddingBottom() + padding;
 
-			int itemXStart = 0 + paddingLeft + margin;
+			int itemXStart = paddingLeft + margin;
 
 			if (hasUserSigImages && !pdfSigAppearance.isPdfSigUserSignatureImageAsBackgroundImage()) {
 				// Calc height and width
@@ -2488,15 +2486,15 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 			}
 
 			// get all text items with respect to wrapping
-			LinkedList<TextLine> backTranslatedTextList = new LinkedList<>();
-			if (!Platform.isEmpty(initials)) TextWrapper.appendLines(initials, textWidth, initialFontSize, scriptSF_FontName, topAligned, scriptFont, backTranslatedTextList);
+			LinkedList<TextLine> textLines = new LinkedList<>();
+			if (!Platform.isEmpty(initials)) TextWrapper.appendLines(initials, textWidth, initialFontSize, scriptSF_FontName, topAligned, scriptFont, textLines);
 
-			if (isAnnotLabelsEnabled) TextWrapper.appendPlainLines(Messages.getText(languageCode, 10120037), textWidth, fontSize, normalSF_FontName, topAligned, backTranslatedTextList);
-			if (pdfSigAppearance.getPdfSigShowContactInfo() && !Platform.isEmpty(contactInfo)) TextWrapper.appendPlainLines(contactText(pdfSigAppearance, contactInfo), textWidth, fontSize, normalSF_FontName, topAligned, backTranslatedTextList);
-			if (pdfSigAppearance.getPdfSigShowDate() || pdfSigAppearance.getPdfSigShowTime()) TextWrapper.appendPlainLines(dateText(pdfSigAppearance, date), textWidth, fontSize, normalSF_FontName, topAligned, backTranslatedTextList);
-			if (!Platform.isEmpty(location)) TextWrapper.appendPlainLines(labelText(pdfSigAppearance, location), textWidth, fontSize, normalSF_FontName, topAligned, backTranslatedTextList);
-			if (!Platform.isEmpty(reason)) TextWrapper.appendPlainLines(reason, textWidth, fontSize, normalSF_FontName, topAligned, backTranslatedTextList);
-			if (!Platform.isEmpty(description)) TextWrapper.appendPlainLines(description, textWidth, fontSize, normalSF_FontName, topAligned, backTranslatedTextList);
+			if (isAnnotLabelsEnabled) TextWrapper.appendPlainLines(Messages.getText(languageCode, 10120037), textWidth, fontSize, normalSF_FontName, topAligned, textLines);
+			if (pdfSigAppearance.getPdfSigShowContactInfo() && !Platform.isEmpty(contactInfo)) TextWrapper.appendPlainLines(contactText(pdfSigAppearance, contactInfo), textWidth, fontSize, normalSF_FontName, topAligned, textLines);
+			if (pdfSigAppearance.getPdfSigShowDate() || pdfSigAppearance.getPdfSigShowTime()) TextWrapper.appendPlainLines(dateText(pdfSigAppearance, date), textWidth, fontSize, normalSF_FontName, topAligned, textLines);
+			if (!Platform.isEmpty(location)) TextWrapper.appendPlainLines(labelText(pdfSigAppearance, location), textWidth, fontSize, normalSF_FontName, topAligned, textLines);
+			if (!Platform.isEmpty(reason)) TextWrapper.appendPlainLines(reason, textWidth, fontSize, normalSF_FontName, topAligned, textLines);
+			if (!Platform.isEmpty(description)) TextWrapper.appendPlainLines(description, textWidth, fontSize, normalSF_FontName, topAligned, textLines);
 
 			// Draw text color
 			float[] textColor = pdfSigAppearance.getPdfSigFontColor();
@@ -2504,7 +2502,7 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 
 			StringBuilder textEnvelope = new StringBuilder();
 			StringBuilder tooltip = new StringBuilder();
-			for (TextLine textElement : backTranslatedTextList) {
+			for (TextLine textElement : textLines) {
 				String text = textElement.getText();
 				tooltip.append(text).append("; ");
 
@@ -2517,7 +2515,7 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 				textEnvelope.append(textColor[0]).append(" ").append(textColor[1]).append(" ")
 						.append(textColor[2]).append(" rg ").append("\n");
 				textEnvelope.append("BT ").append("\n");
-				textEnvelope.append("1 0 0 1 ").append(textX + 0).append(" ").append(textY + 0).append(" Tm ").append("\n");
+				textEnvelope.append("1 0 0 1 ").append(textX).append(" ").append(textY).append(" Tm ").append("\n");
 				textEnvelope.append("/").append(textFontName).append(" ").append(textFontSize).append(" Tf ").append("\n");
 				textEnvelope.append("0 Tr ").append("\n");
 				textEnvelope.append("<").append(TextWrapper.encodeText(text, textElement.getFont())).append("> Tj ").append("\n");
@@ -2565,15 +2563,15 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 					iconHeight = signerIconH - 2;
 				}
 
-				iconDrawStream.append("q q ").append(iconWidth).append(" 0 0 ").append(iconHeight).append(" ").append(annotW - signerIconW + offsetHorizontal + 0)
-						.append(" ").append(offsetVertical + 0).append(" cm /").append(resKeySignerIconImage).append(" Do Q Q \n");
+				iconDrawStream.append("q q ").append(iconWidth).append(" 0 0 ").append(iconHeight).append(" ").append(annotW - signerIconW + offsetHorizontal)
+						.append(" ").append(offsetVertical).append(" cm /").append(resKeySignerIconImage).append(" Do Q Q \n");
 			}
 
 			// user signature image position
 			StringBuilder userSigIconDrawStream = new StringBuilder();
 			if (hasUserSigImages) {
-				int userSigIcon_X = 0 + paddingLeft + margin;
-				int userSigIcon_Y = 0 + annotationSize.height - useIconHeight - paddingTop - itemXOff;
+				int userSigIcon_X = paddingLeft + margin;
+				int userSigIcon_Y = annotationSize.height - useIconHeight - paddingTop - itemXOff;
 				userSigIconDrawStream.append("q q ").append(useIconWidth).append(" 0 0 ").append(useIconHeight).append(" ").append(userSigIcon_X).append(" ")
 						.append(userSigIcon_Y).append(" cm /").append(resKeyUserSigImage).append(" Do Q Q \n");
 			}
@@ -2610,29 +2608,29 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 					// shadow
 					drawStream.append("0 w q q W* ").append("0.0 0.2 0.4 rg\n");
 					drawStream.append(borderThickness).append(" ").append(0).append(" m ")
-							.append(borderThickness).append(" ").append(top - borderThickness + 0).append(" l ")
-							.append(right + 0).append(" ").append(top - borderThickness + 0).append(" l ")
-							.append(right + 0).append(" ").append(signerIconH + 0).append(" l ")
-							.append(right - signerIconW + 0).append(" ").append(signerIconH + 0).append(" l ")
-							.append(right - signerIconW + 0).append(" ").append(0).append(" l ")
+							.append(borderThickness).append(" ").append(top - borderThickness).append(" l ")
+							.append(right).append(" ").append(top - borderThickness).append(" l ")
+							.append(right).append(" ").append(signerIconH).append(" l ")
+							.append(right - signerIconW).append(" ").append(signerIconH).append(" l ")
+							.append(right - signerIconW).append(" ").append(0).append(" l ")
 							.append(borderThickness).append(" ").append(0).append(" l h f* \n" + signatureBackgroundColor[0]).append(" ")
 							.append(signatureBackgroundColor[1]).append(" ").append(signatureBackgroundColor[2]).append(" rg\n")
 							// background
 							.append(0).append(" ").append(borderThickness).append(" m ")
-							.append(0).append(" ").append(top + 0).append(" l ")
-							.append(right - borderThickness + 0).append(" ").append(top + 0).append(" l ")
-							.append(right - borderThickness + 0).append(" ").append(signerIconH + 0).append(" l ")
-							.append(right - signerIconW + 0).append(" ").append(signerIconH + 0).append(" l ")
-							.append(right - signerIconW + 0).append(" ").append(borderThickness).append(" l ")
+							.append(0).append(" ").append(top).append(" l ")
+							.append(right - borderThickness).append(" ").append(top).append(" l ")
+							.append(right - borderThickness).append(" ").append(signerIconH).append(" l ")
+							.append(right - signerIconW).append(" ").append(signerIconH).append(" l ")
+							.append(right - signerIconW).append(" ").append(borderThickness).append(" l ")
 							.append(0).append(" ").append(borderThickness).append(" l h f* \n" + backgroundColorDark[0]).append(" ")
 							.append(backgroundColorDark[1]).append(" ").append(backgroundColorDark[2]).append(" rg\n")
 							// border
 							.append(0).append(" ").append(borderThickness).append(" m ")
-							.append(0).append(" ").append(top + 0).append(" l ")
-							.append(right - borderThickness + 0).append(" ").append(top + 0).append(" l ")
-							.append(right - borderThickness + 0).append(" ").append(signerIconH + 0).append(" l ")
-							.append(right - signerIconW + 0).append(" ").append(signerIconH + 0).append(" l ")
-							.append(right - signerIconW + 0).append(" ").append(borderThickness).append(" l ")
+							.append(0).append(" ").append(top).append(" l ")
+							.append(right - borderThickness).append(" ").append(top).append(" l ")
+							.append(right - borderThickness).append(" ").append(signerIconH).append(" l ")
+							.append(right - signerIconW).append(" ").append(signerIconH).append(" l ")
+							.append(right - signerIconW).append(" ").append(borderThickness).append(" l ")
 							.append(0).append(" ").append(borderThickness).append(" l h S \n");
 					drawStream.append("Q Q\n");
 				}
@@ -2681,14 +2679,14 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 		PdfDictionary structTreeRoot = getCatalog().getAs("StructTreeRoot", PdfDictionary.class);
 		if (structTreeRoot == null) return;
 
-		PdfDictionary k1 = structTreeRoot.getAs("K", PdfDictionary.class);
-		if (k1 == null) return;
+		PdfDictionary rootElem = structTreeRoot.getAs("K", PdfDictionary.class);
+		if (rootElem == null) return;
 
-		PdfDictionary firstStructElem = findStructParent(update, k1, pageRef);
+		PdfDictionary firstStructElem = findStructParent(update, rootElem, pageRef);
 		if (firstStructElem == null) return;
 
-		PdfArray k2 = firstStructElem.getAs("K", PdfArray.class);
-		if (k2 == null) return;
+		PdfArray kids = firstStructElem.getAs("K", PdfArray.class);
+		if (kids == null) return;
 
 		PdfNumber parentTreeNextKey = structTreeRoot.getAs("ParentTreeNextKey", PdfNumber.class);
 		if (parentTreeNextKey == null) return;
@@ -2720,8 +2718,8 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 
 		update.markModified(structElem);
 
-		k2.add(structElem.getReference());
-		firstStructElem.put("K", k2);
+		kids.add(structElem.getReference());
+		firstStructElem.put("K", kids);
 
 		int id = parentTreeNextKey.intValue();
 		nums.add(new PdfNumber(id));
@@ -2966,12 +2964,12 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 			xrefStmDict.put("W", wArray);
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			PdfArray arylst = new PdfArray();
+			PdfArray indexArray = new PdfArray();
 			for (Integer num : objs) {
 				Integer offset = objPos.get(num);
 				PdfIndirectObject obj = objectMap.get(num);
-				arylst.add(new PdfNumber(obj.getObjectNumber()));
-				arylst.add(PdfNumber.ONE);
+				indexArray.add(new PdfNumber(obj.getObjectNumber()));
+				indexArray.add(PdfNumber.ONE);
 				baos.write(1);
 				baos.write(ArrayUtil.intToBytes(offset.intValue()));
 
@@ -2987,9 +2985,9 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 			baos.write(0);
 			xrefStmDict.setStreamWithChecks(baos.toByteArray(), true, false);
 
-			arylst.add(new PdfNumber(xrefStm.getObjectNumber()));
-			arylst.add(PdfNumber.ONE);
-			xrefStmDict.put("Index", arylst);
+			indexArray.add(new PdfNumber(xrefStm.getObjectNumber()));
+			indexArray.add(PdfNumber.ONE);
+			xrefStmDict.put("Index", indexArray);
 			newTrailer = xrefStmDict;
 		}
 		else {
@@ -3087,59 +3085,59 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 		if (ArrayUtil.lengthOf(pdfAnnotDataItem) < 1) {
 			pdfAnnotDataItem = new PDFAnnotationDataItem[] { new PDFAnnotationDataItem() };
 		}
-		for (PDFAnnotationDataItem pdfAnnotDataItem2 : pdfAnnotDataItem) {
-			LogFormatter.debug("PDF Sig annot item: endorsement="+pdfAnnotDataItem2.getIsEndorsement());
-			LogFormatter.debug("PDF Sig annot item: initials="+pdfAnnotDataItem2.getIsInitials());
-			LogFormatter.debug("PDF Sig annot item: display="+pdfAnnotDataItem2.getPdfDisplayAnnotation());
-			LogFormatter.debug("PDF Sig annot item: position="+pdfAnnotDataItem2.getPdfSigPosition());
-			LogFormatter.debug("PDF Sig annot item: position array="+ArrayUtil.intsToString(pdfAnnotDataItem2.getPdfSigPositionArray()));
-			LogFormatter.debug("PDF Sig annot item: formfield="+pdfAnnotDataItem2.getPdfSigPositionInFormField());
-			LogFormatter.debug("PDF Sig annot item: outline="+pdfAnnotDataItem2.getPdfSigPositionInOutlineName());
-			LogFormatter.debug("PDF Sig annot item: width="+pdfAnnotDataItem2.getPdfSigWidth());
-			LogFormatter.debug("PDF Sig annot item: height="+pdfAnnotDataItem2.getPdfSigHeight());
-			LogFormatter.debug("PDF Sig annot item: padding="+pdfAnnotDataItem2.getPdfSigPadding());
-			LogFormatter.debug("PDF Sig annot item: padding left="+pdfAnnotDataItem2.getPaddingLeft());
-			LogFormatter.debug("PDF Sig annot item: padding top="+pdfAnnotDataItem2.getPaddingTop());
-			LogFormatter.debug("PDF Sig annot item: padding right="+pdfAnnotDataItem2.getPaddingRight());
-			LogFormatter.debug("PDF Sig annot item: padding bottom="+pdfAnnotDataItem2.getPaddingBottom());
-			LogFormatter.debug("PDF Sig annot item: font size="+pdfAnnotDataItem2.getPdfSigFontSize());
-			LogFormatter.debug("PDF Sig annot item: font color="+ArrayUtil.floatsToString(pdfAnnotDataItem2.getPdfSigFontColor()));
-			LogFormatter.debug("PDF Sig annot item: transparency="+pdfAnnotDataItem2.getPdfTransparentBackground());
-			LogFormatter.debug("PDF Sig annot item: bg color="+ArrayUtil.floatsToString(pdfAnnotDataItem2.getPdfSigBackgroundColor()));
-			LogFormatter.debug("PDF Sig annot item: sig bg image="+pdfAnnotDataItem2.getPdfSigBackgroundImage());
-			LogFormatter.debug("PDF Sig annot item: sig bg image text overlay="+pdfAnnotDataItem2.isPdfSigBackgroundImageTextOverlay());
-			LogFormatter.debug("PDF Sig annot item: sig signer image="+pdfAnnotDataItem2.getPdfSigUserSignatureImage());
-			LogFormatter.debug("PDF Sig annot item: sig signer image as bg="+pdfAnnotDataItem2.isPdfSigUserSignatureImageAsBackgroundImage());
-			LogFormatter.debug("PDF Sig annot item: show signer icon="+pdfAnnotDataItem2.isPdfShowSignerIcon());
-			LogFormatter.debug("PDF Sig annot item: show signer icon height="+pdfAnnotDataItem2.isPdfShowSignerIconAsHighAsAnnotation());
-			LogFormatter.debug("PDF Sig annot item: signer icon="+pdfAnnotDataItem2.getPdfSignatureSignerIcon());
-			LogFormatter.debug("PDF Sig annot item: contactinfo string="+pdfAnnotDataItem2.getPdfSigContactInfo());
-			LogFormatter.debug("PDF Sig annot item: user initial string="+pdfAnnotDataItem2.getPdfSigUserInitial());
-			LogFormatter.debug("PDF Sig annot item: user procura name addition string="+pdfAnnotDataItem2.getProcurationSignerNameAddition());
-			LogFormatter.debug("PDF Sig annot item: description string="+pdfAnnotDataItem2.getPdfSigDescription());
-			LogFormatter.debug("PDF Sig annot item: location string="+pdfAnnotDataItem2.getPdfSigLocation());
-			LogFormatter.debug("PDF Sig annot item: reason string="+pdfAnnotDataItem2.getPdfSigReason());
-			LogFormatter.debug("PDF Sig annot item: show date="+pdfAnnotDataItem2.getPdfSigShowDate());
-			LogFormatter.debug("PDF Sig annot item: show time="+pdfAnnotDataItem2.getPdfSigShowTime());
-			LogFormatter.debug("PDF Sig annot item: show contactinfo="+pdfAnnotDataItem2.getPdfSigShowContactInfo());
-			LogFormatter.debug("PDF Sig annot item: signature info keys="+ArrayUtil.objectsToString((Object[])pdfAnnotDataItem2.getSignatureInfoKeys()));
-			LogFormatter.debug("PDF Sig annot item: signature info values="+ArrayUtil.objectsToString((Object[])pdfAnnotDataItem2.getSignatureInfoValues()));
+		for (PDFAnnotationDataItem item : pdfAnnotDataItem) {
+			LogFormatter.debug("PDF Sig annot item: endorsement="+item.getIsEndorsement());
+			LogFormatter.debug("PDF Sig annot item: initials="+item.getIsInitials());
+			LogFormatter.debug("PDF Sig annot item: display="+item.getPdfDisplayAnnotation());
+			LogFormatter.debug("PDF Sig annot item: position="+item.getPdfSigPosition());
+			LogFormatter.debug("PDF Sig annot item: position array="+ArrayUtil.intsToString(item.getPdfSigPositionArray()));
+			LogFormatter.debug("PDF Sig annot item: formfield="+item.getPdfSigPositionInFormField());
+			LogFormatter.debug("PDF Sig annot item: outline="+item.getPdfSigPositionInOutlineName());
+			LogFormatter.debug("PDF Sig annot item: width="+item.getPdfSigWidth());
+			LogFormatter.debug("PDF Sig annot item: height="+item.getPdfSigHeight());
+			LogFormatter.debug("PDF Sig annot item: padding="+item.getPdfSigPadding());
+			LogFormatter.debug("PDF Sig annot item: padding left="+item.getPaddingLeft());
+			LogFormatter.debug("PDF Sig annot item: padding top="+item.getPaddingTop());
+			LogFormatter.debug("PDF Sig annot item: padding right="+item.getPaddingRight());
+			LogFormatter.debug("PDF Sig annot item: padding bottom="+item.getPaddingBottom());
+			LogFormatter.debug("PDF Sig annot item: font size="+item.getPdfSigFontSize());
+			LogFormatter.debug("PDF Sig annot item: font color="+ArrayUtil.floatsToString(item.getPdfSigFontColor()));
+			LogFormatter.debug("PDF Sig annot item: transparency="+item.getPdfTransparentBackground());
+			LogFormatter.debug("PDF Sig annot item: bg color="+ArrayUtil.floatsToString(item.getPdfSigBackgroundColor()));
+			LogFormatter.debug("PDF Sig annot item: sig bg image="+item.getPdfSigBackgroundImage());
+			LogFormatter.debug("PDF Sig annot item: sig bg image text overlay="+item.isPdfSigBackgroundImageTextOverlay());
+			LogFormatter.debug("PDF Sig annot item: sig signer image="+item.getPdfSigUserSignatureImage());
+			LogFormatter.debug("PDF Sig annot item: sig signer image as bg="+item.isPdfSigUserSignatureImageAsBackgroundImage());
+			LogFormatter.debug("PDF Sig annot item: show signer icon="+item.isPdfShowSignerIcon());
+			LogFormatter.debug("PDF Sig annot item: show signer icon height="+item.isPdfShowSignerIconAsHighAsAnnotation());
+			LogFormatter.debug("PDF Sig annot item: signer icon="+item.getPdfSignatureSignerIcon());
+			LogFormatter.debug("PDF Sig annot item: contactinfo string="+item.getPdfSigContactInfo());
+			LogFormatter.debug("PDF Sig annot item: user initial string="+item.getPdfSigUserInitial());
+			LogFormatter.debug("PDF Sig annot item: user procura name addition string="+item.getProcurationSignerNameAddition());
+			LogFormatter.debug("PDF Sig annot item: description string="+item.getPdfSigDescription());
+			LogFormatter.debug("PDF Sig annot item: location string="+item.getPdfSigLocation());
+			LogFormatter.debug("PDF Sig annot item: reason string="+item.getPdfSigReason());
+			LogFormatter.debug("PDF Sig annot item: show date="+item.getPdfSigShowDate());
+			LogFormatter.debug("PDF Sig annot item: show time="+item.getPdfSigShowTime());
+			LogFormatter.debug("PDF Sig annot item: show contactinfo="+item.getPdfSigShowContactInfo());
+			LogFormatter.debug("PDF Sig annot item: signature info keys="+ArrayUtil.objectsToString(item.getSignatureInfoKeys()));
+			LogFormatter.debug("PDF Sig annot item: signature info values="+ArrayUtil.objectsToString(item.getSignatureInfoValues()));
 		}
 
 		// filter only regular signature item for later update
 		PDFAnnotationDataItem pdfAnnotDataItemSig = null;
 		List<PDFAnnotationDataItem> endorsementSigs = new ArrayList<>(pdfAnnotDataItem.length);
 
-		for (PDFAnnotationDataItem pdfAnnotDataItem2 : pdfAnnotDataItem) {
-			if (!pdfAnnotDataItem2.getIsEndorsement() && !pdfAnnotDataItem2.getIsInitials() && !pdfAnnotDataItem2.getIsAnnotationOnly()) {
+		for (PDFAnnotationDataItem item : pdfAnnotDataItem) {
+			if (!item.getIsEndorsement() && !item.getIsInitials() && !item.getIsAnnotationOnly()) {
 				if (pdfAnnotDataItemSig != null) {
 					LogFormatter.warning("More than one PDF annotation data item for a signature is specified. Will add the found annotation data item to list of endorsement signatures.");
-					if (pdfAnnotDataItem2.getPdfDisplayAnnotation()) endorsementSigs.add(pdfAnnotDataItem2);
+					if (item.getPdfDisplayAnnotation()) endorsementSigs.add(item);
 				}
-				else pdfAnnotDataItemSig = pdfAnnotDataItem2;
+				else pdfAnnotDataItemSig = item;
 			}
 			else {
-				endorsementSigs.add(pdfAnnotDataItem2);
+				endorsementSigs.add(item);
 			}
 		}
 
@@ -3179,8 +3177,8 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 		else signer.registerSignature(pdfAnnotDataItemSig);
 
 		int addSize = 0;
-		for (PDFAnnotationDataItem iPdfAnnotDataItem2 : pdfAnnotDataItem) {
-			addSize += iPdfAnnotDataItem2.getEstimatedAnnotSize();
+		for (PDFAnnotationDataItem item : pdfAnnotDataItem) {
+			addSize += item.getEstimatedAnnotSize();
 		}
 
 		PdfDictionary sig = signer.getSignatureDictionary();
@@ -3264,10 +3262,10 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 		LogFormatter.debug("Adding new objects to PDF document took "+(System.currentTimeMillis()-t1)+"ms. PDF document now has size "+this.pdfBytes.length+" bytes.");
 
 		// Return the PDF bytes covered by the byte range
-		byte[] tmp = new byte[this.sigContentsStart+this.sigTrailingBytes];
-		System.arraycopy(bytes, 0, tmp, 0, this.sigContentsStart);
-		System.arraycopy(bytes, this.sigContentsEnd, tmp, this.sigContentsStart, this.sigTrailingBytes);
-		return tmp;
+		byte[] signedBytes = new byte[this.sigContentsStart+this.sigTrailingBytes];
+		System.arraycopy(bytes, 0, signedBytes, 0, this.sigContentsStart);
+		System.arraycopy(bytes, this.sigContentsEnd, signedBytes, this.sigContentsStart, this.sigTrailingBytes);
+		return signedBytes;
 	}
 
 
@@ -3346,7 +3344,7 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 
 	public void appendValidationInfo(CertificateData[] certificates, OcspResponse[] ocspResp) throws ParseException, IOException, FormatException {
 		PdfUpdate update = new PdfUpdate(this);
-		update.setAnnotationDataItem((PDFAnnotationDataItem)null);
+		update.setAnnotationDataItem(null);
 		addValidationInfo(certificates, ocspResp, update);
 		update.finish();
 		this.pdfBytes = update.getDocumentBytes();
@@ -3575,8 +3573,8 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 
 		for (Integer objNum : objList) {
 			Integer offset = objPos.get(objNum);
-			PdfIndirectObject stm = objectMap.get(objNum);
-			if (null == stm) throw new ParseException("No PDF object found in list with number " + objNum, 0);
+			PdfIndirectObject obj = objectMap.get(objNum);
+			if (null == obj) throw new ParseException("No PDF object found in list with number " + objNum, 0);
 
 			// Fill gaps with free entries
 			while (objNum.intValue() != nextNum) {
@@ -3587,10 +3585,10 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 
 			prefix.append(df.format(offset));
 			prefix.append(" ");
-			prefix.append(df2.format(stm.getGenerationNumber()));
+			prefix.append(df2.format(obj.getGenerationNumber()));
 			prefix.append(" n\r\n");
 
-			if (stm.getObjectNumber() > maxObjectNumber) maxObjectNumber = stm.getObjectNumber();
+			if (obj.getObjectNumber() > maxObjectNumber) maxObjectNumber = obj.getObjectNumber();
 			nextNum++;
 			recLength++;
 		}

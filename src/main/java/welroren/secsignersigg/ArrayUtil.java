@@ -1,5 +1,7 @@
 package welroren.secsignersigg;
 
+import java.util.Arrays;
+
 /**
  * Byte array search and small formatting helpers.
  */
@@ -76,14 +78,14 @@ final class ArrayUtil {
 	}
 
 	static String intsToString(int[] values) {
-		return values == null ? "null" : java.util.Arrays.toString(values);
+		return values == null ? "null" : Arrays.toString(values);
 	}
 
 	static String floatsToString(float[] values) {
-		return values == null ? "null" : java.util.Arrays.toString(values);
+		return values == null ? "null" : Arrays.toString(values);
 	}
 
 	static String objectsToString(Object[] values) {
-		return values == null ? "null" : java.util.Arrays.toString(values);
+		return values == null ? "null" : Arrays.toString(values);
 	}
 }

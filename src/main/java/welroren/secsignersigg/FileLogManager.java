@@ -186,7 +186,7 @@ public class FileLogManager extends LogManager implements Runnable {
 		// file is deleted before it is opened.
 		boolean fresh = today.get(Calendar.YEAR) == created.get(Calendar.YEAR) &&
 				today.get(Calendar.MONTH) == created.get(Calendar.MONTH) &&
-				today.get(Calendar.DAY_OF_MONTH) == created.get(Calendar.DAY_OF_MONTH) ? true : false;
+				today.get(Calendar.DAY_OF_MONTH) == created.get(Calendar.DAY_OF_MONTH);
 
 		if (fresh == false) {
 			// Delete the older file

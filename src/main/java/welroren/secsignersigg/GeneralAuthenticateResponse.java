@@ -77,8 +77,8 @@ public class GeneralAuthenticateResponse
     int i = 2;
     while (i < content.length - 1) {
       flag = 0;
-      int tag = content[(i++)] & 0xFF;
-      int contentLength = content[(i++)] & 0xFF;
+      int tag = content[i++] & 0xFF;
+      int contentLength = content[i++] & 0xFF;
       // A declared length running past the end would make the copy below throw, so it is reported
       // as a parse error instead.
       if (i + contentLength > content.length) {

@@ -8,7 +8,7 @@ import java.util.Date;
  */
 public class LogEntry {
 
-	private static final long serialVersionUID = (long) 20210930001L;
+	private static final long serialVersionUID = 20210930001L;
 
 	private String threadName;
 

@@ -39,7 +39,7 @@ public class LogManager {
 			LogEntry configLog = new LogEntry(50,
 					(logConfig.isLogToFile() ? "L" : "Do not l") + "og messages to folder '" + this.getLogFile()
 							+ " and " + (null != logConfig.getLogstashUrl() ? "" : "Do not ")
-							+ "log messages to Logstash. Log level " + logConfig.getLogLevel(20) + ".",
+							+ "log messages to Logstash. Log level " + logConfig.getLogLevel(LogFormatter.INFO) + ".",
 					Thread.currentThread().getName());
 
 			// Autoflush prints the line at once. The wrapper is never closed, so System.out stays
@@ -48,7 +48,7 @@ public class LogManager {
 			console.println(LogFormatter.format(configLog));
 
 			this.dispatch(configLog);
-			LogFormatter.setManager(this, logConfig.getLogLevel(20));
+			LogFormatter.setManager(this, logConfig.getLogLevel(LogFormatter.INFO));
 
 		}
 	}
@@ -69,12 +69,12 @@ public class LogManager {
 	}
 
 	protected static LogEntry startMessage() {
-		return new LogEntry(Integer.valueOf(20),
+		return new LogEntry(Integer.valueOf(LogFormatter.INFO),
 				"**************** START LOGGING ****************", Thread.currentThread().getName());
 	}
 
 	protected static LogEntry javaVersionMessage() {
-		return new LogEntry(Integer.valueOf(20),
+		return new LogEntry(Integer.valueOf(LogFormatter.INFO),
 				"Java version is " + System.getProperty("java.version"), Thread.currentThread().getName());
 	}
 

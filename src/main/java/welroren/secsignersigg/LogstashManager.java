@@ -118,8 +118,7 @@ public class LogstashManager extends LogManager implements Runnable {
 			fields.put("secStatus", secStatus);
 		}
 
-		String m = JsonWriter.toJson(fields);
-		byte[] body = m.getBytes(StandardCharsets.UTF_8);
+		byte[] body = JsonWriter.toJson(fields).getBytes(StandardCharsets.UTF_8);
 
 		try {
 			HttpClient.request(url, "POST", headers, body, contentType, reuseConnection, http11, GlobalSettings.getInstance().getConnectionSettings(), port, timeout, options, trustAll);

@@ -26,21 +26,21 @@ public class Pkcs11Reader
 
   public static long USER_TYPE_USER = 1L;
 
-  public static long FLAG_NONE = 0L;
+  public static long OBJECT_CLASS_DATA = 0L;
 
-  public static long FLAG_ONE = 1L;
+  public static long OBJECT_CLASS_CERTIFICATE = 1L;
 
-  public static long FLAG_TWO = 2L;
+  public static long OBJECT_CLASS_PUBLIC_KEY = 2L;
 
-  public static long FLAG_THREE = 3L;
+  public static long OBJECT_CLASS_PRIVATE_KEY = 3L;
 
-  public static long FLAG_FOUR = 4L;
+  public static long OBJECT_CLASS_SECRET_KEY = 4L;
 
-  public static long FLAG_MIN_INT = -2147483648L;
+  public static long OBJECT_CLASS_VENDOR_DEFINED = -2147483648L;
 
   public static long FLAG_DEFAULT_ONE = 1L;
 
-  public static long MECHANISM_CODE = 4161L;
+  public static long MECHANISM_ECDSA = 4161L;
 
   private Pkcs11 pkcs11;
 

@@ -141,7 +141,7 @@ class Pkcs11ReaderTest
     assertThrows(SmartCardException.class, () -> reader.login(session, false, null));
     reader.login(session, false, PIN.getBytes());
 
-    byte[][] certs = reader.findObjects(session, Pkcs11Reader.FLAG_ONE);
+    byte[][] certs = reader.findObjects(session, Pkcs11Reader.OBJECT_CLASS_CERTIFICATE);
     assertEquals(1, certs.length);
     PublicKey key = CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(certs[0])).getPublicKey();
     assertEquals(cert.getPublicKey(), key);

@@ -1629,7 +1629,7 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 
 			fontDesc.put("Type", new PdfName("/FontDescriptor"));
 			fontDesc.put("FontName", new PdfName("/NDVDEA+TimesNewRomanPSMT"));
-			fontDesc.put("Flags", PdfNumber.FLAGS);
+			fontDesc.put("Flags", PdfNumber.FOUR);
 			fontDesc.put("Ascent", new PdfNumber(834));
 			fontDesc.put("CapHeight", new PdfNumber(834));
 			fontDesc.put("Descent", new PdfNumber(-218));
@@ -2959,7 +2959,7 @@ public class PdfDocument implements PdfReadable, PdfWritable, Iterable<XrefSecti
 			xrefStmDict.put("Type", new PdfName("/XRef"));
 			PdfArray wArray = new PdfArray();
 			wArray.add(PdfNumber.ONE);
-			wArray.add(PdfNumber.FLAGS);
+			wArray.add(PdfNumber.FOUR);
 			wArray.add(PdfNumber.ONE);
 			xrefStmDict.put("W", wArray);
 

@@ -13,7 +13,7 @@ public class PdfNumber extends PdfValue {
 	public static final PdfNumber ZERO = new PdfNumber(0);
 	public static final PdfNumber ONE = new PdfNumber(1);
 	/** Font descriptor flag "Symbolic", also the width of the offset field of written xref streams. */
-	public static final PdfNumber FLAGS = new PdfNumber(4);
+	public static final PdfNumber FOUR = new PdfNumber(4);
 
 	private final double value;
 	private final boolean real;

@@ -6,7 +6,7 @@ import java.text.ParseException;
 import java.util.Vector;
 
 /**
- * Encapsulation of an Admissions object, consisting of an optional admission
+ * Encapsulation of one admission of an Admissions object, consisting of an optional admission
  * authority, an optional naming authority and a sequence of profession infos.
  */
 

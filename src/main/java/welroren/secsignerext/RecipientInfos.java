@@ -14,7 +14,7 @@ public class RecipientInfos extends EncryptedContentInfo {
 	private byte[][] encryptedKeys;
 	private byte[][] originatorKeys;
 	private int[] keyWrapSizes;
-	private EncryptedContentInfoKeys[] keyWrapPairs;
+	private SharedInfoPair[] keyWrapPairs;
 	
 	/**
 	 * The sequence is assigned before parse() runs because parse() reads it. Malformed elements
@@ -46,7 +46,7 @@ public class RecipientInfos extends EncryptedContentInfo {
 		originatorKeys = new byte[recipientInfos.size()][];
 		encryptedKeys = new byte[recipientInfos.size()][];
 		keyWrapSizes = new int[recipientInfos.size()];
-		keyWrapPairs = new EncryptedContentInfoKeys[recipientInfos.size()];
+		keyWrapPairs = new SharedInfoPair[recipientInfos.size()];
 		
 		for(int i = 0; i < recipientInfos.size(); ++i) {
 			Asn1Object recipientInfo = recipientInfos.get(i);
@@ -227,7 +227,7 @@ public class RecipientInfos extends EncryptedContentInfo {
 				byte[] sharedInfoWithNull = null;
 				if(!implicitNull)
 					sharedInfoWithNull = encodeKeyWrap(keyEncrAlgParamsOid.getEncoded(), keyWrapSize, true);
-				keyWrapPairs[i] = new EncryptedContentInfoKeys(sharedInfo, sharedInfoWithNull);
+				keyWrapPairs[i] = new SharedInfoPair(sharedInfo, sharedInfoWithNull);
 			}
 		}
 	}
